@@ -1,0 +1,30 @@
+package com.zalmetix.decatur.object;
+
+import com.zalmetix.decatur.CoreInterfaceable;
+import com.zalmetix.decatur.exceptions.CoreMissingException;
+import com.zalmetix.school.student.service.NativeService;
+
+public class StudentInbox extends MessageInbox
+{
+    public StudentInbox(CoreInterfaceable obj, MessageInboxListenable listener) throws CoreMissingException
+    {
+        super(obj, listener);
+    }
+
+    @Override
+    protected String getDefaultSender()
+    {
+        String sender = "";
+
+        try
+        {
+            String name = NativeService.getInstance2().getTutor().getName();
+            sender = name;
+        }
+        catch (Exception e)
+        {
+
+        }
+        return sender;
+    }
+}

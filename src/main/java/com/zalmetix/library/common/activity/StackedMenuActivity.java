@@ -1,0 +1,70 @@
+package com.zalmetix.library.common.activity;
+
+import android.os.Bundle;
+import android.support.v4.b.ab;
+
+import com.zalmetix.library.LibraryResources.IdResources;
+import com.zalmetix.library.common.fragment.DrawerFragment;
+import com.zalmetix.library.common.ui.ActivityUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class StackedMenuActivity extends DualPaneActivity
+{
+	/**
+	 * Static and shared. A name in rootNames makes a request unwind the stack instead of pushing.
+	 */
+	public static ArrayList<String> rootNames = new ArrayList<String>();
+	public static ArrayList<String> secondaryNames = new ArrayList<String>();
+
+	private HashMap<String, Integer> fragmentIndex = new HashMap<String, Integer>();
+	private ArrayList<DrawerFragment> fragmentStack = new ArrayList<DrawerFragment>();
+
+	@Override
+	public void setMenuFragment2(final String menuClass, Bundle args, int enter, int exit)
+	{
+		// A root request with a non-empty stack removes every entry above the first. It creates no
+		// fragment and ignores args and animations. With an empty stack, a root menu is pushed
+		// like any other.
+		if (isRootMenu(menuClass) && fragmentStack.size() != 0)
+		{
+			ab tran = getSupportFragmentManager().a();
+
+			while (fragmentStack.size() > 1)
+			{
+				int remove = fragmentStack.size() - 1;
+				DrawerFragment frag = fragmentStack.remove(remove);
+
+				tran.a(frag);
+			}
+
+			tran.b();
+		}
+		else
+		{
+			DrawerFragment frag = ActivityUtils.instantiateDrawerFragment(menuClass);
+			frag.setArguments(args);
+
+			ab tran = getSupportFragmentManager().a();
+			tran.a(enter, exit);
+			tran.b(IdResources.menuPane, frag);
+
+			// Each created menu fragment is tracked so that a later root request can unwind it.
+			fragmentStack.add(frag);
+
+			tran.b();
+		}
+	}
+
+	public boolean isRootMenu(String menu)
+	{
+		return rootNames.contains(menu);
+	}
+
+	@Override
+	public void openMenu(String menuName, Bundle args)
+	{
+		setMenuFragment2(menuName, args, android.R.anim.fade_in, android.R.anim.fade_out);
+	}
+}

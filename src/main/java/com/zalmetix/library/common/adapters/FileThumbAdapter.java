@@ -1,0 +1,202 @@
+package com.zalmetix.library.common.adapters;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.support.v4.b.s;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalmetix.decatur.exceptions.CoreMissingException;
+import com.zalmetix.decatur.log.Log;
+import com.zalmetix.decatur.object.FileExplorer;
+import com.zalmetix.decatur.object.FileExplorerFile;
+import com.zalmetix.library.LibraryResources;
+import com.zalmetix.library.common.ui.FileOpener;
+
+/**
+ * Thumbnail variant. Image files show a decoded thumbnail cached by path. Other files show the
+ * icon of an app that can view them.
+ */
+public class FileThumbAdapter extends FileExplorerAdapter
+   {
+   private static class ViewHolder
+      {
+      ImageView icon;
+      TextView name;
+      TextView size;
+      TextView modified;
+
+      ViewHolder(View convertView)
+         {
+         icon = (ImageView) convertView.findViewById(LibraryResources.IdResources.fileIcon);
+         name = (TextView) convertView.findViewById(LibraryResources.IdResources.filename);
+         size = (TextView) convertView.findViewById(LibraryResources.IdResources.filesize);
+         modified = (TextView) convertView.findViewById(LibraryResources.IdResources.filemodified);
+         }
+      }
+
+   /**
+    * Compared case-insensitively, so "JPG" also matches.
+    */
+   private final static String[] IMAGE_EXTENSIONS =
+      { "jpg", "jpeg", "png", "bmp", "gif" };
+
+   private android.support.v4.h.g<String, Bitmap> thumbCache;
+
+   public FileThumbAdapter(Handler handler,
+            s host, FileExplorer explorer)
+      {
+      super(handler, host, explorer);
+      // The cache budget is in kilobytes: one sixteenth of the maximum heap. For example, a 256 MB
+      // heap is 262144 KB, giving a 16384 KB cache.
+      final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+      final int cacheSize = maxMemory / 16;
+
+      thumbCache = new android.support.v4.h.g(cacheSize)
+         {
+         protected int getBitmapSize(String key, Bitmap bitmap)
+            {
+            // Measured in kilobytes to match the cache budget. A 200x100 ARGB_8888 bitmap has 800
+            // row bytes, so 800 * 100 / 1024 = 78. Bitmaps under 1 KB count as 0.
+            return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
+            }
+
+         @Override
+         protected int sizeOf(Object k, Object v)
+            {
+            String key = (String) k;
+            Bitmap bitmap = (Bitmap) v;
+            return getBitmapSize(key, bitmap);
+            }
+         };
+      }
+
+   @Override public View getView(int position, View convertView, ViewGroup parent)
+      {
+      ViewHolder holder;
+
+      if (convertView != null)
+         {
+         holder = (ViewHolder) convertView.getTag();
+         }
+      else
+         {
+         convertView = LayoutInflater.from(parent.getContext()).inflate(
+                  LibraryResources.LayoutResources.listitem_file_thumb, parent, false);
+
+         holder = new ViewHolder(convertView);
+         convertView.setTag(holder);
+         }
+
+      FileExplorerFile file = (FileExplorerFile) getItem(position);
+      try
+         {
+         holder.name.setText(file.getName());
+
+         holder.size.setText(file.getSize());
+         holder.modified.setText(file.getModifiedDate(parent.getContext()));
+
+         String extension = FileOpener.getFileExtension(file.getPath());
+         boolean loadedThumb = false;
+         for (String extensionItem : IMAGE_EXTENSIONS)
+            {
+            if (extensionItem.equalsIgnoreCase(extension))
+               {
+               Bitmap bitmap = thumbCache.get(file.getPath());
+               // Each bind that misses the cache starts a decode. The viewer icon stays in place
+               // until the decode delivers a bitmap.
+               if (bitmap == null)
+                  new ThumbLoadTask(holder, file.getPath()).execute();
+               else
+                  {
+                  holder.icon.setImageBitmap(bitmap);
+                  loadedThumb = true;
+                  }
+               // Stops at the first matching extension, so at most one decode is started per bind.
+               break;
+               }
+            }
+         /*
+          * File is either not an image type, or is an image type whose thumb is not cached yet. Use the device
+          * registered icon.
+          */
+         if (!loadedThumb)
+            {
+            Drawable icon = loadFileIcon(file.getPath());
+            holder.icon.setImageDrawable(icon);
+            }
+         }
+      catch (CoreMissingException e)
+         {
+         Log.e(e);
+         }
+      // The icon view is resized to the current width and height on every bind, whether or not a
+      // thumbnail was shown.
+      int width = this.getWidth();
+      int height = this.getHeight();
+
+      holder.icon.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+      updateBackground(file.getToken(), convertView);
+      return convertView;
+      }
+
+   private class ThumbLoadTask extends AsyncTask<Void, Bitmap, Bitmap>
+      {
+      private String path;
+      private ViewHolder holder;
+
+      ThumbLoadTask(ViewHolder holder, String path)
+         {
+         this.holder = holder;
+         this.path = path;
+         }
+
+      protected Bitmap decodeBitmap(Void... params)
+         {
+         BitmapFactory.Options o2 = new BitmapFactory.Options();
+         // The first pass reads only the dimensions, without allocating pixels.
+         o2.inJustDecodeBounds = true;
+         BitmapFactory.decodeFile(path, o2);
+         // The sample size comes from the width divided by 100. For example, 1600 px wide gives
+         // 16, so it decodes at 1/16 scale. Images under 200 px wide give 0 or 1, which
+         // BitmapFactory treats as full size.
+         int bitmapSize = Math.max(o2.outWidth / 100, o2.outWidth / 100);
+
+         BitmapFactory.Options o = new BitmapFactory.Options();
+         o.inSampleSize = bitmapSize;
+         Bitmap result = BitmapFactory.decodeFile(path, o);
+         // The cache rejects null values; undecodable files are simply not cached
+         if (result != null)
+            thumbCache.put(path, result);
+         // Null comes back for files that cannot be decoded, and displayBitmap ignores it.
+         return result;
+         }
+
+      protected void displayBitmap(Bitmap bitmap)
+         {
+         if (bitmap != null)
+            {
+            holder.icon.setImageBitmap(bitmap);
+            }
+         }
+
+      @Override
+      protected Bitmap doInBackground(Void...params)
+         {
+         return decodeBitmap(params);
+         }
+
+      @Override
+      protected void onPostExecute(Bitmap result)
+         {
+         displayBitmap(result);
+         }
+      }
+   }

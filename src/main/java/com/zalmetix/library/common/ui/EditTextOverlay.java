@@ -1,0 +1,18 @@
+package com.zalmetix.library.common.ui;
+
+import android.widget.EditText;
+
+/**
+ * Subclasses inherit the register, show and hide cycle of BasicOverlay.
+ */
+public abstract class EditTextOverlay extends BasicOverlay {
+    private EditText editText;
+
+    public EditText getEditText() {
+        return editText;
+    }
+
+    protected EditTextOverlay() {
+        super(null);
+    }
+}
