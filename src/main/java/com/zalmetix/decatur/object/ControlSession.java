@@ -97,6 +97,8 @@ public class ControlSession extends Session
 			}
 			else if(notificationType == 5) // session status change
 			{
+				// The per-token Session listeners (chat and viewer screens) hear it too.
+				ControlSession.this.onNotification(notificationType, targetSessionToken, extra, status);
 				onNotificationStatusChanged(status);
 			}
 			else if(notificationType == 19) // CN_PENDINGCHAT
@@ -152,6 +154,15 @@ public class ControlSession extends Session
 			else if(notificationType == 41)
 			{
 				onNotificationRandomCandidate(status);
+			}
+			else if(notificationType == 38) // CN_STARTSCREENCAPTURE: pipe in tag 249, interval in tag 76
+			{
+				NativeService.getInstance2().getStudentControl().startScreenShare(NativeService.getInstance2(),
+						getCoreMod().getTaggedString(mToken, 249, ""), getCoreMod().getTaggedInt(mToken, 76, 0));
+			}
+			else if(notificationType == 39) // CN_STOPSCREENCAPTURE
+			{
+				NativeService.getInstance2().getStudentControl().stopScreenShare();
 			}
 		}
 	};
@@ -670,7 +681,7 @@ public class ControlSession extends Session
 		NativeService.requestStop(new NativeWrappingService.StopListener()
 		{
 			@Override
-			public void onStop()
+			public void onStopped()
 			{
 				NativeServiceFragment.sendRedirect(NativeService.getInstance2(),
 						SplashActivity.class.getCanonicalName(), "", true,

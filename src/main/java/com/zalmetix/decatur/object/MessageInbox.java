@@ -41,8 +41,9 @@ public class MessageInbox extends CoreInterfaceObject {
 							}
 						}
 					} else if(notificationCode == 37) {
-						// On notification 37, each message is fetched by position and dismissed.
-						for(int i=0; i<=(getCount() - 1); i++) {
+						// On notification 37, each message is fetched by position and dismissed, last
+						// first, so that erasing shifts no position still to come.
+						for(int i=getCount() - 1; i>=0; i--) {
 							dismiss(getMessageAt(i)); 
 						}
 					}

@@ -69,7 +69,7 @@ public class ActionBar
 					@Override
 					public void onClick(View v)
 					{
-						((StackedMenuActivity) context).openOverflowMenu();
+						((StackedMenuActivity) context).openDrawer();
 					}
 				});
 

@@ -656,7 +656,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                 surfaceActivity.getSessionToken(),
                 touchForwarder,
                 getResources().getDimensionPixelSize(R.dimen.actionbar_compat_height),
-                surfaceActivity.keyboardDevice2);
+                surfaceActivity.getKeyboardDevice());
     }
 
     /**
@@ -683,7 +683,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                 surfaceActivity.getSessionToken(),
                 touchForwarder,
                 getResources().getDimensionPixelSize(R.dimen.actionbar_compat_height),
-                surfaceActivity.keyboardDevice2);
+                surfaceActivity.getKeyboardDevice());
     }
 
     private void showFeedback()
@@ -692,7 +692,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                 surfaceActivity,
                 touchForwarder,
                 getResources().getDimensionPixelSize(R.dimen.actionbar_compat_height),
-                surfaceActivity.keyboardDevice2);
+                surfaceActivity.getKeyboardDevice());
     }
 
     /**
@@ -977,7 +977,7 @@ public class ActionBarPanelFragment extends LoggingFragment
             @Override
             public void onClick(View v)
             {
-                surfaceActivity.showFunctionKeys();
+                surfaceActivity.showTutorial();
             }
         });
         controlModeButton = new ActionBarButton(R.drawable.ic_menu_control_mode, new View.OnClickListener()
@@ -1153,7 +1153,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     {
                         try
                         {
-                            surfaceActivity.restoreConfiguration();
+                            surfaceActivity.showSoftKeyboard();
                         }
                         catch (CoreMissingException e)
                         {

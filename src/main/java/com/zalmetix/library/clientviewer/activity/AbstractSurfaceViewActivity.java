@@ -73,13 +73,13 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
             keyboardFragment = new KeyboardFragment();
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(R.id.customKeyboard, keyboardFragment);
-            ft.b();
+            ft.add(R.id.customKeyboard, keyboardFragment);
+            ft.commit();
 
             panelFragment = new ActionBarPanelFragment();
             FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
-            ft2.a(R.id.panelContent, panelFragment);
-            ft2.b();
+            ft2.add(R.id.panelContent, panelFragment);
+            ft2.commit();
         } else {
 
             keyboardFragment = (KeyboardFragment) getSupportFragmentManager().findFragmentById(R.id.customKeyboard);
@@ -178,6 +178,10 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
                 }
             });
         }
+    }
+
+    public HciDevice getKeyboardDevice() {
+        return keyboardDevice2;
     }
 
     public HciDevice getMouseDevice() {

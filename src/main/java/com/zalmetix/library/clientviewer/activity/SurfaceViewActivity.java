@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.zalmetix.decatur.object.HciDevice;
 import com.zalmetix.library.clientviewer.actionbar.TutorialFragment;
 import com.zalmetix.library.clientviewer.util.LaunchMode;
 import com.zalmetix.library.common.ui.EditTextOverlay;
@@ -32,6 +33,28 @@ public class SurfaceViewActivity extends KeyboardAwareActivity {
         void onSessionEnded();
         
         KeyboardListener getPositionListener();
+
+        void onViewerClosed();
+
+        void onActionBarCreated(View actionBar);
+
+        /**
+         * The dialog shown over the viewer, or null when there is none.
+         */
+        ViewerDialog getActiveDialog();
+
+        void showMessageDialog(SurfaceViewActivity activity, int sessionToken, View.OnTouchListener touchForwarder, int topOffset, HciDevice keyboardDevice);
+
+        void showChatDialog(SurfaceViewActivity activity, int sessionToken, View.OnTouchListener touchForwarder, int topOffset, HciDevice keyboardDevice);
+
+        void showFeedbackDialog(SurfaceViewActivity activity, View.OnTouchListener touchForwarder, int topOffset, HciDevice keyboardDevice);
+    }
+
+    /**
+     * A dialog over the viewer; its input view holds the soft keyboard while it is shown.
+     */
+    public interface ViewerDialog {
+        View getInputView();
     }
 
     /**
@@ -87,8 +110,8 @@ public class SurfaceViewActivity extends KeyboardAwareActivity {
     public void showTutorial() {
         if (!tutorialShown) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(android.R.id.content, new TutorialFragment());
-            ft.b();
+            ft.add(android.R.id.content, new TutorialFragment());
+            ft.commit();
             tutorialShown = true;
         }
     }
@@ -99,8 +122,8 @@ public class SurfaceViewActivity extends KeyboardAwareActivity {
      */
     public void hideTutorial() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.a(getSupportFragmentManager().findFragmentById(android.R.id.content));
-        ft.b();
+        ft.remove(getSupportFragmentManager().findFragmentById(android.R.id.content));
+        ft.commit();
         tutorialShown = false;
     }
 

@@ -158,31 +158,31 @@ public class ComplexGestureListener implements View.OnTouchListener {
 			{
 				// Moving left stops a running left counter, and moving right stops a running right
 				// counter.
-				if(activity.getCountUpLeft().isAnimating() && pinch.getDeltaX() < 0)
+				if(activity.getCountUpLeft().isCounting() && pinch.getDeltaX() < 0)
 				{
-					activity.getCountUpLeft().stopAnimation();
+					activity.getCountUpLeft().stopCountUp();
 
 				}
-				else if(activity.getCountUpRight().isAnimating() && pinch.getDeltaX() > 0)
+				else if(activity.getCountUpRight().isCounting() && pinch.getDeltaX() > 0)
 				{
-					activity.getCountUpRight().stopAnimation();
+					activity.getCountUpRight().stopCountUp();
 				}
 				if(delta > 0)
 				{
-					if(!activity.getCountUpLeft().isAnimating())
+					if(!activity.getCountUpLeft().isCounting())
 					{
 						Log.d("ComplexGestureList", "startAnimation");
 						activity.getCountUpLeft().setDisplayNumber(activity.previousMonitor()+1);
-						activity.getCountUpLeft().startAnimation();
+						activity.getCountUpLeft().startCountUp();
 					}
 				}
 				else if(delta < 0)
 				{
-					if(!activity.getCountUpRight().isAnimating())
+					if(!activity.getCountUpRight().isCounting())
 					{
 						Log.d("ComplexGestureList", "startAnimation");
 						activity.getCountUpRight().setDisplayNumber(activity.nextMonitor()+1);
-						activity.getCountUpRight().startAnimation();
+						activity.getCountUpRight().startCountUp();
 					}
 				}
 			}
@@ -205,8 +205,8 @@ public class ComplexGestureListener implements View.OnTouchListener {
 			accumulated = 0;
 			zoomedIn = false;
 			zoomedOut = false;
-			activity.getCountUpLeft().stopAnimation();
-			activity.getCountUpRight().stopAnimation();
+			activity.getCountUpLeft().stopCountUp();
+			activity.getCountUpRight().stopCountUp();
 			activity.setZoomImageVisible(false);
 			activity.setMoveImageVisible(false);
 			try {

@@ -41,7 +41,7 @@ class SimpleGestureListener extends GestureDetector.SimpleOnGestureListener impl
 	 */
 	private void dismissOverlay(){
 		if (activity.getLongPressIndicator().getVisibility() == View.VISIBLE)
-			activity.getLongPressIndicator().hide();
+			activity.getLongPressIndicator().hideIndicator();
 	}
 	
 	/**
@@ -179,7 +179,7 @@ class SimpleGestureListener extends GestureDetector.SimpleOnGestureListener impl
 			if(activity.getCoreView().getControlMode() != 1)
 			{
 				this.activity.getLongPressIndicator().setPosition(getEventX(event), getEventY(event), this.dragRadius);	
-				this.activity.getLongPressIndicator().startCountdown(ViewConfiguration.getLongPressTimeout());
+				this.activity.getLongPressIndicator().showIndicator(ViewConfiguration.getLongPressTimeout());
 			}
 		} catch (CoreViewMissingException e) {
 			Log.e(e);

@@ -2,7 +2,7 @@ package com.zalmetix.library.common.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
@@ -20,7 +20,7 @@ public class DualPaneActivity extends BaseActivity
 	@Override
 	public LoggingFragment getContentFragment()
 	{
-		return (LoggingFragment) getSupportFragmentManager().a(IdResources.dualPane);
+		return (LoggingFragment) getSupportFragmentManager().findFragmentById(IdResources.dualPane);
 	}
 
 	@Override
@@ -40,11 +40,11 @@ public class DualPaneActivity extends BaseActivity
 		// args become the new fragment's arguments.
 		newFragment.setArguments(args);
 
-		ab transaction = getSupportFragmentManager().a();
-		transaction.a(enter, exit);
-		transaction.b(IdResources.menuPane, newFragment);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(enter, exit);
+		transaction.replace(IdResources.menuPane, newFragment);
 
-		transaction.b();
+		transaction.commit();
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class DualPaneActivity extends BaseActivity
 		{
 			super.onBackPressed();
 
-			getSupportFragmentManager().b();
+			getSupportFragmentManager().popBackStack();
 
 			Intent intent = new Intent(backAction);
 			intent.putExtras(getIntent().getExtras());
@@ -69,11 +69,11 @@ public class DualPaneActivity extends BaseActivity
 		}
 		else
 		{
-			if (getSupportFragmentManager().a(IdResources.dualPane) != null)
+			if (getSupportFragmentManager().findFragmentById(IdResources.dualPane) != null)
 			{
 				// The content fragment gets the first chance at back. If it does not consume it,
 				// onRootBack runs.
-				boolean handled = ((LoggingFragment) getSupportFragmentManager().a(IdResources.dualPane)).onBack2();
+				boolean handled = ((LoggingFragment) getSupportFragmentManager().findFragmentById(IdResources.dualPane)).onBack2();
 
 				if (!handled)
 				{
@@ -82,13 +82,13 @@ public class DualPaneActivity extends BaseActivity
 			}
 			else
 			{
-				if (getSupportFragmentManager().c() > 1)
+				if (getSupportFragmentManager().getBackStackEntryCount() > 1)
 				{
 					runOnUiThread(new Runnable()
 					{
 						public void run() 
 						{
-							getSupportFragmentManager().b();
+							getSupportFragmentManager().popBackStack();
 						}
 					});
 				}
@@ -116,18 +116,18 @@ public class DualPaneActivity extends BaseActivity
 
 		newFragment.setArguments(args);
 
-		ab transaction = getSupportFragmentManager().a();
-		transaction.a(enter, exit);
-		transaction.b(IdResources.dualPane, newFragment);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(enter, exit);
+		transaction.replace(IdResources.dualPane, newFragment);
 
-		transaction.b();
+		transaction.commit();
 	}
 
 	public boolean isDrawerOpen()
 	{
 		// Treats child 1 of the drawer layout as the panel, so the layout must place the panel
 		// second. Returns false when there is no drawer.
-		return ( drawer != null ) ? ( drawer.j(drawer.getChildAt(1)) ) : ( false );
+		return ( drawer != null ) ? ( drawer.isDrawerOpen(drawer.getChildAt(1)) ) : ( false );
 	}
 
 	public void toggleDrawer()
@@ -144,7 +144,7 @@ public class DualPaneActivity extends BaseActivity
 	public void openDrawer()
 	{
 		if (drawer != null)
-			drawer.e(Gravity.LEFT);
+			drawer.openDrawer(Gravity.LEFT);
 	}
 
 	public void closeDrawer()
@@ -153,7 +153,7 @@ public class DualPaneActivity extends BaseActivity
 		{
 			// Closes only when the drawer is open.
 			if (isDrawerOpen())
-				drawer.f(Gravity.LEFT);
+				drawer.closeDrawer(Gravity.LEFT);
 		}
 	}
 

@@ -60,7 +60,7 @@ public class LocationPermissionsActivity extends LoggingActivity
 				
 				finish();
 			}
-			else if (PermissionUtils.canRequestLocationPermission(this))
+			else if (PermissionUtils.needsLocationPermissionRequest(this))
 			{
 				PermissionUtils.setLocationPermissionAsked(this);
 				PermissionUtils.requestLocationPermission(this, requestLocationPermission);

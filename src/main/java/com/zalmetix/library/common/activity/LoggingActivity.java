@@ -3,7 +3,7 @@ package com.zalmetix.library.common.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewTreeObserver;
 
 import com.zalmetix.decatur.log.Log;
@@ -11,7 +11,7 @@ import com.zalmetix.decatur.log.Log;
 /**
  * Logs lifecycle events under the subclass name when logging is enabled.
  */
-public class LoggingActivity extends s
+public class LoggingActivity extends FragmentActivity
 {
 	private String logTag;
 

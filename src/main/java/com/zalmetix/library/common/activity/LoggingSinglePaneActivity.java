@@ -2,7 +2,7 @@ package com.zalmetix.library.common.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentTransaction;
 
 import com.zalmetix.library.LibraryResources.IdResources;
 import com.zalmetix.library.LibraryResources.LayoutResources;
@@ -20,7 +20,7 @@ public class LoggingSinglePaneActivity extends BaseActivity
 	@Override
 	public LoggingFragment getContentFragment()
 	{
-		return (LoggingFragment) getSupportFragmentManager().a(IdResources.singlePane);
+		return (LoggingFragment) getSupportFragmentManager().findFragmentById(IdResources.singlePane);
 	}
 
 	@Override
@@ -97,9 +97,9 @@ public class LoggingSinglePaneActivity extends BaseActivity
 
 		frag.setArguments(getIntent().getExtras());
 
-		ab tran = getSupportFragmentManager().a();
-		tran.b(IdResources.singlePane, frag);
-		tran.b();
+		FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+		tran.replace(IdResources.singlePane, frag);
+		tran.commit();
 	}
 
 	@Override

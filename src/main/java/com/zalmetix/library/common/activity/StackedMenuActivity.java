@@ -1,7 +1,7 @@
 package com.zalmetix.library.common.activity;
 
 import android.os.Bundle;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentTransaction;
 
 import com.zalmetix.library.LibraryResources.IdResources;
 import com.zalmetix.library.common.fragment.DrawerFragment;
@@ -29,31 +29,31 @@ public class StackedMenuActivity extends DualPaneActivity
 		// like any other.
 		if (isRootMenu(menuClass) && fragmentStack.size() != 0)
 		{
-			ab tran = getSupportFragmentManager().a();
+			FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
 
 			while (fragmentStack.size() > 1)
 			{
 				int remove = fragmentStack.size() - 1;
 				DrawerFragment frag = fragmentStack.remove(remove);
 
-				tran.a(frag);
+				tran.remove(frag);
 			}
 
-			tran.b();
+			tran.commit();
 		}
 		else
 		{
-			DrawerFragment frag = ActivityUtils.instantiateDrawerFragment(menuClass);
+			DrawerFragment frag = ActivityUtils.loadComponent(menuClass);
 			frag.setArguments(args);
 
-			ab tran = getSupportFragmentManager().a();
-			tran.a(enter, exit);
-			tran.b(IdResources.menuPane, frag);
+			FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+			tran.setCustomAnimations(enter, exit);
+			tran.replace(IdResources.menuPane, frag);
 
 			// Each created menu fragment is tracked so that a later root request can unwind it.
 			fragmentStack.add(frag);
 
-			tran.b();
+			tran.commit();
 		}
 	}
 

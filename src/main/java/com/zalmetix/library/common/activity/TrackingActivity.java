@@ -16,9 +16,9 @@ public class TrackingActivity extends LoggingActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		// Restarts through NativeWrappingService unless tracking is suspended or disabled for the
-		// application.
-		if (!TrackingState.trackingSuspended && ((LibraryApplication) getApplication()).isTrackingEnabled())
+		// Restarts through NativeWrappingService unless the app was launched through its splash
+		// screen (AppState.launched) or tracking is disabled for the application.
+		if (!AppState.launched && ((LibraryApplication) getApplication()).isTrackingEnabled())
 		{
 			NativeWrappingService.restartApp(this);
 		}

@@ -1,7 +1,7 @@
 package com.zalmetix.library.common.adapters;
 
 import android.os.Handler;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ public class FileDetailAdapter extends FileExplorerAdapter
          }
       }
 
-   public FileDetailAdapter(Handler handler, s context,
+   public FileDetailAdapter(Handler handler, FragmentActivity context,
             FileExplorer explorer)
       {
       super(handler, context, explorer);

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -24,9 +24,9 @@ import java.util.List;
 public abstract class FileExplorerAdapter extends ScalingController
    {
    private FileExplorer explorer;
-   private s host;
+   private FragmentActivity host;
 
-   public FileExplorerAdapter(Handler handler, s context, FileExplorer explorer)
+   public FileExplorerAdapter(Handler handler, FragmentActivity context, FileExplorer explorer)
       {
       super(handler, context);
       this.explorer = explorer;
@@ -81,7 +81,9 @@ public abstract class FileExplorerAdapter extends ScalingController
          {
          Log.e(e);
          }
-      return "";
+      // Without the core, a file with the invalid token -1 stands in, so callers that cast the
+      // item to FileExplorerFile still work.
+      return new FileExplorerFile(explorer, explorer.getToken(), -1);
       }
 
    @Override

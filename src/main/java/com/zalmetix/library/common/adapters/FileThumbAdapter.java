@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +48,10 @@ public class FileThumbAdapter extends FileExplorerAdapter
    private final static String[] IMAGE_EXTENSIONS =
       { "jpg", "jpeg", "png", "bmp", "gif" };
 
-   private android.support.v4.h.g<String, Bitmap> thumbCache;
+   private android.support.v4.util.LruCache<String, Bitmap> thumbCache;
 
    public FileThumbAdapter(Handler handler,
-            s host, FileExplorer explorer)
+            FragmentActivity host, FileExplorer explorer)
       {
       super(handler, host, explorer);
       // The cache budget is in kilobytes: one sixteenth of the maximum heap. For example, a 256 MB
@@ -59,7 +59,7 @@ public class FileThumbAdapter extends FileExplorerAdapter
       final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
       final int cacheSize = maxMemory / 16;
 
-      thumbCache = new android.support.v4.h.g(cacheSize)
+      thumbCache = new android.support.v4.util.LruCache(cacheSize)
          {
          protected int getBitmapSize(String key, Bitmap bitmap)
             {

@@ -1,7 +1,7 @@
 package com.zalmetix.library.common.adapters;
 
 import android.os.Handler;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentActivity;
 
 import com.zalmetix.library.common.ui.ActivityUtils;
 
@@ -21,12 +21,12 @@ public abstract class ScalingController extends MultiSelectAdapter
 	protected boolean scaleByPercent;
 	protected int fallbackWidth;
 
-	public ScalingController(final Handler handler, s activity)
+	public ScalingController(final Handler handler, FragmentActivity activity)
 	{
 		this(handler, activity, true);
 	}
 
-	public ScalingController(final Handler handler, s activity, boolean byPercent)
+	public ScalingController(final Handler handler, FragmentActivity activity, boolean byPercent)
 	{
 		super(handler);
 
@@ -54,14 +54,14 @@ public abstract class ScalingController extends MultiSelectAdapter
 		}
 	}
 
-	private int getMaxWidth(s activity)
+	private int getMaxWidth(FragmentActivity activity)
 	{
 		if (scaleByPercent)
 			return ActivityUtils.getScreenSize(activity).x;
 		else return fallbackWidth;
 	}
 
-	public void setPercentage(int percent, s activity)
+	public void setPercentage(int percent, FragmentActivity activity)
 	{
 		if (activity != null)
 		{

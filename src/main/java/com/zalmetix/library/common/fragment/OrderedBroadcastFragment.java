@@ -371,7 +371,7 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
         {
             String action = BundleUtils.getActivity(pendingIntent.getExtras());
             String actualAction = BundleUtils.getAction(pendingIntent.getExtras());
-            boolean finish = BundleUtils.getBoolean(pendingIntent.getExtras());
+            boolean finish = BundleUtils.getRestart(pendingIntent.getExtras());
             // The result is ignored. The stored intent is replayed once and cleared whether or not
             // it was handled, by whichever fragment resumes first.
             handleRedirect(pendingIntent, action, actualAction, finish);

@@ -102,7 +102,7 @@ public abstract class NativeWrappingService extends Service {
 			}
 		};
 
-		startService(context, startListener, null, cls);
+		startService(context, startListener, s, cls);
 	}
 
 	public static void requestStop(StopListener listener) {
@@ -255,7 +255,7 @@ public abstract class NativeWrappingService extends Service {
 	}
 
 	// Twelve characters taken from the Android ID (or a random value), with the second one forced to '2'.
-	protected String getDeviceId() {
+	protected String getAndroidDeviceId() {
 		String id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		if (id == null) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -224,7 +224,7 @@ public class ActivityUtils {
     /**
      * Width and height follow the current rotation, so they swap when the device turns.
      */
-    public static Point getScreenSize(s context) {
+    public static Point getScreenSize(FragmentActivity context) {
         Display display = context.getWindowManager().getDefaultDisplay();
         int x = display.getWidth();
         int y = display.getHeight();

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.content.n;
+import android.support.v4.content.PermissionChecker;
 
 import com.zalmetix.decatur.log.Log;
 
@@ -52,7 +52,7 @@ public class PermissionUtils {
                 if (isMarshmallowOrMore) {
                     hasPermission = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
                 } else {
-                    hasPermission = n.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+                    hasPermission = PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e(e);

@@ -17,8 +17,8 @@ public class KeyboardTestingActivity extends FragmentActivity {
 		
 		// The content layout is set first because the fragment container id used here is defined
 		// in that layout.
-		FragmentTransaction t = getSupportFragmentManager().a();
-        t.b(KeyboardResources.IdResources.modifierKeys, new KeyboardFragment());
-        t.b();
+		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(KeyboardResources.IdResources.modifierKeys, new KeyboardFragment());
+        t.commit();
 	}
 }

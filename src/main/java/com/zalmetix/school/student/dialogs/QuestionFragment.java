@@ -18,7 +18,7 @@ import com.hp.cm.student.R;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
 import com.zalmetix.decatur.object.QandASession;
-import com.zalmetix.library.animation.callback.AnimationCallback;
+import com.zalmetix.library.timer.CountThread.AnimationCallback;
 import com.zalmetix.library.common.activity.DialogActivityNonDismissable;
 import com.zalmetix.school.student.ui.QandAFragment;
 import com.zalmetix.school.student.ui.QandAFragment2;
@@ -97,7 +97,7 @@ public class QuestionFragment extends QandAFragment
 	{
 		// Skipped while closing, so a late timer callback cannot reshow controls on a fragment
 		// that is finishing.
-		if (!isClosing())
+		if (!isActivityFinishing())
 		{
 			answerButton.setVisibility(View.VISIBLE);
 
@@ -136,6 +136,14 @@ public class QuestionFragment extends QandAFragment
 				getActivity().finish();
 			}
 		}		
+	}
+
+	/**
+	 * The question ended before the timers could be shown, so the dialog closes.
+	 */
+	private void handleQuestionNotInProgress()
+	{
+		getActivity().finish();
 	}
 
 	@Override
@@ -246,7 +254,7 @@ public class QuestionFragment extends QandAFragment
 
 		// The fragment is only useful while a question is running; otherwise it closes straight
 		// away.
-		if (!shouldClose() && questionAndAnswer != null && questionAndAnswer.isQuestionInProgress())
+		if (!isActivityFinishing() && questionAndAnswer != null && questionAndAnswer.isQuestionInProgress())
 		{
 			try
 			{

@@ -24,7 +24,7 @@ public class BootReceiver extends BroadcastReceiver
 			NativeService.startServiceRestartable(context, new StartListener()
 			{
 				@Override
-				public void onServiceReady()
+				public void onStarted()
 				{
 					// This runs only after the service reports it is ready, because sign-in goes
 					// through NativeService.getInstance(). A null auto sign-in config skips

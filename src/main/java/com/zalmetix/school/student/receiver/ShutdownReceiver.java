@@ -17,7 +17,7 @@ public class ShutdownReceiver extends BroadcastReceiver
 		NativeService.requestStop(new StopListener()
 		{
 			@Override
-			public void onStop()
+			public void onStopped()
 			{
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}

@@ -296,17 +296,17 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 				{
 					// Toggles the help request: a second press cancels a pending request. Nothing
 					// happens without a session.
-					if(isSessionAvailable())
+					if(expandResults())
 					{
 						try
 						{
-							if(getSession().isRequestingHelp())
+							if(onSeekStart().isRequestingHelp())
 							{
-								getSession().cancelHelpRequest();
+								onSeekStart().cancelHelpRequest();
 							}
 							else
 							{
-								getSession().sendHelpRequest();
+								onSeekStart().sendHelpRequest();
 							}			
 						}
 						catch(SessionUnavailableException a)
@@ -420,7 +420,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 	private void bindSession(ControlSession session)
 	{		
 		// Pushes the session state into the views, then registers listeners for later changes.
-		// setSession and setInbox must run before the refresh calls, which read getSession() and
+		// setSession and setInbox must run before the refresh calls, which read onSeekStart() and
 		// getInbox().
 		if(getActivity() != null)
 		{
@@ -502,9 +502,9 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 			// still goes ahead.
 			try
 			{
-				if(getSession() != null)
+				if(onSeekStart() != null)
 				{
-					getSession().cancelHelpRequest();
+					onSeekStart().cancelHelpRequest();
 				}
 			}
 			catch(Exception e)
@@ -787,7 +787,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 			{
 				// An empty room while not connected closes the screen. If the session is
 				// unavailable the exception is ignored and the screen stays.
-				if(getSession().isSessionConnected() == false)
+				if(onSeekStart().isSessionConnected() == false)
 				{
 					Log.e(getClass().getSimpleName(), "Not connected & no room value. Exiting.");
 					getActivity().finish();
@@ -854,7 +854,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 			try
 			{
 				// Without a session the views are put straight into the disconnected state.
-				bindSession(getSession());
+				bindSession(onSeekStart());
 			}
 			catch(SessionUnavailableException e)
 			{
@@ -973,5 +973,14 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 		{
 			updateAvailableView.setVisibility(View.GONE);
 		}
+	}
+	
+	/**
+	 * Whether this screen is shown as a panel. Every host in this app opens it as a full screen,
+	 * so it never is.
+	 */
+	private boolean isPanelLayout()
+	{
+		return false;
 	}
 }

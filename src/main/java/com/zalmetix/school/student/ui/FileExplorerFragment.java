@@ -24,7 +24,7 @@ import com.zalmetix.library.common.activity.DialogActivity;
 import com.zalmetix.library.common.adapters.FileDetailAdapter;
 import com.zalmetix.library.common.adapters.FileIconAdapter;
 import com.zalmetix.library.common.adapters.FileThumbAdapter;
-import com.zalmetix.library.common.adapter.MultiFileListAdapter;
+import com.zalmetix.library.common.adapters.FileExplorerAdapter;
 import com.zalmetix.library.common.adapters.MultiSelectAdapter;
 import com.zalmetix.library.common.fragment.OrderedBroadcastFragment;
 import com.zalmetix.library.common.fragment.ViewModeFragment;
@@ -47,7 +47,7 @@ import java.util.List;
 public class FileExplorerFragment extends ViewModeFragment implements ControlSession.HelpRequestListenable
 {
     private FileExplorer fileExplorer;
-    private MultiFileListAdapter fileListAdapter;
+    private FileExplorerAdapter fileListAdapter;
     private TextView nameStatusText, sizeStatusText, modifiedStatusText;
     private CyclingOptionAdapter sortOptions;
     protected ActionBarButton sortMenuItem;
@@ -218,7 +218,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
         super.populateActionBar2(bar);
 
         // back button
-        bar.addNavigationButton(new ActionBarButton(R.drawable.ic_menu_back_white, R.string.back, new OnClickListener()
+        bar.addLeftItem(new ActionBarButton(R.drawable.ic_menu_back_white, R.string.back, new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -246,7 +246,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
         });
 
         actions.add(sortMenuItem);
-        bar.addActionButton(sortMenuItem);
+        bar.addRightItem(sortMenuItem);
 
 
         String Name=getResources().getString(R.string.name);
@@ -266,7 +266,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
                 });
 
         // refresh button
-        bar.addActionButton(new ActionBarButton(R.drawable.ic_menu_refresh, new OnClickListener()
+        bar.addRightItem(new ActionBarButton(R.drawable.ic_menu_refresh, new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -340,7 +340,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
         try
         {
             int column = toSortColumn(command);
-            sortOptions.select(column);
+            sortOptions.setSelectedPosition(column);
             sortOptions.notifyDataSetChanged();
             // The direction is read after select() so it reflects the choice just made. Index 1
             // means ascending and any other index means descending.
@@ -468,7 +468,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
             int[] selectedItems8  = null;
 
             if(fileListAdapter != null)
-                selectedItems8 = fileListAdapter.getSelectedItemArray();
+                selectedItems8 = fileListAdapter.toArray();
 
             // Type 2 is icons, type 0 is details, and any other value is thumbnails.
             if(type == 2)
@@ -576,9 +576,9 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
 
         if(sortOptions != null)
         {
-            com.zalmetix.school.student.overlay.ClientViewerPanel.putSortColumn(outState, sortOptions.getSelectedOption());
+            com.zalmetix.school.student.overlay.ClientViewerPanel.putSortColumn(outState, sortOptions.getSelectedPosition());
             // Only ascending or not is saved. createContentView restores it as index 1 or 2.
-            com.zalmetix.school.student.overlay.ClientViewerPanel.putSortAscending(outState, sortOptions.getSelectedIndex(sortOptions.getSelectedOption()) == 1);
+            com.zalmetix.school.student.overlay.ClientViewerPanel.putSortAscending(outState, sortOptions.getSelectedIndex(sortOptions.getSelectedPosition()) == 1);
         }
     }
 
@@ -605,7 +605,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
         if(getViewModeController() != null)
         {
             getViewModeController().notifyDataSetChanged();
-            getViewModeController().start();
+            getViewModeController().removeStaleSelections();
         }
 
     }
@@ -698,7 +698,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
         super.showIconView();
         detailsHeader.setVisibility(View.GONE);
         // Icon and thumbnail views let the grid choose how many columns fit.
-        gridView.setNumColumns(GridView.AUTO_FIT);
+        resultsGrid.setNumColumns(GridView.AUTO_FIT);
     }
 
     @Override
@@ -707,7 +707,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
         super.showListView();
         detailsHeader.setVisibility(View.VISIBLE);
         // List view uses a single column beneath the details header.
-        gridView.setNumColumns(1);
+        resultsGrid.setNumColumns(1);
     }
 
     @Override
@@ -715,7 +715,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
     {
         super.showThumbnailView();
         detailsHeader.setVisibility(View.GONE);
-        gridView.setNumColumns(GridView.AUTO_FIT);
+        resultsGrid.setNumColumns(GridView.AUTO_FIT);
     }
 
     /**
@@ -723,7 +723,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
      * call.
      */
     @Override
-    public MultiFileListAdapter getViewModeController()
+    public FileExplorerAdapter getViewModeController()
     {
         if(this.fileListAdapter == null)
             onViewTypeChanged(2);

@@ -55,7 +55,7 @@ public class InboxFragment extends SessionContentFragment implements InboxAdapte
     {
         super.populateActionBar2(bar);
 
-        bar.addNavigationButton(new ActionBarButton(R.drawable.ic_menu_back_white, R.string.back, new OnClickListener()
+        bar.addLeftItem(new ActionBarButton(R.drawable.ic_menu_back_white, R.string.back, new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -73,7 +73,7 @@ public class InboxFragment extends SessionContentFragment implements InboxAdapte
         super.onStart();
 
         // The inbox needs a student and a live control connection. Without them the screen closes.
-        if(hasStudent() && isControlConnected())
+        if(getStudent() != null && isConnected())
         {
             studentInbox = NativeService.getInstance2().getStudentInbox();
             // The adapter is rebuilt on every start, and the listener is removed again in onStop.

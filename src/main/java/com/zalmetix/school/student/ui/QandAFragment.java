@@ -82,7 +82,7 @@ public abstract class QandAFragment extends SessionContentFragment implements Qa
     {
         super.onResume();
 
-        if(!isClosing())
+        if(!isActivityFinishing())
         {
             questionAndAnswer = NativeService.getControlSession().getQuestionAndAnswer();
 

@@ -45,9 +45,9 @@ public class QandAFragment2 extends QandAFragment implements Student.StudentList
 		View view = inflater.inflate(R.layout.fragment_qanda, null);
 
 		// When finishing, the view is returned before any child view or adapter is assigned, so
-		// those fields stay null. onStart and onResume check isFinishing2 as well and finish
+		// those fields stay null. onStart and onResume check isActivityFinishing as well and finish
 		// before touching them.
-		if (isFinishing2()) {
+		if (isActivityFinishing()) {
 			if (getActivity() != null) {
 				getActivity().finish();
 			}
@@ -103,7 +103,7 @@ public class QandAFragment2 extends QandAFragment implements Student.StudentList
 
 		// The reward and team items are created only when not finishing. Otherwise rewardItem and
 		// teamInfoItem stay null.
-		if (isFinishing2()) {
+		if (isActivityFinishing()) {
 			return;
 		}
 
@@ -117,7 +117,7 @@ public class QandAFragment2 extends QandAFragment implements Student.StudentList
 		actionBar.addRightItem(teamInfoItem);
 
 		try {
-			if (qanda.isEnterAnAnswerMode()) {
+			if (questionAndAnswer.isEnterAnAnswerMode()) {
 				actionBar.setTitle(getResources().getString(
 						R.string.enterAnAnswer));
 			} else {
@@ -193,13 +193,13 @@ public class QandAFragment2 extends QandAFragment implements Student.StudentList
 				try {
 					// A null or empty team list hides only the grid. youAreInTeam and teamInfoItem
 					// keep whatever state they had before.
-					if (qanda.getTeamList() == null
-							|| qanda.getTeamList().getCount() == 0) {
+					if (questionAndAnswer.getTeamList() == null
+							|| questionAndAnswer.getTeamList().getCount() == 0) {
 						teamGrid.setVisibility(View.GONE);
 					} else {
 						teamGrid.setVisibility(View.VISIBLE);
-						if (qanda.getLocalTeam() != null) {
-							QandATeam team = qanda.getLocalTeam();
+						if (questionAndAnswer.getLocalTeam() != null) {
+							QandATeam team = questionAndAnswer.getLocalTeam();
 							youAreInTeam
 									.setVisibility(View.VISIBLE);
 							teamInfoItem.setTeam(team.getColour(),
@@ -269,7 +269,7 @@ public class QandAFragment2 extends QandAFragment implements Student.StudentList
 	public void onResume() {
 		super.onResume();
 
-		if (isFinishing2() || qanda == null) {
+		if (isActivityFinishing() || questionAndAnswer == null) {
 			getActivity().finish();
 			return;
 		}
@@ -282,7 +282,7 @@ public class QandAFragment2 extends QandAFragment implements Student.StudentList
 
 		// This toggles the outer answerContainer. onAnswerVisibilityChanged toggles only the inner
 		// answerList, so both must be visible for answers to show.
-		if (qanda.getAnswerVisibility()) {
+		if (questionAndAnswer.getAnswerVisibility()) {
 			answerContainer.setVisibility(View.VISIBLE);
 		} else {
 			answerContainer.setVisibility(View.GONE);
@@ -299,16 +299,16 @@ public class QandAFragment2 extends QandAFragment implements Student.StudentList
 
 		// Listeners registered here are removed in onStop. onStop also runs after this early
 		// return, so removal there is guarded by a null check and a try.
-		if (isFinishing2() || qanda == null) {
+		if (isActivityFinishing() || questionAndAnswer == null) {
 			getActivity().finish();
 			return;
 		}
 		if (getStudent() != null) {
 			getStudent().addStudentValueUpdatedListener(this);
 		}
-		qanda.addStudentListener(studentListener);
-		qanda.addTeamListener(teamListener);
-		qanda.addResponseListener(responseListener);
+		questionAndAnswer.addStudentListener(studentListener);
+		questionAndAnswer.addTeamListener(teamListener);
+		questionAndAnswer.addResponseListener(responseListener);
 	}
 
 	@Override
@@ -318,11 +318,11 @@ public class QandAFragment2 extends QandAFragment implements Student.StudentList
 		if (getStudent() != null) {
 			getStudent().removeStudentValueUpdatedListener(this);
 		}
-		if (qanda != null) {
+		if (questionAndAnswer != null) {
 			try {
-				qanda.removeStudentListener(studentListener);
-				qanda.removeTeamListener(teamListener);
-				qanda.removeResponseListener(responseListener);
+				questionAndAnswer.removeStudentListener(studentListener);
+				questionAndAnswer.removeTeamListener(teamListener);
+				questionAndAnswer.removeResponseListener(responseListener);
 			} catch (Exception e) {
 				Log.e(e);
 			}

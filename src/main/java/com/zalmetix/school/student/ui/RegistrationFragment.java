@@ -237,8 +237,8 @@ public class RegistrationFragment extends SessionContentFragment {
 									try {
 										// Hidden fields are sent as null. A visible field that is
 										// blank never gets here, because it clears canSubmit.
-										if (getSession().getRegister() != null) {
-											getSession().getRegister()
+										if (onSeekStart().getRegister() != null) {
+											onSeekStart().getRegister()
 											.setAnswers(forenameField.getVisibility() == View.VISIBLE ? forenameField
 																			.getText().toString()
 																	: null,
@@ -308,8 +308,8 @@ public class RegistrationFragment extends SessionContentFragment {
 		@Override
 		public void onUpdated(int fieldBit) {
 			try {
-				showRegisterFields(getSession().getRegister());
-				showCustomFields(getSession().getRegister());
+				showRegisterFields(onSeekStart().getRegister());
+				showCustomFields(onSeekStart().getRegister());
 			} catch (SessionUnavailableException e) {
 				Log.e(e);
 			}
@@ -330,7 +330,7 @@ public class RegistrationFragment extends SessionContentFragment {
 		try {
 			// The listener is cleared while paused so register updates cannot reach the form.
 			// onResume sets it again. Failure is ignored because the session may already be gone.
-			getSession().setRegisterListener(null);
+			onSeekStart().setRegisterListener(null);
 		} catch (Exception e) {
 			// the session may already be gone
 		}
@@ -344,13 +344,13 @@ public class RegistrationFragment extends SessionContentFragment {
 			// The activity finishes when not connected, when expandResults() is false, or when
 			// there is no register. The listener is then never set.
 			if (!isConnected() || !expandResults()
-					|| getSession().getRegister() == null) {
+					|| onSeekStart().getRegister() == null) {
 				Log.e("RegistrationFragment", "Control not connected");
 				getActivity().finish();
 				return;
 			}
 			
-			getSession().setRegisterListener(registerListener);
+			onSeekStart().setRegisterListener(registerListener);
 		} catch (SessionUnavailableException e) {
 			Log.e(e);
 		}

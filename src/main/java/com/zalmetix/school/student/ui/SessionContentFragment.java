@@ -15,7 +15,7 @@ import com.zalmetix.school.student.service.NativeService;
 	 * help-request and connection changes.
 	 */
 	public abstract class SessionContentFragment extends NativeServiceFragment implements ControlSession.ConnectionStateListenable, ControlSession.HelpRequestListenable {
-		private ControlSession session;
+		protected ControlSession session;
 		private Student student;
 		private StudentInbox inbox;
 		
@@ -120,10 +120,17 @@ import com.zalmetix.school.student.service.NativeService;
 		}
 		
 		/**
+		 * Whether the held control session is connected
+		 */
+		public boolean isConnected(){
+			return session != null && session.isSessionConnected();
+		}
+		
+		/**
 		 * Whether the activity is gone or finishing, or the service is no longer running
 		 * @return
 		 */
-		public boolean collapseResults(){
+		public boolean isActivityFinishing(){
 			if(getActivity() == null){
 				Log.e("SessionContentFrag", "getActivity() returned null");
 				
@@ -158,11 +165,11 @@ import com.zalmetix.school.student.service.NativeService;
 			return session;
 		}
 		
-		public Student getSliderProgress() {
+		public Student getStudent() {
 			return student;
 		}
 		
-		public StudentInbox onSeekStop() {
+		public StudentInbox getInbox() {
 			return inbox;
 		}
 		

@@ -11,8 +11,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.zalmetix.library.timer.TimerThread;
-import com.zalmetix.library.timer.callback.AnimationCallback;
+import com.zalmetix.library.animation.TimerThread;
+import com.zalmetix.library.animation.callback.AnimationCallback;
 
 public class CountIndicator extends View
 {
@@ -53,7 +53,7 @@ public class CountIndicator extends View
   private class InvalidateListener extends AnimationCallback
   {
     @Override
-    public void onUpdate(int current, int max)
+    public void onAnimationUpdate(int current, int max)
     {
       ((Activity) CountIndicator.this.getContext()).runOnUiThread(new Runnable()
           {

@@ -31,7 +31,7 @@ public class CapsLockDevice extends HciDevice {
 				{
 					try
 					{
-						activity.getKeyboardView().setCapsLock(getCapsState());
+						activity.getKeyboardFragment().setCapsLockChecked(getCapsState());
 					}
 					catch (CoreMissingException e)
 					{
@@ -49,7 +49,7 @@ public class CapsLockDevice extends HciDevice {
 	public CapsLockDevice(AbstractSurfaceViewActivity activity) throws CoreMissingException, CoreViewMissingException
 	{
 		// getCoreView throws before the device is built if there is no core view.
-		super(activity.getCoreView(), activity.getCoreView().getToken(), 2, activity.getHandler());
+		super(activity.getCoreView(), activity.getCoreView().getToken(), 2, activity.getSessionToken());
 		setKeyChangeNotifiable(new KeyChangeListener(activity));
 	}
 }
