@@ -383,7 +383,8 @@ public class CoreModImpl implements CoreMod
     }
 
     /**
-     * Renaming (tag 13) a drop box item renames its file and notifies (67, 0, index, 1).
+     * Renaming (tag 13) a drop box item renames its file and notifies (67, 0, index, 1); a name
+     * the file can't take (e.g. empty) is refused.
      */
     @Override
     public synchronized void setTaggedStringAt(int token, int index, int tag, String value)
@@ -393,15 +394,18 @@ public class CoreModImpl implements CoreMod
         {
             return;
         }
-        item.put(tag, value);
         if (tag == 13 && isDropBox(token))
         {
             File from = new File(asString(item.get(249), ""));
             File to = new File(from.getParentFile(), value);
-            from.renameTo(to);
+            if (!from.renameTo(to))
+            {
+                return;
+            }
             item.put(249, to.getPath());
             post(token, 67, index, 1);
         }
+        item.put(tag, value);
     }
 
     /**
@@ -558,6 +562,14 @@ public class CoreModImpl implements CoreMod
         tags(student).put(241, false);
         tags(student).remove(67);
         post(student, 30, 0, 2);
+        // Leaving the room ends the connected tutors' sessions with it.
+        for (Map.Entry<Integer, Integer> session : new ArrayList<>(mSessionStatus.entrySet()))
+        {
+            if (session.getValue() == 3)
+            {
+                setSessionStatus(session.getKey(), 8);
+            }
+        }
     }
 
     /**

@@ -39,7 +39,8 @@ public class CountThread extends Thread
 		}
 
 		/**
-		 * Called when the count is cancelled before it finishes.
+		 * Called when the count is set to its start: as it starts, and when it is cancelled
+		 * before it finishes.
 		 */
 		public void onReset()
 		{
@@ -161,7 +162,10 @@ public class CountThread extends Thread
 		started = true;
 
 		for (AnimationCallback listener : listeners)
+		{
+			listener.onReset();
 			listener.onStarted();
+		}
 
 		try
 		{

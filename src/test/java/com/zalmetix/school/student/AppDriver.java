@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zalmetix.decatur.CoreModImpl;
+import com.zalmetix.library.common.service.NativeWrappingService;
 import com.zalmetix.school.student.activity.SplashActivity;
 import com.zalmetix.school.student.service.NativeService;
 
@@ -63,6 +64,22 @@ public class AppDriver
             service.destroy();
         }
         idle();
+    }
+
+    /** Stops the service if it runs, as the app's own stop does; call it after each test. */
+    public void shutdown()
+    {
+        if (NativeService.isRunning())
+        {
+            NativeWrappingService.requestStop(new NativeWrappingService.StopListener()
+            {
+                @Override
+                public void onStopped()
+                {
+                }
+            });
+            stopService();
+        }
     }
 
     public CoreModImpl core()

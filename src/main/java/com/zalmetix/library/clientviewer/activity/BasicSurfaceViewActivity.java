@@ -53,7 +53,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 		/** Client Disconnect */
 		public void onClientDisconnected();
 
-		/** Called from onPause with the token of the CoreView */
+		/** Called from onPause with the token of the viewed session, to relaunch the show with */
 		public void onPause(int coreToken);
 
 		/** Called from onResume */
@@ -407,7 +407,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 			session.removeListener(connectStatusListener);
 
 		if(listener != null && coreView != null)
-			listener.onPause(coreView.getToken());
+			listener.onPause(session.getToken());
 	}
 
 	@Override

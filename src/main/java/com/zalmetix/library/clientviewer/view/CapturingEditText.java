@@ -27,8 +27,9 @@ public class CapturingEditText extends EditText {
 	    return new InputConnectionWrapper(super.onCreateInputConnection(outAttrs), true) {
 	        @Override
 	        public boolean deleteSurroundingText(int beforeLength, int afterLength) {
-	            // Forward the deletion to the keyboard device as a press and release of key 57
-	            if (keyboardDevice != null){
+	            // Text in the field reaches the device through the text watcher's diff. A deletion
+	            // in an empty field goes to the keyboard device as a press and release of key 57.
+	            if (keyboardDevice != null && length() == 0){
 					try {
 		            	// Key down then key up. If the core is missing, the key is silently
 		            	// dropped.

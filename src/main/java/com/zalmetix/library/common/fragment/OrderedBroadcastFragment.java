@@ -285,7 +285,8 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
                         // launchAction replays it and opens the dialog.
                         OrderedBroadcastFragment.pendingIntent = scriptIntent;
                     }
-                    ((BaseActivity) getActivity()).launchAction(action, extras);
+                    // Only the fragment part: the host would open the dialog a second time.
+                    ((BaseActivity) getActivity()).launchAction(switchAction, extras);
                 }
             }
 

@@ -110,8 +110,8 @@ public class TextInputWatcher implements TextWatcher {
 
         Log.d("TextWatcher", "afterTextChanged(" + s.toString() + ")");
 
-        // Empty text returns early and leaves lastText as it is.
-        if (s == null || s.length() == 0)
+        // Deleting the last character gives empty text, which is diffed like any other.
+        if (s == null)
             return;
 
         try
@@ -125,7 +125,7 @@ public class TextInputWatcher implements TextWatcher {
                 lastText = s.toString();
             }else{
                 lastText = "";
-                // Clearing fires afterTextChanged again with empty text, which returns early.
+                // Clearing fires afterTextChanged again with empty text, which matches lastText.
                 s.clear();
             }
 

@@ -1,0 +1,199 @@
+package com.zalmetix.library.clientviewer;
+
+import static com.zalmetix.library.clientviewer.ViewerExample.idle;
+import static com.zalmetix.library.clientviewer.ViewerExample.touch;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.zalmetix.library.actionbar.ActionBarButton;
+import com.zalmetix.library.clientviewer.actionbar.ActionBarPanelFragment;
+import com.zalmetix.library.clientviewer.activity.SurfaceViewActivity;
+import com.zalmetix.library.keyboard.KeyboardResources;
+import com.zalmetix.library.res.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The interactive viewer's input reaching the core: the example's caller opens it on a tutor's
+ * session of the core stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerInputTest
+{
+    private ViewerExample caller = new ViewerExample();
+    private SurfaceViewActivity viewer;
+    private int mouse, keyboard, view;
+
+    @Before
+    public void openViewer() throws Exception
+    {
+        viewer = caller.openViewer();
+        mouse = viewer.getMouseDevice().getToken();
+        keyboard = viewer.getKeyboardDevice().getToken();
+        view = viewer.getCoreView().getToken();
+    }
+
+    @After
+    public void closeViewer()
+    {
+        // The panel's 10 s hide timer would otherwise fire in a later test
+        ((ActionBarPanelFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.panelContent)).stopHideTimer();
+        viewer.finish();
+    }
+
+    @Test
+    public void touch_reachesCoreAsClicksAndMoves_orAtTheCursorInCursorMode()
+    {
+        View screen = viewer.findViewById(R.id.touchCatcher);
+        tap(screen, 100, 200);
+        touch(screen, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(screen, MotionEvent.ACTION_MOVE, 150, 250);
+        touch(screen, MotionEvent.ACTION_UP, 150, 250);
+        idle(500);
+        // A long press holds the left button down until the finger lifts
+        touch(screen, MotionEvent.ACTION_DOWN, 150, 250);
+        idle(1000);
+        touch(screen, MotionEvent.ACTION_UP, 150, 250);
+        idle(500);
+        assertSent("sendMouseClick", mouse, 1, mouse, 0, mouse, 1, mouse, 0);
+        assertSent("sendMouseMove", view, mouse, 100, 200, view, mouse, 150, 250, view, mouse, 150, 250, view, mouse, 150, 250);
+
+        button(R.drawable.ic_menu_cursor).performClick();
+        idle(100);
+        View cursor = viewer.findViewById(R.id.cursorView);
+        tap(screen, 10, 10);
+        List<Object[]> moves = caller.core.getSent("sendMouseMove");
+        assertArrayEquals(new Object[] {view, mouse, cursor.getWidth() / 2, cursor.getHeight() / 2}, moves.get(moves.size() - 1));
+    }
+
+    @Test
+    public void typedText_reachesCoreAsCharacters_andDeletionsAsBackspaces()
+    {
+        InputConnection ime = viewer.findViewById(R.id.clientInput).onCreateInputConnection(new EditorInfo());
+        ime.commitText("hi", 1);
+        ime.deleteSurroundingText(1, 0);
+        ime.deleteSurroundingText(1, 0);
+        // A space ends the word and clears the field; deletions then come on an empty field
+        ime.commitText("a ", 1);
+        ime.deleteSurroundingText(1, 0);
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z));
+        assertSent("sendChar", keyboard, 'h', keyboard, 'i', keyboard, 'a', keyboard, ' ', keyboard, 'z');
+        assertSent("sendKey", keyboard, 57, true, keyboard, 57, false, keyboard, 57, true, keyboard, 57, false,
+                keyboard, 57, true, keyboard, 57, false, keyboard, 57, true, keyboard, 57, false);
+    }
+
+    @Test
+    public void customKeyboard_sendsFunctionKeyCodes_andLatchesModifiers()
+    {
+        // Ctrl+F5: a double tap latches Ctrl down, a single tap releases it
+        View ctrl = viewer.findViewById(KeyboardResources.IdResources.keyCtrl);
+        touch(ctrl, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(ctrl, MotionEvent.ACTION_UP, 5, 5);
+        idle(100);
+        tap(ctrl, 5, 5);
+        viewer.findViewById(KeyboardResources.IdResources.keyF5).performClick();
+        tap(ctrl, 5, 5);
+        assertSent("sendKey", keyboard, 17, true, keyboard, 34, true, keyboard, 34, false, keyboard, 17, false);
+    }
+
+    @Test
+    public void softKeyboardOpening_showsFunctionKeyRow_whenTheTutorAllowsFunctionKeys()
+    {
+        // The viewport shrinks by more than a quarter of the screen when the soft keyboard opens
+        View row = viewer.findViewById(R.id.customKeyboard);
+        viewer.onResize(480, 400);
+        assertEquals(View.GONE, row.getVisibility());
+        viewer.onResize(480, 800);
+        caller.core.setTaggedBool(caller.session, 149, true);
+        viewer.onResize(480, 400);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        viewer.onResize(480, 800);
+        assertEquals(View.GONE, row.getVisibility());
+    }
+
+    @Test
+    public void actionBarPanel_sendsCtrlAltDelAndColourDepthToCore()
+    {
+        choose(R.drawable.ic_menu_action, 0);
+        assertSent("invokeAction", caller.session, "{\"Action\":1}");
+        choose(R.drawable.ic_menu_colors, 0);
+        assertEquals(1, caller.core.getTaggedInt(view, 178, -1));
+    }
+
+    /* Helpers */
+
+    /** A tap: the viewer takes it as one once the double-tap time has passed. */
+    private static void tap(View target, float x, float y)
+    {
+        touch(target, MotionEvent.ACTION_DOWN, x, y);
+        touch(target, MotionEvent.ACTION_UP, x, y);
+        idle(500);
+    }
+
+    /** Opens the action bar section of that button and picks the item at that position. */
+    private void choose(int icon, int position)
+    {
+        View button = button(icon);
+        button.performClick();
+        idle(0);
+        LinearLayout section = (LinearLayout) ((ActionBarButton) button.getTag()).getTag();
+        ListView items = (ListView) section.findViewById(R.id.dropdownListView);
+        items.performItemClick(null, position, 0);
+        idle(0);
+    }
+
+    /** The first action bar button that shows that icon. */
+    private View button(int icon)
+    {
+        List<View> views = new ArrayList<>();
+        views.add(viewer.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++)
+        {
+            View v = views.get(i);
+            if (v.getTag() instanceof ActionBarButton
+                    && shadowOf(((ImageView) v.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId() == icon)
+            {
+                return v;
+            }
+            for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++)
+            {
+                views.add(((ViewGroup) v).getChildAt(c));
+            }
+        }
+        throw new AssertionError("No button with icon " + icon);
+    }
+
+    /** The arguments of every call of that name the core received, flattened in order. */
+    private void assertSent(String call, Object... expected)
+    {
+        List<Object> sent = new ArrayList<>();
+        for (Object[] args : caller.core.getSent(call))
+        {
+            for (Object arg : args)
+            {
+                sent.add(arg);
+            }
+        }
+        assertArrayEquals(call, expected, sent.toArray());
+    }
+}
