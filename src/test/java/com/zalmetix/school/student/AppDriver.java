@@ -82,6 +82,16 @@ public class AppDriver
         }
     }
 
+    /** Writes the auto sign-in settings the core keeps for the process, as a previous run would have saved them. */
+    public void setAutoSignIn(boolean on)
+    {
+        CoreModImpl store = new CoreModImpl(app.getFilesDir().getPath());
+        store.setConfigBool("General", "SignInToFixedRoom", on);
+        store.setConfigInt("General", "RoomMode", on ? 1 : 0);
+        store.setConfigString("General", "FixedRoom", on ? "Room 7" : "");
+        store.setConfigBool("General", "LaunchAtStartup", on);
+    }
+
     public CoreModImpl core()
     {
         return (CoreModImpl) NativeService.getInstance2().getCoreMod();
@@ -117,7 +127,7 @@ public class AppDriver
         return intent == null ? null : open(intent);
     }
 
-    /** Opens the next activity started for a result by the given activity, or null. */
+    /** Opens the next activity started, as seen from the given activity (Robolectric keeps one list for the app), or null. */
     public Activity nextFor(Activity from)
     {
         Intent intent = shadowOf(from).getNextStartedActivity();

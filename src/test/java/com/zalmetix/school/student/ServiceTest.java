@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.hp.cm.student.R;
-import com.zalmetix.decatur.CoreModImpl;
 import com.zalmetix.decatur.object.ChatContainer;
 import com.zalmetix.decatur.object.StudentConfiguration;
 import com.zalmetix.library.common.activity.BaseActivity;
@@ -59,23 +58,13 @@ public class ServiceTest
     public void setUp()
     {
         driver = new AppDriver();
-        setAutoSignIn(false);
+        driver.setAutoSignIn(false);
     }
 
     @After
     public void tearDown()
     {
         driver.shutdown();
-    }
-
-    /** Writes the settings the core keeps for the process, as a previous run would have saved them. */
-    private void setAutoSignIn(boolean on)
-    {
-        CoreModImpl store = new CoreModImpl(driver.app.getFilesDir().getPath());
-        store.setConfigBool("General", "SignInToFixedRoom", on);
-        store.setConfigInt("General", "RoomMode", on ? 1 : 0);
-        store.setConfigString("General", "FixedRoom", on ? "Room 7" : "");
-        store.setConfigBool("General", "LaunchAtStartup", on);
     }
 
     /** Starts the app to its sign-in screen, where a tutor appears and connects; returns the session. */
@@ -109,7 +98,7 @@ public class ServiceTest
     @Test
     public void bootAndShutdown_startSignInAndStopTheService() throws Exception
     {
-        setAutoSignIn(true);
+        driver.setAutoSignIn(true);
         driver.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         driver.idle();
         // Without the auto-start mirror in the preferences, boot starts nothing.

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.provider.Settings;
 
-import com.zalmetix.decatur.CoreModImpl;
 import com.zalmetix.library.common.activity.BaseActivity;
 import com.zalmetix.school.student.activity.SplashActivity;
 import com.zalmetix.school.student.dialogs.DownloadDialog;
@@ -40,23 +39,13 @@ public class StartTest
     public void setUp()
     {
         driver = new AppDriver();
-        setAutoSignIn(false);
+        driver.setAutoSignIn(false);
     }
 
     @After
     public void tearDown()
     {
         driver.shutdown();
-    }
-
-    /** Writes the settings the core keeps for the process, as a previous run would have saved them. */
-    private void setAutoSignIn(boolean on)
-    {
-        CoreModImpl store = new CoreModImpl(driver.app.getFilesDir().getPath());
-        store.setConfigBool("General", "SignInToFixedRoom", on);
-        store.setConfigInt("General", "RoomMode", on ? 1 : 0);
-        store.setConfigString("General", "FixedRoom", on ? "Room 7" : "");
-        store.setConfigBool("General", "LaunchAtStartup", on);
     }
 
     private String screenOf(Activity activity)
@@ -118,7 +107,7 @@ public class StartTest
     @Test
     public void autoSignIn_signsInToFixedRoom_andOpensConnectedScreen() throws Exception
     {
-        setAutoSignIn(true);
+        driver.setAutoSignIn(true);
         Settings.Secure.putString(driver.app.getContentResolver(), Settings.Secure.ANDROID_ID, "tablet17");
         launchPastSplash();
 
