@@ -32,7 +32,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -70,16 +69,6 @@ public class ModelJobsTest
         int session = core.connectSession(node);
         driver.idle();
         return session;
-    }
-
-    private static Map<Integer, Object> tags(Object... pairs)
-    {
-        Map<Integer, Object> tags = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2)
-        {
-            tags.put((Integer) pairs[i], pairs[i + 1]);
-        }
-        return tags;
     }
 
     @Test
@@ -204,7 +193,7 @@ public class ModelJobsTest
                 indices.add(index);
             }
         });
-        int index = core.addActivityItem(0, tags(45, "Bring your book", 44, "Homework", 72, 2));
+        int index = core.addActivityItem(0, AppDriver.tags(45, "Bring your book", 44, "Homework", 72, 2));
         driver.idle();
         assertEquals(Collections.singletonList(index), indices);
 
@@ -222,7 +211,7 @@ public class ModelJobsTest
         MessageInbox inbox = service.getStudentInbox();
         for (int i = 0; i < 5; i++)
         {
-            core.addActivityItem(0, tags(45, "Message " + i));
+            core.addActivityItem(0, AppDriver.tags(45, "Message " + i));
         }
         driver.idle();
         assertEquals(5, inbox.getCount());
@@ -236,7 +225,7 @@ public class ModelJobsTest
     public void survey_isAnswered_withTheResultJsonToCore() throws Exception
     {
         int session = connectTutor("Mr Green");
-        int token = core.createObject(tags(211, "{\"answertype\":0,\"question\":\"Which planet?\",\"answers\":[\"Mars\",\"\",\"Venus\"]}"));
+        int token = core.createObject(AppDriver.tags(211, "{\"answertype\":0,\"question\":\"Which planet?\",\"answers\":[\"Mars\",\"\",\"Venus\"]}"));
         core.notify(session, 23, token, 0);
         driver.idle();
 

@@ -23,6 +23,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Test helper: runs the app under Robolectric as Android would join it. Robolectric records the
@@ -90,6 +92,17 @@ public class AppDriver
         store.setConfigInt("General", "RoomMode", on ? 1 : 0);
         store.setConfigString("General", "FixedRoom", on ? "Room 7" : "");
         store.setConfigBool("General", "LaunchAtStartup", on);
+    }
+
+    /** Tag map for the core stand-in's tutor side: tag, value, tag, value... */
+    public static Map<Integer, Object> tags(Object... pairs)
+    {
+        Map<Integer, Object> tags = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2)
+        {
+            tags.put((Integer) pairs[i], pairs[i + 1]);
+        }
+        return tags;
     }
 
     public CoreModImpl core()

@@ -42,7 +42,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -85,16 +84,6 @@ public class ScreensPart2Test
     public void tearDown()
     {
         driver.shutdown();
-    }
-
-    private static Map<Integer, Object> tags(Object... pairs)
-    {
-        Map<Integer, Object> tags = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2)
-        {
-            tags.put((Integer) pairs[i], pairs[i + 1]);
-        }
-        return tags;
     }
 
     /**
@@ -174,7 +163,7 @@ public class ScreensPart2Test
     @Test
     public void survey_firstTapSendsTheAnswerToCore_andClosesTheScreen() throws Exception
     {
-        int survey = core.createObject(tags(211, "{\"answertype\":1,\"question\":\"Done?\",\"answers\":[\"Yes\",\"No\",\"Maybe\"]}"));
+        int survey = core.createObject(AppDriver.tags(211, "{\"answertype\":1,\"question\":\"Done?\",\"answers\":[\"Yes\",\"No\",\"Maybe\"]}"));
         core.notify(session, 23, survey, 0);
         driver.idle();
         Activity screen = next("SurveyFragment");
@@ -198,7 +187,7 @@ public class ScreensPart2Test
     @Test
     public void surveyResults_showPieChartAndLegend_followUpdates_andCloseWhenHidden() throws Exception
     {
-        int results = core.createObject(tags(212, "{\"type\":0,\"question\":\"Colour?\",\"responses\":[{\"Red\":1},{\"Blue\":2}],\"participants\":3}"));
+        int results = core.createObject(AppDriver.tags(212, "{\"type\":0,\"question\":\"Colour?\",\"responses\":[{\"Red\":1},{\"Blue\":2}],\"participants\":3}"));
         core.notify(session, 25, results, 0);
         driver.idle();
         Activity screen = next("SurveyResultsFragment");
@@ -223,7 +212,7 @@ public class ScreensPart2Test
     public void registration_fillsNameAndAskedFields_sendsAnswersToCore_andCloses() throws Exception
     {
         NativeService.getInstance2().getStudent().setName("Ann Lee");
-        int form = core.createObject(tags(47, 1 | 2 | 16 | 64, 232, "Favourite colour", 238, "Mr Tutor"));
+        int form = core.createObject(AppDriver.tags(47, 1 | 2 | 16 | 64, 232, "Favourite colour", 238, "Mr Tutor"));
         core.notify(session, 23, form, 1);
         driver.idle();
         Activity screen = next("RegistrationFragment");
@@ -258,7 +247,7 @@ public class ScreensPart2Test
     public void registration_blankAskedField_isMarked_andNothingIsSent() throws Exception
     {
         NativeService.getInstance2().getStudent().setName("Ann");
-        int form = core.createObject(tags(47, 1 | 8));
+        int form = core.createObject(AppDriver.tags(47, 1 | 8));
         core.notify(session, 23, form, 1);
         driver.idle();
         Activity screen = next("RegistrationFragment");
@@ -286,9 +275,9 @@ public class ScreensPart2Test
         core.notify(qanda, 48, 0, 0);
         core.notify(qanda, 50, 0, 0);
         driver.idle();
-        int team = core.addListNode(11, tags(13, "Reds", 303, 0xffff0000, 291, 2));
-        int me = core.addListNode(10, tags(13, "Ann", 295, team));
-        core.addListNode(10, tags(13, "Bob", 295, team));
+        int team = core.addListNode(11, AppDriver.tags(13, "Reds", 303, 0xffff0000, 291, 2));
+        int me = core.addListNode(10, AppDriver.tags(13, "Ann", 295, team));
+        core.addListNode(10, AppDriver.tags(13, "Bob", 295, team));
         core.setTaggedInt(qanda, 305, me);
         core.setTaggedInt(qanda, 309, mode);
         core.setTaggedInt(qanda, 313, 4);
@@ -302,8 +291,8 @@ public class ScreensPart2Test
     public void qanda_listsStudentsTeamsAndAnswersFastestFirst_andShowsTheLocalTeam() throws Exception
     {
         startQandA(0, 0, 0);
-        core.addListNode(13, tags(13, "Bob", 319, 2500));
-        core.addListNode(13, tags(13, "Ann", 319, 1200));
+        core.addListNode(13, AppDriver.tags(13, "Bob", 319, 2500));
+        core.addListNode(13, AppDriver.tags(13, "Ann", 319, 1200));
         driver.idle();
         Activity screen = screens.peek().get();
         ListView answers = (ListView) screen.findViewById(R.id.answerList);
@@ -381,7 +370,7 @@ public class ScreensPart2Test
     public void peerReview_rightAndWrong_reachCoreAsCommand2() throws Exception
     {
         int qanda = startQandA(0, 0, 0);
-        int cy = core.addListNode(10, tags(13, "Cy"));
+        int cy = core.addListNode(10, AppDriver.tags(13, "Cy"));
         driver.idle();
         for (boolean right : new boolean[] {true, false})
         {

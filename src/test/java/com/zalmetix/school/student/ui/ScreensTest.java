@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -190,16 +189,6 @@ public class ScreensTest
             }
         }
         driver.idle();
-    }
-
-    private static Map<Integer, Object> tags(Object... pairs)
-    {
-        Map<Integer, Object> tags = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2)
-        {
-            tags.put((Integer) pairs[i], pairs[i + 1]);
-        }
-        return tags;
     }
 
     @Test
@@ -368,7 +357,7 @@ public class ScreensTest
     public void inbox_tutorMessageShowsInInbox_andDismissErasesIt()
     {
         Activity connected = connectedScreen();
-        driver.core().addActivityItem(0, tags(45, "Read page 4", 69, "Mr Tutor"));
+        driver.core().addActivityItem(0, AppDriver.tags(45, "Read page 4", 69, "Mr Tutor"));
         driver.idle();
         assertEquals("1", ((TextView) connected.findViewById(R.id.unreadMessageTextView)).getText().toString());
 
@@ -394,7 +383,7 @@ public class ScreensTest
         assertNotNull(shadowOf(manager).getNotification(1));
         assertNull(shadowOf(manager).getNotification(2));
 
-        driver.core().addActivityItem(0, tags(45, "Read page 4", 69, "Mr Tutor"));
+        driver.core().addActivityItem(0, AppDriver.tags(45, "Read page 4", 69, "Mr Tutor"));
         driver.idle();
         Notification mail = shadowOf(manager).getNotification(2);
         assertNotNull(mail);
