@@ -83,6 +83,7 @@ public abstract class RemoteControl extends CoreInterfaceObject
      */
     protected void startNativeScreenCapture(Context ctx)
     {
+        mScreenCapture.setPipe(mPipeUri, mInterval);
         Intent intent = new Intent(ctx, ScreenCaptureActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(intent);

@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.ImageReader;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.net.ConnectivityManager;
@@ -19,6 +24,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.zalmetix.decatur.CoreModImpl;
 import com.zalmetix.library.clientviewer.activity.BasicSurfaceViewActivity;
@@ -35,8 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -157,8 +167,9 @@ public class TutorJobsTest
     {
         ActivityController<ShowSurfaceViewActivity> viewer = startShow();
 
-        // Attached to the tutor's session, started (the size is set once it starts).
+        // Attached to the tutor's session, started (the size is set once it starts), no spinner.
         assertEquals(session, (int) core.getView(view)[0]);
+        assertEquals(View.GONE, viewer.get().findViewById(com.hp.cm.student.R.id.progressBar).getVisibility());
         assertTrue(core.isThreadRegistered(2));
         assertTrue(core.getTaggedInt(view, 34, -1) != -1);
 
@@ -211,7 +222,8 @@ public class TutorJobsTest
     }
 
     @Test
-    public void screenCapture_requestedByTutor_grantReachesCapture_stopReleasesIt() throws Exception
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenCapture_requestedByTutor_sendsFramesToThePipeAtTheInterval_untilStopped() throws Exception
     {
         final List<String> projection = Collections.synchronizedList(new ArrayList<String>());
         final Binder binder = new Binder();
@@ -236,6 +248,11 @@ public class TutorJobsTest
             }
         }, IMediaProjection.class.getName());
 
+        // The tutor names a pipe in the app's folder and a 300 ms interval.
+        File pipe = new File(driver.app.getFilesDir(), "capture.pipe");
+        assertTrue(pipe.createNewFile());
+        core.setTaggedString(session, 249, pipe.getPath());
+        core.setTaggedInt(session, 76, 300);
         core.notify(session, 38, 0, 0);
         driver.idle();
         Intent intent = started(ScreenCaptureActivity.class.getName());
@@ -246,14 +263,52 @@ public class TutorJobsTest
         // The user grants; the platform's answer carries the projection.
         Bundle grant = new Bundle();
         grant.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
+        long granted = System.currentTimeMillis();
         shadowOf(capture).receiveResult(consent, Activity.RESULT_OK, new Intent().putExtras(grant));
         driver.idle();
         assertEquals(Collections.singletonList("start"), projection);
         assertTrue(capture.isFinishing());
 
+        // The display shows red, then blue: one PNG of the screen's size each reaches the pipe.
+        ImageReader reader = ReflectionHelpers.getField(NativeService.getInstance2().getScreenCapture(), "mReader");
+        assertEquals(capture.getResources().getDisplayMetrics().widthPixels, reader.getWidth());
+        List<Bitmap> frames = new ArrayList<>();
+        for (int color : new int[] {Color.RED, Color.BLUE})
+        {
+            Canvas canvas = reader.getSurface().lockHardwareCanvas();
+            canvas.drawColor(color);
+            reader.getSurface().unlockCanvasAndPost(canvas);
+            for (int i = 0; i < 50 && (frames = framesIn(pipe)).size() < (color == Color.RED ? 1 : 2); i++)
+            {
+                Thread.sleep(100);
+            }
+            assertEquals(color, frames.get(frames.size() - 1).getPixel(10, 10));
+        }
+        assertTrue(System.currentTimeMillis() - granted >= 600);
+        assertEquals(2, frames.size());
+        assertEquals(reader.getHeight(), frames.get(0).getHeight());
+
+        // Stopped: the grant is released and no frame follows.
         core.notify(session, 39, 0, 0);
         driver.idle();
         assertEquals("stop", projection.get(projection.size() - 1));
+        long length = pipe.length();
+        Thread.sleep(700);
+        assertEquals(length, pipe.length());
+    }
+
+    /** The PNGs written one after another to a file. */
+    private static List<Bitmap> framesIn(File file) throws Exception
+    {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        String text = new String(bytes, "ISO-8859-1");
+        List<Bitmap> frames = new ArrayList<>();
+        for (int end = 0, start; (start = text.indexOf("\u0089PNG", end)) >= 0; )
+        {
+            end = text.indexOf("IEND", start) + 8;
+            frames.add(BitmapFactory.decodeByteArray(bytes, start, end - start));
+        }
+        return frames;
     }
 
     @Test
