@@ -75,6 +75,28 @@ public class SlidingDrawer extends LinearLayout
 		}
 	}
 
+	/**
+	 * Like the platform SlidingDrawer, the closed content is still measured and laid out, so its
+	 * views have their sizes; it is only not drawn.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+		if (!opened && content != null)
+			measureChild(content, widthMeasureSpec, heightMeasureSpec);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b)
+	{
+		super.onLayout(changed, l, t, r, b);
+
+		if (!opened && content != null)
+			content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+	}
+
 	public View getContent()
 	{
 		return content;

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +139,17 @@ public class ViewerInputTest
         assertSent("invokeAction", caller.session, "{\"Action\":1}");
         choose(R.drawable.ic_menu_colors, 0);
         assertEquals(1, caller.core.getTaggedInt(view, 178, -1));
+    }
+
+    @Test
+    public void exitButton_showsOnlyWhenTheBarHasRoomForEveryButton() throws Exception
+    {
+        // 8 buttons need 416 px: none on the default 320 px wide screen, room on a 480 px one
+        assertEquals(View.GONE, button(R.drawable.ic_menu_exit_view).getVisibility());
+        closeViewer();
+        RuntimeEnvironment.setQualifiers("w480dp-h800dp");
+        openViewer();
+        assertEquals(View.VISIBLE, button(R.drawable.ic_menu_exit_view).getVisibility());
     }
 
     /* Helpers */
