@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -36,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -389,17 +393,33 @@ public class ScreensPart2Test
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teamChooser_choosingATeam_sendsSelectGroupResponse() throws Exception
     {
-        core.setTaggedString(session, 365, "Reds,Blues");
+        core.setTaggedString(session, 365, "Falcons,Blues");
         core.notify(session, 65, 0, 0);
         driver.idle();
         Activity dialog = next("TeamChooserFragment");
         Spinner teams = (Spinner) dialog.findViewById(R.id.teams);
         assertEquals(2, teams.getAdapter().getCount());
+        assertEquals(1, ((TextView) teams.getSelectedView().findViewById(R.id.name)).getLineCount());
         teams.setSelection(1);
         driver.idle();
-        dialog.findViewById(R.id.choose).performClick();
+        assertEquals(1, ((TextView) teams.getSelectedView().findViewById(R.id.name)).getLineCount());
+
+        // A finger's tap at the button's centre, through the dialog's window
+        View choose = dialog.findViewById(R.id.choose);
+        View window = dialog.getWindow().getDecorView();
+        int[] at = new int[2];
+        choose.getLocationInWindow(at);
+        assertTrue(choose.isShown() && choose.getWidth() > 0 && choose.getHeight() > 0);
+        assertTrue(at[1] + choose.getHeight() <= window.getHeight());
+        long now = SystemClock.uptimeMillis();
+        float x = at[0] + choose.getWidth() / 2f, y = at[1] + choose.getHeight() / 2f;
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        driver.idle();
 
         List<Object[]> sent = core.getSent("sendSelectGroupResponse");
         assertEquals(1, sent.size());
