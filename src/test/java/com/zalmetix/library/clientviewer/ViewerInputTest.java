@@ -4,13 +4,19 @@ import static com.zalmetix.library.clientviewer.ViewerExample.idle;
 import static com.zalmetix.library.clientviewer.ViewerExample.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputConnection;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,9 +24,11 @@ import android.widget.ListView;
 
 import com.zalmetix.library.actionbar.ActionBarButton;
 import com.zalmetix.library.clientviewer.actionbar.ActionBarPanelFragment;
+import com.zalmetix.library.clientviewer.actionbar.TutorialFragment;
 import com.zalmetix.library.clientviewer.activity.SurfaceViewActivity;
 import com.zalmetix.library.keyboard.KeyboardResources;
 import com.zalmetix.library.res.R;
+import com.zalmetix.library.view.SlidingDrawer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +65,7 @@ public class ViewerInputTest
     public void closeViewer()
     {
         // The panel's 10 s hide timer would otherwise fire in a later test
-        ((ActionBarPanelFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.panelContent)).stopHideTimer();
+        panel().stopHideTimer();
         viewer.finish();
     }
 
@@ -152,7 +161,93 @@ public class ViewerInputTest
         assertEquals(View.VISIBLE, button(R.drawable.ic_menu_exit_view).getVisibility());
     }
 
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void actionBar_takesTapsThroughTheWindow_andTheMiniBarMovesWithItsArrow()
+    {
+        // The tutor's machine has two monitors, as the surface reports them
+        caller.core.setTaggedInt(view, 201, 2);
+        panel().onSurfaceInit(viewer.getCoreView());
+        idle(0);
+        SlidingDrawer bar = (SlidingDrawer) viewer.findViewById(R.id.topPanel);
+        SlidingDrawer mini = (SlidingDrawer) viewer.findViewById(R.id.miniTopPanel);
+        View arrow = viewer.findViewById(R.id.miniActionBarHandle);
+        View miniBar = viewer.findViewById(R.id.miniActionBarContent);
+        // The tutorial that the viewer opens with is closed first
+        tapInWindow(centre(viewer.findViewById(R.id.closeTutorial)));
+        assertNull(viewer.getSupportFragmentManager().findFragmentById(android.R.id.content));
+
+        // Bar closed: the screen just under the mini bar, away from its arrow, is the remote screen
+        int[] below = at(miniBar, 0, miniBar.getHeight() + 10);
+        below[0] = at(arrow, arrow.getWidth(), 0)[0] + 50;
+        tapInWindow(below);
+        assertSent("sendMouseClick", mouse, 1, mouse, 0);
+        assertTrue(mini.isOpened());
+        // The top panel's own arrow is the handle only in compact mode
+        assertEquals(0, viewer.findViewById(R.id.panelHandle).getWidth());
+
+        tapInWindow(centre(arrow));
+        assertTrue(bar.isOpened());
+        View screen = button(R.drawable.ic_menu_monitors);
+        tapInWindow(centre(screen));
+        assertTrue(((ActionBarButton) screen.getTag()).getCheckable2().isChecked());
+        tapInWindow(centre(button(R.drawable.ic_menu_cursor)));
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.cursorView).getVisibility());
+        tapInWindow(centre(button(R.drawable.ic_menu_keyboard)));
+        assertTrue(shadowOf(viewer.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+        tapInWindow(centre(button(R.drawable.ic_menu_help)));
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof TutorialFragment);
+        tapInWindow(centre(viewer.findViewById(R.id.closeTutorial)));
+        tapInWindow(centre(arrow));
+        assertFalse(bar.isOpened());
+        assertTrue(mini.isOpened());
+
+        // A drag from Move takes the mini bar and its arrow along
+        int left = at(miniBar, 0, 0)[0];
+        int[] move = centre(button(R.drawable.ic_menu_move));
+        touchInWindow(MotionEvent.ACTION_DOWN, move[0], move[1]);
+        touchInWindow(MotionEvent.ACTION_MOVE, move[0] + 150, move[1]);
+        touchInWindow(MotionEvent.ACTION_UP, move[0] + 150, move[1]);
+        idle(0);
+        assertNotEquals(left, at(miniBar, 0, 0)[0]);
+        assertEquals(at(miniBar, 0, 0)[0], at(arrow, 0, 0)[0]);
+    }
+
     /* Helpers */
+
+    private ActionBarPanelFragment panel()
+    {
+        return (ActionBarPanelFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.panelContent);
+    }
+
+    /** A point of that view, in the window's coordinates. */
+    private static int[] at(View target, int x, int y)
+    {
+        int[] point = new int[2];
+        target.getLocationInWindow(point);
+        point[0] += x;
+        point[1] += y;
+        return point;
+    }
+
+    private static int[] centre(View target)
+    {
+        return at(target, target.getWidth() / 2, target.getHeight() / 2);
+    }
+
+    /** A finger's touch, dispatched through the viewer's window as the screen hands it on. */
+    private void touchInWindow(int action, float x, float y)
+    {
+        long now = SystemClock.uptimeMillis();
+        viewer.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private void tapInWindow(int[] point)
+    {
+        touchInWindow(MotionEvent.ACTION_DOWN, point[0], point[1]);
+        touchInWindow(MotionEvent.ACTION_UP, point[0], point[1]);
+        idle(500);
+    }
 
     /** A tap: the viewer takes it as one once the double-tap time has passed. */
     private static void tap(View target, float x, float y)
