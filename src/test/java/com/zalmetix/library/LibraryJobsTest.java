@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -18,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,8 +37,10 @@ import com.zalmetix.library.common.activity.AppState;
 import com.zalmetix.library.common.activity.BaseActivity;
 import com.zalmetix.library.common.activity.DialogActivity;
 import com.zalmetix.library.common.activity.DialogActivityNonDismissable;
+import com.zalmetix.library.common.activity.LocationPermissionsActivity;
 import com.zalmetix.library.common.activity.LoggingSinglePaneActivity;
 import com.zalmetix.library.common.activity.SinglePaneActivity;
+import com.zalmetix.library.common.activity.StackedMenuActivity;
 import com.zalmetix.library.common.adapters.FileDetailAdapter;
 import com.zalmetix.library.common.adapters.FileExplorerAdapter;
 import com.zalmetix.library.common.adapters.FileIconAdapter;
@@ -58,8 +62,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -152,6 +159,77 @@ public class LibraryJobsTest
         Activity plain = host(DialogActivity.class, DeleteConfirmDialog.class);
         plain.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(plain.isFinishing());
+    }
+
+    @Test
+    public void singlePaneHost_withoutExtras_opensItsDialog_andGoesBackWhereTold()
+    {
+        AppState.launched = true;
+        Intent intent = new Intent(driver.app, SinglePaneActivity.class);
+        intent.setAction(DeleteConfirmDialog.class.getCanonicalName() + "|" + PasswordEntryDialog.class.getCanonicalName());
+        Activity screen = driver.open(intent);
+        Intent dialog = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
+        assertEquals(PasswordEntryDialog.class.getCanonicalName(), dialog.getAction());
+
+        // Another host is told where back goes; back on this one, whose intent has no extras, goes there.
+        Robolectric.buildActivity(SinglePaneActivity.class, intent).setup().newIntent(new Intent(intent).putExtra("BACK", "back.target"));
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("back.target", shadowOf(screen).getNextStartedActivity().getAction());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void stackedMenu_rootRequestShowsTheRootMenuAgain()
+    {
+        String root = PasswordEntryDialog.class.getCanonicalName();
+        StackedMenuActivity.rootNames.add(root);
+        AppState.launched = true;
+        Intent intent = new Intent(driver.app, StackedMenuActivity.class);
+        intent.setAction(root + "|" + DeleteConfirmDialog.class.getCanonicalName());
+        StackedMenuActivity menus = (StackedMenuActivity) driver.open(intent);
+        Fragment rootMenu = menus.getSupportFragmentManager().findFragmentById(R.id.menuPane);
+
+        menus.openMenu(DeleteConfirmDialog.class.getCanonicalName(), null);
+        driver.idle();
+        menus.openMenu(root, null);
+        driver.idle();
+        StackedMenuActivity.rootNames.remove(root);
+        assertSame(rootMenu, menus.getSupportFragmentManager().findFragmentById(R.id.menuPane));
+        assertSame(rootMenu.getView(), ((ViewGroup) menus.findViewById(R.id.menuPane)).getChildAt(0));
+    }
+
+    @Test
+    public void locationPermission_grantReachesTheCallerThatAsked()
+    {
+        final AtomicInteger granted = new AtomicInteger();
+        LocationPermissionsActivity.setCallback(new LocationPermissionsActivity.LocationPermissionCallback()
+        {
+            @Override
+            public void onGranted()
+            {
+                granted.incrementAndGet();
+            }
+        });
+        Activity asking = driver.open(new Intent(driver.app, LocationPermissionsActivity.class));
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+
+        // The user allows it, and Android hands the answer back.
+        shadowOf(driver.app).grantPermissions(request.requestedPermissions);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, granted.get());
+        assertTrue(asking.isFinishing());
+    }
+
+    @Test
+    public void service_releasesItsWakeLockWhenDestroyed()
+    {
+        driver.launch();
+        driver.service.get().acquireWakeLock();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        driver.service.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -18,6 +18,11 @@ public class LocationPermissionsActivity extends LoggingActivity
 	 */
 	private static LocationPermissionCallback callback;
 	
+	public static void setCallback(LocationPermissionCallback callback)
+	{
+		LocationPermissionsActivity.callback = callback;
+	}
+	
 	private void notifyCallback()
 	{
 		if (PermissionUtils.hasLocationPermission(this))

@@ -41,7 +41,7 @@ public class LoggingSinglePaneActivity extends BaseActivity
 		if (!backAction.equals(""))
 		{
 			Intent intent = new Intent(backAction);
-			intent.putExtras(getIntent().getExtras());
+			intent.putExtras(getIntent());
 			startActivity(intent);
 
 			backAction = "";
@@ -76,7 +76,7 @@ public class LoggingSinglePaneActivity extends BaseActivity
 		{
 			Intent intent = new Intent(this, DialogActivity.class);
 			intent.setAction(dialogAction);
-			intent.putExtras(getIntent().getExtras());
+			intent.putExtras(getIntent());
 			startActivity(intent);
 		}
 	}

@@ -24,9 +24,9 @@ public class StackedMenuActivity extends DualPaneActivity
 	@Override
 	public void setMenuFragment2(final String menuClass, Bundle args, int enter, int exit)
 	{
-		// A root request with a non-empty stack removes every entry above the first. It creates no
-		// fragment and ignores args and animations. With an empty stack, a root menu is pushed
-		// like any other.
+		// A root request with a non-empty stack removes every entry above the first and shows the
+		// first again. It creates no fragment and ignores args and animations. With an empty stack,
+		// a root menu is pushed like any other.
 		if (isRootMenu(menuClass) && fragmentStack.size() != 0)
 		{
 			FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
@@ -38,6 +38,7 @@ public class StackedMenuActivity extends DualPaneActivity
 
 				tran.remove(frag);
 			}
+			tran.replace(IdResources.menuPane, fragmentStack.get(0));
 
 			tran.commit();
 		}

@@ -165,6 +165,8 @@ public abstract class NativeWrappingService extends Service {
 		cleanupService();
 		try {
 			releaseWifiLock();
+			releaseWakeLock();
+			releaseScreenWakeLock();
 		} catch (Exception e) {
 			Log.e(e);
 		}

@@ -362,6 +362,13 @@ public class ActivityUtils {
                     }
                 } catch (Exception e) {
                     Log.d("FeedbackDialogFragment", "Error adding log file: " + fileSrc.getAbsolutePath() + ", " + e.getLocalizedMessage());
+                    // The stream is closed above only when its file was copied whole.
+                    if (origin != null) {
+                        try {
+                            origin.close();
+                        } catch (IOException closeError) {
+                        }
+                    }
                 }
             }
 

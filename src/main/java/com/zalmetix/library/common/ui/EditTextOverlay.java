@@ -1,5 +1,6 @@
 package com.zalmetix.library.common.ui;
 
+import android.content.Context;
 import android.widget.EditText;
 
 /**
@@ -12,7 +13,7 @@ public abstract class EditTextOverlay extends BasicOverlay {
         return editText;
     }
 
-    protected EditTextOverlay() {
-        super(null);
+    protected EditTextOverlay(Context context) {
+        super(context);
     }
 }
