@@ -62,7 +62,7 @@ public class DualPaneActivity extends BaseActivity
 			getSupportFragmentManager().popBackStack();
 
 			Intent intent = new Intent(backAction);
-			intent.putExtras(getIntent().getExtras());
+			intent.putExtras(getIntent());
 			startActivity(intent);
 
 			backAction = "";
