@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.zalmetix.library.actionbar.ActionBarButton;
 import com.zalmetix.library.clientviewer.actionbar.ActionBarPanelFragment;
 import com.zalmetix.library.clientviewer.actionbar.TutorialFragment;
 import com.zalmetix.library.clientviewer.activity.SurfaceViewActivity;
+import com.zalmetix.library.common.adapters.DropdownAdapter;
 import com.zalmetix.library.keyboard.KeyboardResources;
 import com.zalmetix.library.res.R;
 import com.zalmetix.library.view.SlidingDrawer;
@@ -34,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -95,6 +98,22 @@ public class ViewerInputTest
     }
 
     @Test
+    public void twoFingerGesture_startsPanningOnlyFromItsOwnMovement()
+    {
+        // Two fingers rest and lift, then two fingers land elsewhere: neither gesture moves
+        View screen = viewer.findViewById(R.id.touchCatcher);
+        View pan = viewer.findViewById(R.id.moveImage);
+        touch(screen, MotionEvent.ACTION_DOWN, 100, 100);
+        twoFingers(screen, MotionEvent.ACTION_POINTER_2_DOWN, 100, 100);
+        twoFingers(screen, MotionEvent.ACTION_POINTER_2_UP, 100, 100);
+        touch(screen, MotionEvent.ACTION_UP, 100, 100);
+        touch(screen, MotionEvent.ACTION_DOWN, 300, 500);
+        twoFingers(screen, MotionEvent.ACTION_POINTER_2_DOWN, 300, 500);
+        idle(0);
+        assertEquals(View.GONE, pan.getVisibility());
+    }
+
+    @Test
     public void typedText_reachesCoreAsCharacters_andDeletionsAsBackspaces()
     {
         InputConnection ime = viewer.findViewById(R.id.clientInput).onCreateInputConnection(new EditorInfo());
@@ -148,6 +167,18 @@ public class ViewerInputTest
         assertSent("invokeAction", caller.session, "{\"Action\":1}");
         choose(R.drawable.ic_menu_colors, 0);
         assertEquals(1, caller.core.getTaggedInt(view, 178, -1));
+    }
+
+    @Test
+    public void controlModeSection_setsAndTicksTheModeTapped_whenWatchIsNotOffered()
+    {
+        // The tutor offers share and control but not watch; a viewer opened now lists those two
+        caller.core.setTaggedBool(caller.session, 143, true);
+        caller.core.setTaggedBool(caller.session, 144, true);
+        viewer = Robolectric.buildActivity(SurfaceViewActivity.class, viewer.getIntent()).setup().get();
+        ListView modes = choose(R.drawable.ic_menu_control_mode, 0);
+        assertEquals(0, caller.core.getTaggedInt(view, 36, -1));
+        assertEquals(0, ((DropdownAdapter) modes.getAdapter()).getSelectedPosition());
     }
 
     @Test
@@ -211,6 +242,15 @@ public class ViewerInputTest
         idle(0);
         assertNotEquals(left, at(miniBar, 0, 0)[0]);
         assertEquals(at(miniBar, 0, 0)[0], at(arrow, 0, 0)[0]);
+
+        // Dragged to just inside the left edge, they stop at the edge
+        int edge = at(panel().getView(), 0, 0)[0];
+        move = centre(button(R.drawable.ic_menu_move));
+        touchInWindow(MotionEvent.ACTION_DOWN, move[0], move[1]);
+        touchInWindow(MotionEvent.ACTION_MOVE, edge + arrow.getWidth() / 2 - 1, move[1]);
+        touchInWindow(MotionEvent.ACTION_UP, edge + arrow.getWidth() / 2 - 1, move[1]);
+        idle(0);
+        assertEquals(edge, at(arrow, 0, 0)[0]);
     }
 
     /* Helpers */
@@ -249,6 +289,25 @@ public class ViewerInputTest
         idle(500);
     }
 
+    /** Two fingers, at (x, y) and 100 px to its right, on that view. */
+    private static void twoFingers(View target, int action, float x, float y)
+    {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++)
+        {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = x + 100 * i;
+            points[i].y = y;
+        }
+        long now = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, fingers, points, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
     /** A tap: the viewer takes it as one once the double-tap time has passed. */
     private static void tap(View target, float x, float y)
     {
@@ -258,7 +317,7 @@ public class ViewerInputTest
     }
 
     /** Opens the action bar section of that button and picks the item at that position. */
-    private void choose(int icon, int position)
+    private ListView choose(int icon, int position)
     {
         View button = button(icon);
         button.performClick();
@@ -267,6 +326,7 @@ public class ViewerInputTest
         ListView items = (ListView) section.findViewById(R.id.dropdownListView);
         items.performItemClick(null, position, 0);
         idle(0);
+        return items;
     }
 
     /** The first action bar button that shows that icon. */

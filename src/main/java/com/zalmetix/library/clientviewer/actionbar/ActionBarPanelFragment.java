@@ -68,6 +68,10 @@ public class ActionBarPanelFragment extends LoggingFragment
      */
     private int monitorCount = 1;
     private DropdownAdapter monitorAdapter, colourAdapter, controlModeAdapter;
+    /**
+     * The control mode of each row of the control-mode section, in order.
+     */
+    private List<Integer> controlModes = new ArrayList<Integer>();
 
     /**
      * The keyboard buttons' checked state follows the actual keyboard through these callbacks, not
@@ -155,8 +159,9 @@ public class ActionBarPanelFragment extends LoggingFragment
     private boolean compact = false;
 
     /**
-     * The three listeners map dropdown positions 0, 1 and 2 to control modes 1, 0 and 2.
-     * updateControlModeAdapter uses the same mapping in reverse.
+     * The listeners map dropdown positions to the control modes listed, watch 1, share 0 and
+     * control 2, of those the session offers. updateControlModeAdapter uses the same mapping in
+     * reverse.
      */
     private void addControlModeSection(LayoutInflater inflater)
     {
@@ -164,11 +169,20 @@ public class ActionBarPanelFragment extends LoggingFragment
         try
         {
             if (surfaceActivity.isWatchAvailable())
+            {
                 strings.add(getResources().getString(R.string.watch));
+                controlModes.add(1);
+            }
             if (surfaceActivity.isShareAvailable())
+            {
                 strings.add(getResources().getString(R.string.share));
+                controlModes.add(0);
+            }
             if (surfaceActivity.isControlAvailable())
+            {
                 strings.add(getResources().getString(R.string.control));
+                controlModes.add(2);
+            }
         }
         catch (CoreMissingException e1)
         {
@@ -182,7 +196,7 @@ public class ActionBarPanelFragment extends LoggingFragment
             public void onClick(View v)
             {
                 hidePanel(true);
-                setControlMode2(1);
+                setControlMode2(controlModes.get(0));
             }
         }, new View.OnClickListener()
         {
@@ -190,7 +204,7 @@ public class ActionBarPanelFragment extends LoggingFragment
             public void onClick(View v)
             {
                 hidePanel(true);
-                setControlMode2(0);
+                setControlMode2(controlModes.get(1));
             }
         }, new View.OnClickListener()
         {
@@ -198,7 +212,7 @@ public class ActionBarPanelFragment extends LoggingFragment
             public void onClick(View v)
             {
                 hidePanel(true);
-                setControlMode2(2);
+                setControlMode2(controlModes.get(2));
             }
         }, });
         controlModeButton.setTag(ll);
@@ -286,6 +300,9 @@ public class ActionBarPanelFragment extends LoggingFragment
                         // Ensure it's not too far right.
                         if (marginLeft > (rootView.getWidth() - handleWidth))
                             marginLeft = rootView.getWidth() - handleWidth;
+                        // Nor too far left: a negative width would act as match or wrap.
+                        if (marginLeft < 0)
+                            marginLeft = 0;
                         
                         // Stored as a ratio so onLayoutFinished2 can re-place the handle after a
                         // width change.
@@ -601,17 +618,14 @@ public class ActionBarPanelFragment extends LoggingFragment
     }
 
     /**
-     * Reverse of the control-mode listener order: mode 1 is position 0, mode 0 is position 1, mode
-     * 2 is position 2. Any other value keeps the previous selection.
+     * Reverse of the control-mode listener order: a mode's position is its place in controlModes,
+     * e.g. share is position 0 when watch is not offered. Any other value keeps the previous
+     * selection.
      */
     private void updateControlModeAdapter(int controlMode)
     {
-        if (controlMode == 1)
-            controlModeAdapter.setSelectedPosition(0);
-        else if (controlMode == 0)
-            controlModeAdapter.setSelectedPosition(1);
-        else if (controlMode == 2)
-            controlModeAdapter.setSelectedPosition(2);
+        if (controlModes.contains(controlMode))
+            controlModeAdapter.setSelectedPosition(controlModes.indexOf(controlMode));
         controlModeAdapter.notifyDataSetChanged();
     }
 

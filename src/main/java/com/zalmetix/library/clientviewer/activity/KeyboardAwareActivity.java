@@ -3,6 +3,7 @@ package com.zalmetix.library.clientviewer.activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
@@ -151,8 +152,9 @@ public class KeyboardAwareActivity extends ViewConfigActivity {
 
     public void showSoftKeyboard() {
         try {
-            ActivityUtils.toggleKeyboard(this);
+            // Shown, not toggled, so a keyboard already open stays open.
             inputField.requestFocus();
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(inputField, InputMethodManager.SHOW_FORCED);
         } catch (NullPointerException e) {
             Log.e(e);
         }

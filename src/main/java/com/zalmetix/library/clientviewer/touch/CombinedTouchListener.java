@@ -105,6 +105,8 @@ public class CombinedTouchListener implements View.OnTouchListener {
 					if (activity.isCursorVisible()){
 						if (!ignoreTouch){
 							ignoreTouch = true;
+							// The expired timer's thread is ended before a new one starts.
+							cancelIgnoreTimer();
 							startIgnoreTimer();
 						}
 						else {
@@ -118,8 +120,8 @@ public class CombinedTouchListener implements View.OnTouchListener {
 					gestureListener.onTouch(v, event);
 				}
 				this.gestureDetector.onTouchEvent(event);
-				// The pinch listener resets only after a gesture has become a zoom or pan, and
-				// only on an event without exactly two pointers.
+				// The pinch listener resets on every event without exactly two pointers; its mode
+				// and images are cleared only after a gesture has become a zoom or pan.
 				if (pointerCount != 2)
 					complexListener.updatePinch(event);
 			}

@@ -198,11 +198,11 @@ public class ComplexGestureListener implements View.OnTouchListener {
 	 * @param event
 	 */
 	public void updatePinch(MotionEvent event){
-		// This clears state only once a gesture has become a zoom or pan. An unresolved gesture
-		// keeps its samples and accumulated sum.
+		// Every gesture starts with fresh samples and sum. The mode and its images are cleared
+		// only once a gesture has become a zoom or pan.
+		pinch = new PinchState();
+		accumulated = 0;
 		if (zoomedIn || zoomedOut){
-			pinch = new PinchState();
-			accumulated = 0;
 			zoomedIn = false;
 			zoomedOut = false;
 			activity.getCountUpLeft().stopCountUp();

@@ -138,11 +138,11 @@ public class CountUpIndicator extends View {
 	protected void onDraw(Canvas canvas) {
 		
 		if( countUpTimer != null ){
-			canvas.drawBitmap(underlayBitmap,getBitmapRectangle(), getBitmapRectangle(),null);
+			canvas.drawBitmap(underlayBitmap,null, getBitmapRectangle(),null);
 	        // Starts at 12 o'clock (-90). The sweep grows clockwise on the left side and
 	        // counter-clockwise on the right, up to 180 degrees.
 	        canvas.drawArc( getRectangle(), startAngle, sweepDirection*countUpTimer.getValue(), true, arcPaint );
-			canvas.drawBitmap(overlayBitmap, getBitmapRectangle(), getBitmapRectangle(),null);
+			canvas.drawBitmap(overlayBitmap, null, getBitmapRectangle(),null);
 			
 			int box_position = getWidth() / 10;
 			int text_x_position;
