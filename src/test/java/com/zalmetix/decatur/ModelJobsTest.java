@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalmetix.decatur.object.Chat;
 import com.zalmetix.decatur.object.ChatContainer;
 import com.zalmetix.decatur.object.ChatElement;
 import com.zalmetix.decatur.object.ControlSession;
+import com.zalmetix.decatur.object.CoreView;
 import com.zalmetix.decatur.object.FileExplorer;
 import com.zalmetix.decatur.object.FileExplorerFile;
 import com.zalmetix.decatur.object.Message;
@@ -27,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,6 +103,67 @@ public class ModelJobsTest
         assertEquals(1, core.getSent("signOutStudent").size());
     }
 
+    /** Hears the rewards under a name, then stops listening. */
+    private static class RewardsOnce implements Student.StudentListenable
+    {
+        private final Student student;
+        private final String name;
+        private final List<String> heard;
+
+        RewardsOnce(Student student, String name, List<String> heard)
+        {
+            this.student = student;
+            this.name = name;
+            this.heard = heard;
+        }
+
+        @Override
+        public void onRewardsUpdated(int value)
+        {
+            heard.add(name + " " + value);
+            student.removeStudentValueUpdatedListener(this);
+        }
+
+        @Override
+        public void onTeacherUpdated(String name)
+        {
+        }
+
+        @Override
+        public void onClassTitleUpdated(String title)
+        {
+        }
+
+        @Override
+        public void onRoomUpdated(String room)
+        {
+        }
+
+        @Override
+        public void onObjectivesUpdated(String value)
+        {
+        }
+
+        @Override
+        public void onOutcomeUpdated(String value)
+        {
+        }
+    }
+
+    @Test
+    public void studentRewards_reachEveryListener_whenOneStopsListening()
+    {
+        Student student = service.getStudent();
+        List<String> heard = new ArrayList<>();
+        student.addStudentValueUpdatedListener(new RewardsOnce(student, "first", heard));
+        student.addStudentValueUpdatedListener(new RewardsOnce(student, "second", heard));
+        int token = core.getBinding("Student");
+        core.setTaggedInt(token, 291, 3);
+        core.notify(token, 40, 0, 0);
+        driver.idle();
+        assertEquals(Arrays.asList("first 3", "second 3"), heard);
+    }
+
     @Test
     public void tutorSession_connects_andBecomesTheServiceControlSession()
     {
@@ -128,6 +196,12 @@ public class ModelJobsTest
             {
                 heard.add(name + " disconnected " + s.getToken());
             }
+
+            @Override
+            public void onSelecting(Session s, int connectionId)
+            {
+                heard.add(name + " selecting " + s.getToken());
+            }
         };
     }
 
@@ -145,10 +219,97 @@ public class ModelJobsTest
         assertEquals(Arrays.asList("chat connected " + session, "viewer connected " + session), heard);
 
         heard.clear();
+        core.setSessionStatus(session, 16);
+        driver.idle();
+        assertEquals(Arrays.asList("chat selecting " + session, "viewer selecting " + session), heard);
+
+        heard.clear();
         core.setSessionStatus(session, 8);
         driver.idle();
         assertEquals(Arrays.asList("chat disconnected " + session, "viewer disconnected " + session), heard);
         assertNull(NativeService.getControlSession());
+    }
+
+    @Test
+    public void randomPick_ofAnotherStudent_withTheMainThreadBusy_flashesAndCancelsTheQuestionMark() throws Exception
+    {
+        int session = connectTutor("Mr Green");
+        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
+        {
+            @Override
+            public void uncaughtException(Thread t, Throwable e)
+            {
+                crashes.add(e);
+            }
+        });
+        try
+        {
+            core.notify(session, 41, 0, 0);
+            // The notification alone runs; the main thread then stays busy until the flash thread ends.
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+            {
+                if (thread.getClass().getName().startsWith(ControlSession.class.getName() + "$"))
+                {
+                    thread.join();
+                }
+            }
+            driver.idle();
+        }
+        finally
+        {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        Toast flash = ShadowToast.getLatestToast();
+        assertEquals("?", ((TextView) flash.getView()).getText().toString());
+        assertTrue(shadowOf(flash).isCancelled());
+    }
+
+    @Test
+    public void coreView_thatTheCoreDoesNotCreate_isNeitherAttachedNorStarted_andItsThreadIsUnregistered()
+    {
+        final CoreModImpl refusing = new CoreModImpl(service.getFilesDir().getPath())
+        {
+            @Override
+            public synchronized int createView(int user, String json, Notifiable notifiable)
+            {
+                return -1;
+            }
+        };
+        CoreInterfaceable coreInterface = new CoreInterfaceable()
+        {
+            @Override
+            public CoreMod getCoreMod()
+            {
+                return refusing;
+            }
+
+            @Override
+            public int getUserId()
+            {
+                return refusing.getUserId();
+            }
+        };
+        CoreModImpl.Handler glThread = new CoreModImpl.Handler()
+        {
+            @Override
+            public void post(Runnable r)
+            {
+                r.run();
+            }
+        };
+        // As the viewer starts its view, then cleans it up.
+        CoreView view = new CoreView(coreInterface, glThread, 7, false);
+        view.moveToState(CoreView.LIFECYCLE_START_VIEW);
+        assertEquals("LIFECYCLE_REGISTER_THREAD", view.getLifecycleState());
+        assertTrue(refusing.isThreadRegistered(2));
+
+        view.moveToState(CoreView.LIFECYCLE_UNREGISTER_THREAD);
+        assertEquals("LIFECYCLE_UNREGISTER_THREAD", view.getLifecycleState());
+        assertFalse(refusing.isThreadRegistered(2));
     }
 
     @Test

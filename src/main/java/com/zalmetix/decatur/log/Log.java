@@ -354,11 +354,14 @@ public class Log {
     }
 
     /**
-     * Both paths open the same writer. If the second attempt throws, the IOException reaches the
-     * caller.
+     * Both paths close the writer open before and open the same writer. If the second attempt
+     * throws, the IOException reaches the caller.
      */
     public static void startLog() throws IOException {
         try {
+            if (mDruidHillFileWriter != null) {
+                mDruidHillFileWriter.close();
+            }
             File f = new File(DRUIDHILL_LOG);
             // This goes to logcat whatever LOG_LEVEL is.
             android.util.Log.d("Log", "Created DruidHill Log: " + f.getAbsolutePath());

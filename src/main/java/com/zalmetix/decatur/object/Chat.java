@@ -81,8 +81,10 @@ public class Chat extends CoreInterfaceObject {
         // The token is assigned before the global listeners run, so they see it.
         mToken = getCoreMod().acceptChat(getUserId(), data.toString(), mChatNotifiable);
 
-        for (GlobalChatListenable listenable : sGlobalChatListeners) {
-            listenable.onChatStarted(this);
+        synchronized (sGlobalChatListeners) {
+            for (GlobalChatListenable listenable : sGlobalChatListeners) {
+                listenable.onChatStarted(this);
+            }
         }
 
         // The local entry is keyed by its own session and counts toward the member total.
@@ -176,8 +178,10 @@ public class Chat extends CoreInterfaceObject {
             mUnreadMessages += 1;
         }
 
-        for (GlobalChatListenable listenable : sGlobalChatListeners) {
-            listenable.onChatMessage(this, element);
+        synchronized (sGlobalChatListeners) {
+            for (GlobalChatListenable listenable : sGlobalChatListeners) {
+                listenable.onChatMessage(this, element);
+            }
         }
     }
 
@@ -197,8 +201,10 @@ public class Chat extends CoreInterfaceObject {
     @Override
     public void destroy() {
         try {
-            for (GlobalChatListenable listenable : sGlobalChatListeners) {
-                listenable.onChatFinished(this);
+            synchronized (sGlobalChatListeners) {
+                for (GlobalChatListenable listenable : sGlobalChatListeners) {
+                    listenable.onChatFinished(this);
+                }
             }
 
             if (mToken != -1) {

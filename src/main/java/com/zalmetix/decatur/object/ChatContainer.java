@@ -33,9 +33,8 @@ public class ChatContainer {
             Chat chat;
             // An existing chat for the session is returned as is, and the topic is ignored. A new
             // chat does not record the invited session here.
-            if (mSessions.containsKey(session)) {
-                chat = mSessions.get(session);
-            } else {
+            chat = mSessions.get(session);
+            if (chat == null) {
                 chat = new Chat(core, topic);
                 chat.inviteSession(session);
 

@@ -234,7 +234,7 @@ public class ControlSession extends Session
 			// and listeners hear nothing.
 			mHelpRequestSent = false;
 
-			for(HelpRequestListenable listener : mHelpRequestListeners)
+			for(HelpRequestListenable listener : new ArrayList<HelpRequestListenable>(mHelpRequestListeners))
 			{
 				listener.onHelpRequestChange(mHelpRequestSent);
 			}
@@ -436,7 +436,7 @@ public class ControlSession extends Session
 	private void onNotificationConnectionLost()
 	{
 		onNotificationShowEnd();
-      for(ConnectionStateListenable l : mConnectionStateListeners)
+      for(ConnectionStateListenable l : new ArrayList<ConnectionStateListenable>(mConnectionStateListeners))
       {
 			try
 			{
@@ -553,7 +553,7 @@ public class ControlSession extends Session
 			dynamicText.setTextColor(NativeService.getInstance2().getResources().getColor(R.color.LightDarkGrey));
 
 			// Runs off the calling thread so the 100 ms sleep does not block it. The toast itself
-			// is built and shown on the main looper.
+			// is built, shown and cancelled on the main looper, in that order.
 			Thread newThread = new Thread()
 			{
 				public void run()
@@ -584,7 +584,13 @@ public class ControlSession extends Session
 					{
 						Log.e(e);
 					}
-					mToast.cancel();
+					uiHandler.post(new Runnable()
+					{
+						public void run()
+						{
+							mToast.cancel();
+						}
+					});
 				}
 			};
 			newThread.start();

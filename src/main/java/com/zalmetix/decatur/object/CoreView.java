@@ -225,8 +225,9 @@ public class CoreView extends CoreInterfaceObject {
      * Walks currentState upward toward targetState and performs each state that is above the one
      * last recorded. Each step reads the recorded state again after performState may have changed
      * it. For example, from LIFECYCLE_INIT to LIFECYCLE_START_VIEW it performs 0, 1, 2 and 3. From
-     * LIFECYCLE_START_VIEW to LIFECYCLE_UNREGISTER_THREAD it performs 4, 5 and 6. A target below
-     * the recorded state does nothing. Recursion depth is at most seven calls.
+     * LIFECYCLE_START_VIEW to LIFECYCLE_UNREGISTER_THREAD it performs 4, 5 and 6. If the view
+     * could not be created, the walk goes from 1 straight to 6. A target below the recorded state
+     * does nothing. Recursion depth is at most seven calls.
      */
     private void recurseToNextState(int targetState, int currentState) {
     	if( (targetState < mCurrentLifecycleState) || (targetState < currentState)) {
@@ -236,6 +237,10 @@ public class CoreView extends CoreInterfaceObject {
 
         if (currentState > mCurrentLifecycleState) {
             performState(currentState);
+        }
+        // A view that could not be created is not attached, started, stopped or closed.
+        if (currentState == LIFECYCLE_CREATE_VIEW && mToken == -1) {
+            currentState = LIFECYCLE_CLOSE_VIEW;
         }
         recurseToNextState(targetState, currentState + 1);
     }
@@ -297,8 +302,9 @@ public class CoreView extends CoreInterfaceObject {
     
 	@Override
 	public void destroy() {
-		// A view that never got a token has nothing to stop or close.
-		if (mToken == -1) {
+		// A view that never got a token and registered no thread has nothing to stop, close or
+		// unregister.
+		if (mToken == -1 && mCurrentLifecycleState == LIFECYCLE_INIT) {
 			return;
 		}
 		

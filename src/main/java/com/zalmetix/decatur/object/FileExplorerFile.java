@@ -43,8 +43,7 @@ public class FileExplorerFile extends CoreInterfaceObject {
 	}
 	
 	/**
-	 * Integer division truncates, so 1,572,864 bytes gives "1 MB". The KB branch starts above 1000
-	 * but divides by 1024.
+	 * Integer division truncates, so 1,572,864 bytes gives "1 MB".
 	 */
 	public static String getSizeStringFromSize(long size) {
 		String scale = "bytes";
@@ -54,7 +53,7 @@ public class FileExplorerFile extends CoreInterfaceObject {
 		} else if(size > (1024*1024)) {
 			size /= (1024*1024);
 			scale = "MB";
-		} else if(size > (1000)) {
+		} else if(size > (1024)) {
 			size /= (1024);
 			scale = "KB";
 		}

@@ -35,9 +35,11 @@ public class MessageInbox extends CoreInterfaceObject {
 					// 36: message count changed, 37: all messages closed
 					if(notificationCode == 36) {
 						if(mMessageListeners != null) {
-							for(MessageInboxListenable l : mMessageListeners) {
-								// arg3 carries the unread count and arg4 the total count.
-								l.onMessageCountChanged(arg3, arg4);
+							synchronized(mMessageListeners) {
+								for(MessageInboxListenable l : mMessageListeners) {
+									// arg3 carries the unread count and arg4 the total count.
+									l.onMessageCountChanged(arg3, arg4);
+								}
 							}
 						}
 					} else if(notificationCode == 37) {

@@ -145,10 +145,12 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 	 * other threads are serialized.
 	 */
 	private List<ConnectionStateInterface> getSessionListeners() {
-		if(sListeners.get(mToken) == null) {
-			sListeners.put(mToken, Collections.synchronizedList(new ArrayList<ConnectionStateInterface>()));
+		synchronized(sListeners) {
+			if(sListeners.get(mToken) == null) {
+				sListeners.put(mToken, Collections.synchronizedList(new ArrayList<ConnectionStateInterface>()));
+			}
+			return sListeners.get(mToken);
 		}
-		return sListeners.get(mToken);
 	}
 
 	/**
@@ -786,6 +788,16 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 	@Override
 	public void onSelecting(Session s, int connectionId) {
 		Log.d(TAG, getSessionStatusName(16));
+
+		List<ConnectionStateInterface> copy = new ArrayList<>(getListeners());
+
+		if (getPriorityListener() != null) {
+			getPriorityListener().onSelecting(this, connectionId);
+		}
+
+		for (ConnectionStateInterface cl : copy) {
+			cl.onSelecting(this, connectionId);
+		}
 	}
 
 	@Override

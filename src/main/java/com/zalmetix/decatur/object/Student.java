@@ -54,12 +54,15 @@ public class Student extends CoreInterfaceObject
             public void onNotification(int theClass, int event, int value, int status)
             {
                 Log.logNotification("Student Bind", theClass, event, value, status);
+                // A copy, so listeners added or removed meanwhile, even by a listener itself, don't
+                // break the loops.
+                List<StudentListenable> listeners = new ArrayList<StudentListenable>(mListeners);
                 // status bits select which of the lesson values has changed
                 if (theClass == 30 && OrderedBroadcastFragment.createdListener != null)
                 {
                     if ((status & 4) == 4)
                     {
-                        for (StudentListenable listener : mListeners)
+                        for (StudentListenable listener : listeners)
                         {
                             listener.onTeacherUpdated(getTeacher());
                         }
@@ -67,7 +70,7 @@ public class Student extends CoreInterfaceObject
 
                     if ((status & 1) == 1)
                     {
-                        for (StudentListenable listener : mListeners)
+                        for (StudentListenable listener : listeners)
                         {
                             listener.onClassTitleUpdated(getClassName());
                         }
@@ -75,7 +78,7 @@ public class Student extends CoreInterfaceObject
 
                     if ((status & 2) == 2)
                     {
-                        for (StudentListenable listener : mListeners)
+                        for (StudentListenable listener : listeners)
                         {
                             listener.onRoomUpdated(getRoom());
                         }
@@ -83,14 +86,14 @@ public class Student extends CoreInterfaceObject
 
                     if ((status & 8) == 8)
                     {
-                        for (StudentListenable listener : mListeners)
+                        for (StudentListenable listener : listeners)
                         {
                             listener.onObjectivesUpdated(getObjectives());
                         }
                     }
                     if ((status & 16) == 16)
                     {
-                        for (StudentListenable listener : mListeners)
+                        for (StudentListenable listener : listeners)
                         {
                             listener.onOutcomeUpdated(getOutcome());
                         }
@@ -98,7 +101,7 @@ public class Student extends CoreInterfaceObject
                 }
                 else if (theClass == 40)
                 {
-                    for (StudentListenable listener : mListeners)
+                    for (StudentListenable listener : listeners)
                     {
                         listener.onRewardsUpdated(getRewards());
                     }
