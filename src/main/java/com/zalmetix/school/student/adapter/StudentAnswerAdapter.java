@@ -84,6 +84,8 @@ public class StudentAnswerAdapter extends BaseAdapter {
 		// Get answer
 		QandAStudent student = (QandAStudent) getItem(position);
 		if (student != null) {
+			// A reused row may have been hidden for another student.
+			view.setVisibility(View.VISIBLE);
 			try {
 
 				// Set image
@@ -131,7 +133,8 @@ public class StudentAnswerAdapter extends BaseAdapter {
 				// Returns without notifying observers, so the list keeps its previous contents.
 				return;
 			}
-			// Answer times are used as keys, so equal times are nudged by a small epsilon to keep them distinct
+			// Answer times are used as keys, so equal times are nudged by a small epsilon to keep them
+			// distinct, or by one float step where the time is too large for the epsilon to change it
 			float epsilon = 0.001f;
 
 			for (int i = 0; i < session.getResponseList().getCount(); i++) {
@@ -144,11 +147,11 @@ public class StudentAnswerAdapter extends BaseAdapter {
 					if (time == -1)
 						continue;
 
-					// If a time already exists, add an epsilon to it
+					// If a time already exists, add an epsilon (or one float step) to it
 					while (studentsSorted.containsKey(time)) {
 						// For example, three students at 2000 get the keys 2000, 2000.001 and
 						// 2000.002.
-						time += epsilon;
+						time += Math.max(epsilon, Math.ulp(time));
 					}
 					studentsSorted.put(time, student);
 

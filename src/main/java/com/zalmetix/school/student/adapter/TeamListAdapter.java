@@ -40,9 +40,10 @@ public class TeamListAdapter extends BaseAdapter {
 		if (session != null && session.getTeamList() != null) {
 			QandATeam team = null;
 			try {
-				// Any failure creating the team returns null.
+				// Any failure creating the team is logged and returns null.
 				team = new QandATeam(session, session.getTeamList().getTokenAtIndex(position));
 			} catch (Exception e) {
+				Log.e(e);
 			}
 			return team;
 		} else {
@@ -82,12 +83,14 @@ public class TeamListAdapter extends BaseAdapter {
 
 		// Get team
 		QandATeam team = (QandATeam) getItem(position);
-		// A null team is only logged, and the row keeps whatever it showed before.
+		// A null team is logged and its row hidden, so it does not show a team it held before.
 		if (team == null) {
 
 			Log.e("TeamAdapter", "Team is null" + position);
+			view.setVisibility(View.GONE);
 
 		} else {
+			view.setVisibility(View.VISIBLE);
 			try {
 
 				holder.colourView.setBackgroundColor(team.getColour());
@@ -104,7 +107,9 @@ public class TeamListAdapter extends BaseAdapter {
 					holder.rewardsCountView.setText(String.valueOf(team.getRewardCount()));
 				}
 			} catch (CoreMissingException e) {
-				// A missing core is logged, and fields set before the failure stay set.
+				// A missing core is logged and the row hidden, as fields set before the failure
+				// would mix two teams.
+				view.setVisibility(View.GONE);
 				Log.e(e);
 			}
 		}

@@ -308,7 +308,13 @@ public class QuestionFragment extends QandAFragment
 
 				try
 				{
-					// Fresh listeners on every resume pair with their removal in onStop.
+					// Fresh listeners on every resume pair with their removal in onStop; those of a
+					// resume without a stop are removed first.
+					if (countUpListener != null)
+					{
+						questionAndAnswer.removeCountUpListener(countUpListener);
+						questionAndAnswer.removeCountDownListener(countDownListener);
+					}
 					countUpListener = new CountUpListener("CountUpListener");
 					countDownListener = new CountDownListener("CountDownListener");
 					questionAndAnswer.addCountUpListener(countUpListener);
@@ -406,7 +412,21 @@ public class QuestionFragment extends QandAFragment
 					// answer countdown; -1 shows the answer controls instead.
 					if (questionAndAnswer.getAnswerTimeElapsed() != -1)
 					{
-						startAnswerCountdown();
+						handler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								try
+								{
+									startAnswerCountdown();
+								}
+								catch (CoreMissingException e)
+								{
+									Log.e(e);
+								}
+							}
+						});
 					}
 					else
 					{

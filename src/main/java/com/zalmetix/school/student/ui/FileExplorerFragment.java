@@ -382,7 +382,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
 
                     try
                     {
-                        int l = 0;
+                        long l = 0;
                         for(Integer fileID : getViewModeController().getSelectedItems())
                         {
                             l += fileExplorer.getFile(fileID).getSizeInBytes();

@@ -135,7 +135,7 @@ public class CountIndicator extends View
   @Override
   protected void onDraw(Canvas canvas)
   {
-    if (backgroundPaint != null)
+    if (backgroundPaint != null && timer != null)
     {
       // -1 marks the center as not yet computed, so it is taken once, on the first draw.
       if (centerX == -1)
