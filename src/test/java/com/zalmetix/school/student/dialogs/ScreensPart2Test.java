@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.hp.cm.student.R;
 import com.zalmetix.decatur.CoreModImpl;
 import com.zalmetix.decatur.object.FileExplorerFile;
+import com.zalmetix.decatur.object.QandASession;
 import com.zalmetix.library.actionbar.ActionBarButton;
 import com.zalmetix.library.common.activity.BaseActivity;
 import com.zalmetix.library.view.LabeledEditText;
@@ -291,19 +292,26 @@ public class ScreensPart2Test
         return qanda;
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void qanda_listsStudentsTeamsAndAnswersFastestFirst_andShowsTheLocalTeam() throws Exception
     {
         startQandA(0, 0, 0);
         core.addListNode(13, AppDriver.tags(13, "Bob", 319, 2500));
         core.addListNode(13, AppDriver.tags(13, "Ann", 319, 1200));
+        // Two slow answers at the same time
+        core.addListNode(13, AppDriver.tags(13, "Cy", 319, 40000));
+        core.addListNode(13, AppDriver.tags(13, "Dee", 319, 40000));
         driver.idle();
         Activity screen = screens.peek().get();
         ListView answers = (ListView) screen.findViewById(R.id.answerList);
-        assertEquals(2, answers.getAdapter().getCount());
+        assertEquals(4, answers.getAdapter().getCount());
         View first = answers.getAdapter().getView(0, null, answers);
         assertEquals("Ann", text(first, R.id.studentName));
         assertEquals("1.20", text(first, R.id.answerTime));
+        assertEquals("Cy", text(answers.getAdapter().getView(2, null, answers), R.id.studentName));
+        View last = answers.getAdapter().getView(3, null, answers);
+        assertEquals("Dee", text(last, R.id.studentName));
+        assertEquals("40.00", text(last, R.id.answerTime));
         assertEquals(2, ((GridView) screen.findViewById(R.id.studentGrid)).getAdapter().getCount());
         GridView teams = (GridView) screen.findViewById(R.id.teamList);
         assertEquals(1, teams.getAdapter().getCount());
@@ -367,6 +375,33 @@ public class ScreensPart2Test
         assertEquals(1, sent.size());
         assertEquals(1, sent.get(0)[1]);
         assertEquals(4, new JSONObject((String) sent.get(0)[2]).getInt("RoundNumber"));
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void question_pausedAndResumed_thenStopped_getsNoTimeOutUntilItIsBack() throws Exception
+    {
+        int qanda = startQandA(1, 0, 5);
+        core.notify(qanda, 44, 0, 0);
+        driver.idle();
+        Activity dialog = next("QuestionFragment");
+        Field field = QandASession.class.getDeclaredField("mCountDownThread");
+        field.setAccessible(true);
+        Thread countdown = (Thread) field.get(NativeService.getControlSession().getQuestionAndAnswer());
+
+        // Partly covered and uncovered, then sent to the back while the answer time runs out
+        screens.peek().pause().resume();
+        screens.peek().pause().stop();
+        countdown.join(20000);
+        driver.idle();
+        assertFalse(dialog.isFinishing());
+        assertTrue(core.getSent("sendQandACommand").isEmpty());
+
+        // Back in front, it reports the time-out once and closes
+        screens.peek().restart().resume();
+        driver.idle();
+        assertEquals(1, core.getSent("sendQandACommand").size());
+        assertEquals(1, core.getSent("sendQandACommand").get(0)[1]);
         assertTrue(dialog.isFinishing());
     }
 
