@@ -95,6 +95,8 @@ public class StudentAnswerAdapter extends BaseAdapter {
 					} else {
 						holder.correctIcon.setImageResource(R.drawable.ic_icon_qanda_incorrect_small);
 					}
+				} else {
+					holder.correctIcon.setImageDrawable(null);
 				}
 
 				// Set names

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -297,7 +298,7 @@ public class ScreensPart2Test
     {
         startQandA(0, 0, 0);
         core.addListNode(13, AppDriver.tags(13, "Bob", 319, 2500));
-        core.addListNode(13, AppDriver.tags(13, "Ann", 319, 1200));
+        core.addListNode(13, AppDriver.tags(13, "Ann", 319, 1200, 320, 0));
         // Two slow answers at the same time
         core.addListNode(13, AppDriver.tags(13, "Cy", 319, 40000));
         core.addListNode(13, AppDriver.tags(13, "Dee", 319, 40000));
@@ -308,6 +309,10 @@ public class ScreensPart2Test
         View first = answers.getAdapter().getView(0, null, answers);
         assertEquals("Ann", text(first, R.id.studentName));
         assertEquals("1.20", text(first, R.id.answerTime));
+        assertNotNull(((ImageView) first.findViewById(R.id.correctOrNot)).getDrawable());
+        // Ann's row reused for Bob, whose answer is not marked
+        assertEquals("Bob", text(answers.getAdapter().getView(1, first, answers), R.id.studentName));
+        assertNull(((ImageView) first.findViewById(R.id.correctOrNot)).getDrawable());
         assertEquals("Cy", text(answers.getAdapter().getView(2, null, answers), R.id.studentName));
         View last = answers.getAdapter().getView(3, null, answers);
         assertEquals("Dee", text(last, R.id.studentName));
