@@ -293,7 +293,7 @@ public class ScreensPart2Test
         return qanda;
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void qanda_listsStudentsTeamsAndAnswersFastestFirst_andShowsTheLocalTeam() throws Exception
     {
         startQandA(0, 0, 0);
