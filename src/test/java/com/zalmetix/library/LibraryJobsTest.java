@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -42,6 +43,7 @@ import com.zalmetix.library.common.adapters.FileExplorerAdapter;
 import com.zalmetix.library.common.adapters.FileIconAdapter;
 import com.zalmetix.library.common.adapters.FileThumbAdapter;
 import com.zalmetix.library.common.fragment.OrderedBroadcastFragment;
+import com.zalmetix.library.common.fragment.ViewModeFragment;
 import com.zalmetix.library.common.ui.BundleUtils;
 import com.zalmetix.library.timer.CountThread;
 import com.zalmetix.library.view.SimplePieChart;
@@ -52,14 +54,19 @@ import com.zalmetix.school.student.dialogs.PasswordEntryDialog;
 import com.zalmetix.school.student.overlay.ClientViewerPanel;
 import com.zalmetix.school.student.service.NativeService;
 import com.zalmetix.school.student.ui.ConfigurationFragment;
+import com.zalmetix.school.student.ui.FileExplorerFragment;
 import com.zalmetix.school.student.ui.SignInFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -231,12 +238,13 @@ public class LibraryJobsTest
     }
 
     @Test
-    public void redirect_unhandled_relaunchesApp_andTheReplayKeepsTheRestartFlag()
+    public void redirect_unhandled_relaunchesApp_andTheReplayKeepsTheRestartFlag() throws Exception
     {
         // The app ran before (no first-run dialog) and nothing is in front: the app is
-        // relaunched and keeps the redirect.
+        // relaunched and keeps the redirect, here to a screen and its dialog.
         SplashActivity.setShowDownloadDialog(driver.app, false);
-        OrderedBroadcastFragment.sendRedirect(driver.app, "", ConfigurationFragment.class.getCanonicalName(), true, new Bundle());
+        OrderedBroadcastFragment.sendRedirect(driver.app, "",
+                ConfigurationFragment.class.getCanonicalName() + "|" + PasswordEntryDialog.class.getCanonicalName(), true, new Bundle());
         driver.idle();
         assertNotNull(OrderedBroadcastFragment.pendingIntent);
         Intent launch = shadowOf(driver.app).getNextStartedActivity();
@@ -250,11 +258,18 @@ public class LibraryJobsTest
 
         // The first screen to resume replays it: it opens the target and, as restart asked,
         // finishes.
-        assertNull(OrderedBroadcastFragment.pendingIntent);
         Intent target = shadowOf(driver.app).getNextStartedActivity();
         assertEquals(LoggingSinglePaneActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(ConfigurationFragment.class.getCanonicalName(), target.getAction());
         assertTrue(screen.isFinishing());
+
+        // The target keeps it for its dialog, opens that once and stays.
+        Activity other = driver.open(target);
+        Intent dialog = waitStarted();
+        assertEquals(PasswordEntryDialog.class.getCanonicalName(), dialog.getAction());
+        assertNull(OrderedBroadcastFragment.pendingIntent);
+        assertNull(shadowOf(driver.app).getNextStartedActivity());
+        assertFalse(other.isFinishing());
     }
 
     @Test
@@ -399,7 +414,7 @@ public class LibraryJobsTest
             assertNotNull(((ImageView) row.findViewById(R.id.fileIcon)).getDrawable());
         }
 
-        // An image shows its thumbnail, decoded at a hundredth of its width per sample, sized to
+        // An image shows its thumbnail, decoded at a hundredth of its longer side per sample, sized to
         // the adapter's cells, and cached for the next bind.
         View row = thumbs.getView(1, null, parent);
         ImageView icon = (ImageView) row.findViewById(R.id.fileIcon);
@@ -414,6 +429,18 @@ public class LibraryJobsTest
         assertEquals(100, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
         View again = thumbs.getView(1, null, parent);
         assertEquals(100, ((BitmapDrawable) ((ImageView) again.findViewById(R.id.fileIcon)).getDrawable()).getBitmap().getWidth());
+
+        // A row whose decode has not ended yet, reused for the text file, keeps the text file's icon.
+        PausedExecutorService decoder = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(decoder);
+        FileThumbAdapter fresh = new FileThumbAdapter(handler, host, NativeService.getInstance2().getFileExplorer());
+        View reused = fresh.getView(1, null, parent);
+        assertSame(reused, fresh.getView(0, reused, parent));
+        icon = (ImageView) reused.findViewById(R.id.fileIcon);
+        Object notesIcon = icon.getDrawable();
+        decoder.runAll();
+        driver.idle();
+        assertSame(notesIcon, icon.getDrawable());
     }
 
     @Test
@@ -428,5 +455,41 @@ public class LibraryJobsTest
         assertEquals(NativeService.class.getName(), again.getComponent().getClassName());
         driver.startServices();
         assertTrue(NativeService.isRunning());
+    }
+
+    @Test
+    public void layoutFinished_runsOncePerLayout_alsoWhenTheScreenIsRecreated()
+    {
+        com.zalmetix.decatur.log.Log.LOG_LEVEL = com.zalmetix.decatur.log.Log.VERBOSE;
+        try
+        {
+            // A dialog host, then the same one recreated as a turn of the device does.
+            AppState.launched = true;
+            Intent intent = new Intent(driver.app, DialogActivity.class);
+            intent.setAction(DeleteConfirmDialog.class.getCanonicalName());
+            Robolectric.buildActivity(DialogActivity.class, intent).setup().recreate();
+            driver.idle();
+            int finished = 0;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DeleteConfirmDialog"))
+            {
+                finished += item.msg.equals("onLayoutFinished()") ? 1 : 0;
+            }
+            assertEquals(2, finished);
+        }
+        finally
+        {
+            com.zalmetix.decatur.log.Log.LOG_LEVEL = com.zalmetix.decatur.log.Log.ERROR;
+        }
+    }
+
+    @Test
+    public void fileExplorer_resumedInThumbnails_keepsTheSavedZoom()
+    {
+        driver.launch();
+        driver.app.getSharedPreferences("viewPresetsFileExplorerFragment", Context.MODE_PRIVATE).edit()
+                .putInt("viewType", 1).putInt("viewZoom", 300).commit();
+        Activity files = host(SinglePaneActivity.class, FileExplorerFragment.class);
+        driver.idle();
+        assertEquals(300, ((ViewModeFragment) ((BaseActivity) files).getContentFragment()).getZoom());
     }
 }

@@ -32,6 +32,8 @@ public class FileThumbAdapter extends FileExplorerAdapter
       TextView name;
       TextView size;
       TextView modified;
+      // The file the row shows now, so a decode finishing after the row was reused is dropped.
+      String path;
 
       ViewHolder(View convertView)
          {
@@ -99,6 +101,7 @@ public class FileThumbAdapter extends FileExplorerAdapter
       try
          {
          holder.name.setText(file.getName());
+         holder.path = file.getPath();
 
          holder.size.setText(file.getSize());
          holder.modified.setText(file.getModifiedDate(parent.getContext()));
@@ -164,10 +167,10 @@ public class FileThumbAdapter extends FileExplorerAdapter
          // The first pass reads only the dimensions, without allocating pixels.
          o2.inJustDecodeBounds = true;
          BitmapFactory.decodeFile(path, o2);
-         // The sample size comes from the width divided by 100. For example, 1600 px wide gives
-         // 16, so it decodes at 1/16 scale. Images under 200 px wide give 0 or 1, which
-         // BitmapFactory treats as full size.
-         int bitmapSize = Math.max(o2.outWidth / 100, o2.outWidth / 100);
+         // The sample size comes from the larger of width and height divided by 100. For example,
+         // 1600 px wide gives 16, so it decodes at 1/16 scale. Images under 200 px on both sides
+         // give 0 or 1, which BitmapFactory treats as full size.
+         int bitmapSize = Math.max(o2.outWidth / 100, o2.outHeight / 100);
 
          BitmapFactory.Options o = new BitmapFactory.Options();
          o.inSampleSize = bitmapSize;
@@ -175,13 +178,14 @@ public class FileThumbAdapter extends FileExplorerAdapter
          // The cache rejects null values; undecodable files are simply not cached
          if (result != null)
             thumbCache.put(path, result);
-         // Null comes back for files that cannot be decoded, and displayBitmap ignores it.
+         // Null comes back for files that cannot be decoded, and displayBitmap ignores it, as it
+         // does a bitmap for a row that shows another file by now.
          return result;
          }
 
       protected void displayBitmap(Bitmap bitmap)
          {
-         if (bitmap != null)
+         if (bitmap != null && path.equals(holder.path))
             {
             holder.icon.setImageBitmap(bitmap);
             }

@@ -43,15 +43,16 @@ public class InboxAdapter extends RecyclerView.Adapter
       public void dismiss()
          {
          // Reverses the adapter position back to a list index, using the same mapping as
-         // bindMessage.
-         int position = getItemCount() - getAdapterPosition() - 1;
+         // bindMessage. The adapter position is kept, as it reads -1 once the removal is told.
+         int adapterPosition = getAdapterPosition();
+         int position = getItemCount() - adapterPosition - 1;
          if (isValidPosition(position))
             {
             removeMessage(position);
             // The row is removed from the list first, then the view is told. Later rows are
             // rebound so their reversed indices are recomputed.
-            notifyItemRemoved(getAdapterPosition());
-            notifyItemRangeChanged(getAdapterPosition(),getItemCount());
+            notifyItemRemoved(adapterPosition);
+            notifyItemRangeChanged(adapterPosition,getItemCount());
             }
          // The listener is called even when the position was out of range and nothing was removed.
          if (listener != null)

@@ -172,9 +172,6 @@ public abstract class LoggingFragment extends Fragment
         handler = new Handler();
         // Stored so onConfigurationChanged can detect a change.
         this.orientation = getResources().getConfiguration().orientation;
-        // onCreateView also schedules the callback, so onLayoutFinished2 can run twice for one
-        // creation.
-        this.scheduleLayoutCallback(savedInstanceState);
     }
 
     @Override
@@ -184,7 +181,7 @@ public abstract class LoggingFragment extends Fragment
             Log.d(getLogTag(), "onCreateView(inflater, container, " + savedInstanceState + ")");
         }
 
-        // This is a second listener besides the one added in onCreate; each one fires once.
+        // Scheduled for each new view, so onLayoutFinished2 runs once per view's first layout.
         this.scheduleLayoutCallback(savedInstanceState);
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -374,9 +374,11 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
             String actualAction = BundleUtils.getAction(pendingIntent.getExtras());
             boolean finish = BundleUtils.getRestart(pendingIntent.getExtras());
             // The result is ignored. The stored intent is replayed once and cleared whether or not
-            // it was handled, by whichever fragment resumes first.
-            handleRedirect(pendingIntent, action, actualAction, finish);
+            // it was handled, by whichever fragment resumes first. It is cleared before the replay,
+            // which may store it again for the fragment that opens its dialog.
+            Intent replay = pendingIntent;
             pendingIntent = null;
+            handleRedirect(replay, action, actualAction, finish);
         }
     }
 }

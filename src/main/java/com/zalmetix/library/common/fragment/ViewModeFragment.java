@@ -366,11 +366,11 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 		int zoom = settings.getInt("viewZoom", 100);
 
 		if (type == 1) {
-			// Zoom is restored and the slider moved before showThumbnailView, which reads the
-			// slider progress back as the zoom.
+			// Zoom is restored and the slider in use moved before showThumbnailView, which reads
+			// the slider progress back as the zoom.
 			setZoom(zoom);
 
-			if (ActivityUtils.isTablet(getActivity())) {
+			if (!useHorizontalSeekBar) {
 				verticalSeekBar.setProgress(getZoom() - 75);
 				verticalSeekBar.requestFocus();
 			} else {

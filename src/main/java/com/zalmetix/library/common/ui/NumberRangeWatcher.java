@@ -4,6 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import java.math.BigInteger;
+
 public class NumberRangeWatcher implements TextWatcher
 {
     private EditText editText;
@@ -26,11 +28,11 @@ public class NumberRangeWatcher implements TextWatcher
     {
         try
         {
-            // Attempt to parse the integer from the EditText
-            int i = Integer.parseInt(s.toString());
+            // Attempt to parse the integer from the EditText, of any length
+            BigInteger i = new BigInteger(s.toString());
 
             // If less than 0 or greater than the max, reject this value and restore the last accepted value
-            if (i < 0 || i > maxValue)
+            if (i.signum() < 0 || i.compareTo(BigInteger.valueOf(maxValue)) > 0)
             {
                 // Setting the text re-enters this method. That nested pass accepts the restored
                 // text, which was already accepted once, so it goes no deeper.

@@ -26,5 +26,9 @@ public class NumberRangeWatcherTest
 
         port.setText("65535");
         assertEquals("65535", port.getText().toString());
+
+        // More digits than an int holds is still out of range.
+        port.setText("99999999999");
+        assertEquals("65535", port.getText().toString());
     }
 }
