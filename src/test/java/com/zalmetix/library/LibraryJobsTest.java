@@ -460,6 +460,7 @@ public class LibraryJobsTest
     @Test
     public void layoutFinished_runsOncePerLayout_alsoWhenTheScreenIsRecreated()
     {
+        int level = com.zalmetix.decatur.log.Log.LOG_LEVEL;
         com.zalmetix.decatur.log.Log.LOG_LEVEL = com.zalmetix.decatur.log.Log.VERBOSE;
         try
         {
@@ -478,13 +479,14 @@ public class LibraryJobsTest
         }
         finally
         {
-            com.zalmetix.decatur.log.Log.LOG_LEVEL = com.zalmetix.decatur.log.Log.ERROR;
+            com.zalmetix.decatur.log.Log.LOG_LEVEL = level;
         }
     }
 
     @Test
     public void fileExplorer_resumedInThumbnails_keepsTheSavedZoom()
     {
+        // A phone in portrait uses the vertical slider; thumbnails at 300% were saved before.
         driver.launch();
         driver.app.getSharedPreferences("viewPresetsFileExplorerFragment", Context.MODE_PRIVATE).edit()
                 .putInt("viewType", 1).putInt("viewZoom", 300).commit();
