@@ -199,6 +199,11 @@ public class ServiceTest
         assertArrayEquals(new Object[] {chat, session}, driver.core().getSent("ejectFromChat").get(0));
         assertEquals(1, driver.core().getSent("closeChat").size());
         assertNull(ChatContainer.getChatForSession(session));
+
+        // Leave again from the same notification: there is no chat left to leave.
+        leave.actionIntent.send();
+        driver.idle();
+        assertEquals(1, driver.core().getSent("ejectFromChat").size());
     }
 
     @Test

@@ -132,9 +132,6 @@ public class Notifications {
         // Any exception is printed, and the remaining updates for this refresh are skipped.
         try {
 
-            // General notification
-            productNotification.show();
-
             ControlSession session = NativeService.getControlSession();
             // Outside a session only the product notification stays. An empty room means the
             // student has not signed into one.
@@ -153,6 +150,8 @@ public class Notifications {
                     productNotification.setText(text);
                     productNotification.setActionName(ConnectedFragment.class.getCanonicalName());
                 }
+                // General notification
+                productNotification.show();
 
             } else {
                 // Connected
@@ -213,11 +212,10 @@ public class Notifications {
                         language = "";
                     }
 
-                    // The product notification was already shown above, so text set here appears
-                    // only on the next refresh.
                     productNotification.setText(String.format(format, language));
                     productNotification.setActionName(ConnectedFragment.class.getCanonicalName());
                 }
+                productNotification.show();
 
                 updateChatNotification(c, session);
             }

@@ -16,11 +16,11 @@ public class ChatExitReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// Does nothing when there is no active control session.
+		// Does nothing when there is no active control session or it has no chat.
 		ControlSession controlSession = NativeService.getControlSession();
-		if (controlSession != null)
+		Chat chat = controlSession == null ? null : ChatContainer.getChatForSession(controlSession.getToken());
+		if (chat != null)
 		{
-			Chat chat = ChatContainer.getChatForSession(controlSession.getToken());
 			try
 			{
 				// The session is ejected from the chat before the chat is disconnected. A

@@ -34,7 +34,8 @@ import java.util.ArrayList;
 
 /**
  * This fragment shows the chat whose token is in the arguments. Adapter and listeners are rebuilt
- * on every resume, and the chat listener is removed on pause and destroy.
+ * on every resume; the chat listener is removed on pause and destroy, the member sessions'
+ * listener on pause.
  */
 public class ChatFragment extends SessionContentFragment
 {
@@ -42,6 +43,8 @@ public class ChatFragment extends SessionContentFragment
     ListView messageList;
     ChatMessageAdapter adapter;
     protected Handler handler3;
+    /** The member sessions that connectStatusListener was added to on resume. */
+    private ArrayList<ControlSession> memberSessions = new ArrayList<ControlSession>();
 
     private void sendMessage(EditText chatBox)
     {
@@ -150,7 +153,8 @@ public class ChatFragment extends SessionContentFragment
     }
 
     /**
-     * This is attached to every member session, so any member disconnecting closes this screen.
+     * This is attached to every member session while resumed, so any member disconnecting closes
+     * this screen.
      */
     Session.ConnectStatusListenable connectStatusListener = new Session.ConnectStatusListenable()
     {
@@ -260,6 +264,11 @@ public class ChatFragment extends SessionContentFragment
         {
             chat.removeListener(chatListener);
         }
+        for (ControlSession memberSession : memberSessions)
+        {
+            memberSession.removeListener(connectStatusListener);
+        }
+        memberSessions.clear();
     }
 
     public void onResume()
@@ -299,6 +308,7 @@ public class ChatFragment extends SessionContentFragment
                 {
                     tmpSession = ControlSession.getSession(sessionId);
                     tmpSession.addListener(connectStatusListener);
+                    memberSessions.add(tmpSession);
                 }
             }
 

@@ -345,8 +345,8 @@ public class ConfigurationFragment extends NativeServiceFragment {
             // Tapping seven times within five seconds of the first tap opens the hidden details
             // screen. The first tap starts a five-second thread that then resets the count; the
             // check is for exactly 7, so taps 8 and beyond do nothing until the reset.
-            int clickCount = 0;
-            Thread thread;
+            volatile int clickCount = 0;
+            volatile Thread thread;
 
             @Override
             public void onClick(View v) {

@@ -452,7 +452,6 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 				onOutcomeUpdated(getStudent().getOutcome());
 				onRewardsUpdated(getStudent().getRewards());
 				session.addHelpRequestListener(this);
-				session.addHelpRequestListener(this);
 				session.addConnectionStateListener(this);
 				getInbox().addListener(this);
 					
@@ -492,7 +491,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 	private void performSignOut()
 	{
 		// Sign-out is refused while a file transfer runs; the user is told to wait instead.
-		if(NativeService.getInstance() != null && NativeService.getInstance().getFileExplorer().isFileTransferActive())
+		if(NativeService.getInstance() != null && NativeService.getInstance().getFileExplorer() != null && NativeService.getInstance().getFileExplorer().isFileTransferActive())
 		{
 			ToastUtil.showToast(getActivity(), R.string.fileTransferProcessingPleaseWait, Toast.LENGTH_LONG);
 		}
@@ -619,8 +618,18 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 					helpButton.setEnabled(false);
 					disconnectDialogView.setVisibility(View.VISIBLE);
 					
-					// The session and inbox are cleared after the views are reset; the following
-					// refresh then sees no inbox and hides the message badge.
+					// The session and inbox are cleared after the views are reset, and this screen
+					// stops listening to them; the following refresh then sees no inbox and hides
+					// the message badge.
+					if(ConnectedFragment.this.session != null)
+					{
+						ConnectedFragment.this.session.removeHelpRequestListener(ConnectedFragment.this);
+						ConnectedFragment.this.session.removeConnectionStateListener(ConnectedFragment.this);
+					}
+					if(getInbox() != null)
+					{
+						getInbox().removeListener(ConnectedFragment.this);
+					}
 					setSession((ControlSession)null);
 					setInbox((StudentInbox)null);
 					onMessageCountChanged(-1, -1);
@@ -865,7 +874,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 
 			SignedAppUtils.addResponseListener(networkListener);
 			
-			FileExplorer fe = NativeService.getInstance().getFileExplorer();
+			FileExplorer fe = NativeService.getInstance() == null ? null : NativeService.getInstance().getFileExplorer();
 			
 			if(fe != null)
 			{
@@ -906,7 +915,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 			activeChat.removeListener(chatListener);
 		}
 		
-		FileExplorer fe = NativeService.getInstance().getFileExplorer();
+		FileExplorer fe = NativeService.getInstance() == null ? null : NativeService.getInstance().getFileExplorer();
 		
 		if(fe != null)
 		{

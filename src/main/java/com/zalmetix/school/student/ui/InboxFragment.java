@@ -29,6 +29,7 @@ public class InboxFragment extends SessionContentFragment implements InboxAdapte
     private StudentInbox studentInbox;
     private RecyclerView inboxRecyclerView;
     private InboxAdapter messageAdapter;
+    private ItemTouchHelper swipeHelper;
 
     @Override
     protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState)
@@ -100,7 +101,9 @@ public class InboxFragment extends SessionContentFragment implements InboxAdapte
                 }
             };
 
-            new ItemTouchHelper(simpleItemTouchCallback).attachToRecyclerView(inboxRecyclerView);
+            // Detached again in onStop, so each start has one helper.
+            swipeHelper = new ItemTouchHelper(simpleItemTouchCallback);
+            swipeHelper.attachToRecyclerView(inboxRecyclerView);
 
             // Messages already in the inbox are loaded first. Any message that fails to load is
             // skipped.
@@ -162,6 +165,9 @@ public class InboxFragment extends SessionContentFragment implements InboxAdapte
 
         if(studentInbox != null)
             studentInbox.removeListener(inboxListener);
+
+        if(swipeHelper != null)
+            swipeHelper.attachToRecyclerView(null);
     }
 
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.hp.cm.student.R;
 import com.zalmetix.decatur.CoreModImpl;
 import com.zalmetix.decatur.object.ChatElement;
+import com.zalmetix.decatur.object.ControlSession;
 import com.zalmetix.decatur.object.StudentConfiguration;
 import com.zalmetix.library.actionbar.ActionBarButton;
 import com.zalmetix.library.common.activity.BaseActivity;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -321,6 +323,19 @@ public class ScreensTest
     }
 
     @Test
+    public void connectedScreen_stopped_leavesNoHelpRequestListenerOnSession() throws Exception
+    {
+        Activity connected = connectedScreen();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(connected);
+        instrumentation.callActivityOnStop(connected);
+        driver.idle();
+        Field listeners = ControlSession.class.getDeclaredField("mHelpRequestListeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(NativeService.getControlSession())).contains(((BaseActivity) connected).getContentFragment()));
+    }
+
+    @Test
     public void chat_tutorLineShowsInChatScreen_andTypedLineReachesCore()
     {
         Activity connected = connectedScreen();
@@ -351,6 +366,14 @@ public class ScreensTest
         pressOverflow(chatScreen, R.string.leaveChat);
         assertEquals(1, driver.core().getSent("ejectFromChat").size());
         assertEquals(1, driver.core().getSent("closeChat").size());
+
+        // Once the chat screen is gone, the session ending later does not reach it.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(chatScreen);
+        instrumentation.callActivityOnStop(chatScreen);
+        instrumentation.callActivityOnDestroy(chatScreen);
+        driver.core().setSessionStatus(session, 8);
+        driver.idle();
     }
 
     @Test
@@ -380,7 +403,8 @@ public class ScreensTest
     {
         Activity connected = connectedScreen();
         NotificationManager manager = (NotificationManager) driver.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(manager).getNotification(1));
+        assertEquals(connected.getString(R.string.connectedToS, "Mr Tutor"),
+                shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
         assertNull(shadowOf(manager).getNotification(2));
 
         driver.core().addActivityItem(0, AppDriver.tags(45, "Read page 4", 69, "Mr Tutor"));
