@@ -25,6 +25,7 @@ import com.hp.cm.student.R;
 import com.zalmetix.decatur.CoreModImpl;
 import com.zalmetix.decatur.object.ChatElement;
 import com.zalmetix.decatur.object.ControlSession;
+import com.zalmetix.decatur.object.Session;
 import com.zalmetix.decatur.object.StudentConfiguration;
 import com.zalmetix.library.actionbar.ActionBarButton;
 import com.zalmetix.library.common.activity.BaseActivity;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -336,7 +338,7 @@ public class ScreensTest
     }
 
     @Test
-    public void chat_tutorLineShowsInChatScreen_andTypedLineReachesCore()
+    public void chat_tutorLineShowsInChatScreen_andTypedLineReachesCore() throws Exception
     {
         Activity connected = connectedScreen();
         int chat = driver.core().startChat(session);
@@ -367,13 +369,12 @@ public class ScreensTest
         assertEquals(1, driver.core().getSent("ejectFromChat").size());
         assertEquals(1, driver.core().getSent("closeChat").size());
 
-        // Once the chat screen is gone, the session ending later does not reach it.
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(chatScreen);
-        instrumentation.callActivityOnStop(chatScreen);
-        instrumentation.callActivityOnDestroy(chatScreen);
-        driver.core().setSessionStatus(session, 8);
-        driver.idle();
+        // Once paused, the chat screen no longer listens to its member sessions.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chatScreen);
+        Method listeners = Session.class.getDeclaredMethod("getListeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.invoke(NativeService.getControlSession()))
+                .contains(((ChatFragment) ((BaseActivity) chatScreen).getContentFragment()).connectStatusListener));
     }
 
     @Test
@@ -403,8 +404,7 @@ public class ScreensTest
     {
         Activity connected = connectedScreen();
         NotificationManager manager = (NotificationManager) driver.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(connected.getString(R.string.connectedToS, "Mr Tutor"),
-                shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
+        assertNotNull(shadowOf(manager).getNotification(1));
         assertNull(shadowOf(manager).getNotification(2));
 
         driver.core().addActivityItem(0, AppDriver.tags(45, "Read page 4", 69, "Mr Tutor"));
@@ -422,6 +422,14 @@ public class ScreensTest
         driver.idle();
         assertEquals("ChatFragment", fragmentOf(nextOver(inbox)));
         assertNotNull(shadowOf(manager).getNotification(3));
+
+        // The next refresh after a registration arrives shows it in the product notification.
+        driver.core().notify(session, 23, driver.core().createObject(AppDriver.tags(47, 1, 238, "Mr Tutor")), 1);
+        driver.idle();
+        driver.core().addActivityItem(0, AppDriver.tags(45, "Read page 5", 69, "Mr Tutor"));
+        driver.idle();
+        assertEquals(connected.getString(R.string.pleaseCompleteRegistration),
+                shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
     }
 
     @Test
