@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.hp.cm.student.R;
 import com.zalmetix.decatur.CoreModImpl;
 import com.zalmetix.decatur.object.ChatElement;
+import com.zalmetix.decatur.object.ControlSession;
+import com.zalmetix.decatur.object.Session;
 import com.zalmetix.decatur.object.StudentConfiguration;
 import com.zalmetix.library.actionbar.ActionBarButton;
 import com.zalmetix.library.common.activity.BaseActivity;
@@ -42,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -321,7 +325,20 @@ public class ScreensTest
     }
 
     @Test
-    public void chat_tutorLineShowsInChatScreen_andTypedLineReachesCore()
+    public void connectedScreen_stopped_leavesNoHelpRequestListenerOnSession() throws Exception
+    {
+        Activity connected = connectedScreen();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(connected);
+        instrumentation.callActivityOnStop(connected);
+        driver.idle();
+        Field listeners = ControlSession.class.getDeclaredField("mHelpRequestListeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(NativeService.getControlSession())).contains(((BaseActivity) connected).getContentFragment()));
+    }
+
+    @Test
+    public void chat_tutorLineShowsInChatScreen_andTypedLineReachesCore() throws Exception
     {
         Activity connected = connectedScreen();
         int chat = driver.core().startChat(session);
@@ -351,6 +368,13 @@ public class ScreensTest
         pressOverflow(chatScreen, R.string.leaveChat);
         assertEquals(1, driver.core().getSent("ejectFromChat").size());
         assertEquals(1, driver.core().getSent("closeChat").size());
+
+        // Once paused, the chat screen no longer listens to its member sessions.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chatScreen);
+        Method listeners = Session.class.getDeclaredMethod("getListeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.invoke(NativeService.getControlSession()))
+                .contains(((ChatFragment) ((BaseActivity) chatScreen).getContentFragment()).connectStatusListener));
     }
 
     @Test
@@ -398,6 +422,14 @@ public class ScreensTest
         driver.idle();
         assertEquals("ChatFragment", fragmentOf(nextOver(inbox)));
         assertNotNull(shadowOf(manager).getNotification(3));
+
+        // The next refresh after a registration arrives shows it in the product notification.
+        driver.core().notify(session, 23, driver.core().createObject(AppDriver.tags(47, 1, 238, "Mr Tutor")), 1);
+        driver.idle();
+        driver.core().addActivityItem(0, AppDriver.tags(45, "Read page 5", 69, "Mr Tutor"));
+        driver.idle();
+        assertEquals(connected.getString(R.string.pleaseCompleteRegistration),
+                shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
     }
 
     @Test
