@@ -80,7 +80,7 @@ public abstract class DrawerFragment extends LoggingFragment
      *
      * @note The super must be called as this is used to indicate if the actionBar was correctly initialised
      */
-    protected void populateActionBar2(final ActionBar actionBar)
+    protected void populateActionBar(final ActionBar actionBar)
     {
         // Subclasses must call super, because onCreateView throws when this flag is not set.
         populateActionBarCalled = true;
@@ -229,10 +229,10 @@ public abstract class DrawerFragment extends LoggingFragment
         // Perform action bar creation
         actionBarHelper = new ActionBar();
 
-        // The hooks run in order: populateActionBar2, the helper's createView,
+        // The hooks run in order: populateActionBar, the helper's createView,
         // createActionBarView, then the content pane. Any step may finish the activity, so each is
         // followed by a check that returns the partly built view.
-        populateActionBar2(actionBarHelper);
+        populateActionBar(actionBarHelper);
         if (!populateActionBarCalled)
         {
             throw(new RuntimeException("Super not called - populateActionBar()"));

@@ -110,8 +110,8 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 	}
 
 	@Override
-	protected void populateActionBar2(ActionBar actionBar) {
-		super.populateActionBar2(actionBar);
+	protected void populateActionBar(ActionBar actionBar) {
+		super.populateActionBar(actionBar);
 
 		// The tap is reposted to the handler, so the toggle runs after the current click event
 		// finishes.
@@ -173,7 +173,7 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 		View viewTypeView = optionsView.findViewById(IdResources.thumbnailsDropdownContainer);
 
 		// onViewTypeSelected shows and hides this view. viewTypeAction comes from
-		// populateActionBar2, which must run before this method.
+		// populateActionBar, which must run before this method.
 		viewTypeAction.setTag(viewTypeView);
 
 		iconOption = (CheckableFrameLayout) optionsView.findViewById(IdResources.iconContainer);
@@ -290,7 +290,7 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 	@Override
 	protected void createActionBarView(ActionBar actionBar) {
 		super.createActionBarView(actionBar);
-		// These come from the button built in populateActionBar2, so that method must run first.
+		// These come from the button built in populateActionBar, so that method must run first.
 		activeToggle = viewTypeAction.getCheckable2();
 		viewTypeIcon = viewTypeAction.getImageView2();
 	}

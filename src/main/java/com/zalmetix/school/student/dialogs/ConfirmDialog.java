@@ -36,8 +36,8 @@ abstract class ConfirmDialog extends OrderedBroadcastFragment {
 	protected abstract String getMessage(Context context);
 
 	@Override
-	protected void populateActionBar2(ActionBar actionBar) {
-		super.populateActionBar2(actionBar);
+	protected void populateActionBar(ActionBar actionBar) {
+		super.populateActionBar(actionBar);
 
 		cancelAction = new ActionBarButton(R.drawable.ic_menu_close_clear_cancel, R.string.cancel,
 				new View.OnClickListener() {

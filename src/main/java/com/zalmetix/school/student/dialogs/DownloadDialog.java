@@ -101,8 +101,8 @@ public class DownloadDialog extends OrderedBroadcastFragment {
 	}
 
 	@Override
-	protected void populateActionBar2(com.zalmetix.library.actionbar.ActionBar actionBar) {
-		super.populateActionBar2(actionBar);
+	protected void populateActionBar(com.zalmetix.library.actionbar.ActionBar actionBar) {
+		super.populateActionBar(actionBar);
 
 		downloadButton = new ActionBarButton(R.drawable.ic_menu_ok, R.string.download, new View.OnClickListener() {
 

@@ -29,8 +29,8 @@ public class PasswordEntryDialog extends OrderedBroadcastFragment {
 	}
 
 	@Override
-	protected void populateActionBar2(ActionBar actionBar) {
-		super.populateActionBar2(actionBar);
+	protected void populateActionBar(ActionBar actionBar) {
+		super.populateActionBar(actionBar);
 
 		actionBar.addRightItem(new ActionBarButton(R.drawable.ic_menu_login, R.string.login, new View.OnClickListener() {
 

@@ -33,8 +33,8 @@ public class PasswordSetupDialog extends OrderedBroadcastFragment {
 	}
 
 	@Override
-	protected void populateActionBar2(ActionBar actionBar) {
-		super.populateActionBar2(actionBar);
+	protected void populateActionBar(ActionBar actionBar) {
+		super.populateActionBar(actionBar);
 
 		actionBar.addRightItem(new ActionBarButton(R.drawable.ic_menu_ok, R.string.oK, new View.OnClickListener() {
 

@@ -51,9 +51,9 @@ public class RenameFileDialog extends com.zalmetix.library.common.fragment.Order
     }
 
     @Override
-    protected void populateActionBar2(ActionBar actionbar)
+    protected void populateActionBar(ActionBar actionbar)
     {
-        super.populateActionBar2(actionbar);
+        super.populateActionBar(actionbar);
 
         ActionBarButton closeButton = new ActionBarButton(R.drawable.ic_menu_close_clear_cancel, R.string.cancel, new View.OnClickListener()
         {

@@ -166,9 +166,9 @@ public class ChatFragment extends SessionContentFragment
     };
 
     @Override
-    protected void populateActionBar2(ActionBar actionBar)
+    protected void populateActionBar(ActionBar actionBar)
     {
-        super.populateActionBar2(actionBar);
+        super.populateActionBar(actionBar);
 
         actionBar.addLeftItem(new ActionBarButton(R.drawable.ic_menu_back_white, R.string.back,
                 new View.OnClickListener()

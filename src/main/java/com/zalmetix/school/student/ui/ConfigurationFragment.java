@@ -467,8 +467,8 @@ public class ConfigurationFragment extends NativeServiceFragment {
     }
 
     @Override
-    protected void populateActionBar2(ActionBar actionBar) {
-        super.populateActionBar2(actionBar);
+    protected void populateActionBar(ActionBar actionBar) {
+        super.populateActionBar(actionBar);
         actionBar.setTitle(getResources().getString(R.string.settings));
         actionBar.addLeftItem(new ActionBarButton(R.drawable.ic_menu_back_white, R.string.back, new View.OnClickListener() {
             @Override

@@ -322,9 +322,9 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 	}
 	
 	@Override
-	protected void populateActionBar2(ActionBar bar)
+	protected void populateActionBar(ActionBar bar)
 	{
-		super.populateActionBar2(bar);
+		super.populateActionBar(bar);
 		
 		if(!isPanelLayout())
 		{
@@ -371,7 +371,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 		{
 			try
 			{
-				// The items used here are created in populateActionBar2; if any is missing, the
+				// The items used here are created in populateActionBar; if any is missing, the
 				// NullPointerException is logged and the labels stay null.
 				if(isActivityFinishing() == false && getActivity() != null)
 				{

@@ -185,7 +185,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
             }
         });
 
-        // sortOptions is built in populateActionBar2, so that has to run before this method.
+        // sortOptions is built in populateActionBar, so that has to run before this method.
         if(savedInstanceState != null)
         {
             // The second index is 1 for ascending and 2 for descending, matching the order of each
@@ -213,9 +213,9 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
     }
 
     @Override
-    protected void populateActionBar2(ActionBar bar)
+    protected void populateActionBar(ActionBar bar)
     {
-        super.populateActionBar2(bar);
+        super.populateActionBar(bar);
 
         // back button
         bar.addLeftItem(new ActionBarButton(R.drawable.ic_menu_back_white, R.string.back, new OnClickListener()
@@ -440,7 +440,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
     protected void createActionBarView(ActionBar actionBar)
     {
         super.createActionBarView(actionBar);
-        // sortMenuItem is created in populateActionBar2, which must therefore run before this.
+        // sortMenuItem is created in populateActionBar, which must therefore run before this.
         sortCheckable = sortMenuItem.getCheckable2();
         helpIndicatorView = actionBar.getView();
     }

@@ -52,9 +52,9 @@ public class InboxFragment extends SessionContentFragment implements InboxAdapte
     }
 
     @Override
-    protected void populateActionBar2(ActionBar bar)
+    protected void populateActionBar(ActionBar bar)
     {
-        super.populateActionBar2(bar);
+        super.populateActionBar(bar);
 
         bar.addLeftItem(new ActionBarButton(R.drawable.ic_menu_back_white, R.string.back, new OnClickListener()
         {

@@ -11,8 +11,8 @@ import com.zalmetix.school.student.service.NativeService;
 	public abstract class NativeServiceFragment extends BaseStudentFragment{
 		
 		@Override
-		protected void populateActionBar2(ActionBar actionBar) {
-			super.populateActionBar2(actionBar);
+		protected void populateActionBar(ActionBar actionBar) {
+			super.populateActionBar(actionBar);
 		}
 		
 		/**

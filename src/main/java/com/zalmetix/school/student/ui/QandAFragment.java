@@ -19,9 +19,9 @@ public abstract class QandAFragment extends SessionContentFragment implements Qa
     protected QandASession questionAndAnswer;
 
     @Override
-    protected void populateActionBar2(ActionBar bar)
+    protected void populateActionBar(ActionBar bar)
     {
-        super.populateActionBar2(bar);
+        super.populateActionBar(bar);
 
         // The activity is closed when there is no service or control session, and the session is
         // not looked up.

@@ -98,8 +98,8 @@ public class QandAFragment2 extends QandAFragment implements Student.StudentList
 	}
 
 	@Override
-	protected void populateActionBar2(ActionBar actionBar) {
-		super.populateActionBar2(actionBar);
+	protected void populateActionBar(ActionBar actionBar) {
+		super.populateActionBar(actionBar);
 
 		// The reward and team items are created only when not finishing. Otherwise rewardItem and
 		// teamInfoItem stay null.

@@ -156,8 +156,8 @@ public class RegistrationFragment extends SessionContentFragment {
 	}
 
 	@Override
-	protected void populateActionBar2(ActionBar actionBar) {
-		super.populateActionBar2(actionBar);
+	protected void populateActionBar(ActionBar actionBar) {
+		super.populateActionBar(actionBar);
 
 		actionBar.addRightItem(new ActionBarButton(R.drawable.ic_menu_login,
 				R.string.register, new View.OnClickListener() {

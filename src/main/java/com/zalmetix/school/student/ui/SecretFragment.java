@@ -260,8 +260,8 @@ public class SecretFragment extends OrderedBroadcastFragment {
     }
 
     @Override
-    protected void populateActionBar2(ActionBar actionBar) {
-        super.populateActionBar2(actionBar);
+    protected void populateActionBar(ActionBar actionBar) {
+        super.populateActionBar(actionBar);
 
         actionBar.addRightItem(new ActionBarButton(R.drawable.ic_menu_close_clear_cancel, new View.OnClickListener
                 () {

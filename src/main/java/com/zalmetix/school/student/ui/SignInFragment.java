@@ -215,8 +215,8 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		}
 		
 		@Override
-		protected void populateActionBar2(ActionBar actionBar) {
-			super.populateActionBar2(actionBar);
+		protected void populateActionBar(ActionBar actionBar) {
+			super.populateActionBar(actionBar);
 			
 			actionBar.setTitle(getActivity().getResources().getString(R.string.signIn));
 			actionBar.addRightItem(new ActionBarButton(R.drawable.ic_menu_moreoverflow, null, null, new OverflowItem() {

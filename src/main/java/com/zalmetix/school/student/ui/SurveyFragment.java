@@ -106,8 +106,8 @@ public class SurveyFragment extends SessionContentFragment {
 	}
 
 	@Override
-	protected void populateActionBar2(ActionBar actionBar) {
-		super.populateActionBar2(actionBar);
+	protected void populateActionBar(ActionBar actionBar) {
+		super.populateActionBar(actionBar);
 		actionBar.setTitle(getResources().getString(R.string.survey));
 	}
 

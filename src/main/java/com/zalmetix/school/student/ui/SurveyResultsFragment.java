@@ -94,8 +94,8 @@ public class SurveyResultsFragment extends SessionContentFragment {
 	}
 
 	@Override
-	protected void populateActionBar2(ActionBar actionBar) {
-		super.populateActionBar2(actionBar);
+	protected void populateActionBar(ActionBar actionBar) {
+		super.populateActionBar(actionBar);
 		actionBar.addLeftItem(new ActionBarButton(R.drawable.ic_menu_close_clear_cancel, new View.OnClickListener() {
 
 			@Override
