@@ -304,7 +304,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                         if (marginLeft < 0)
                             marginLeft = 0;
                         
-                        // Stored as a ratio so onLayoutFinished2 can re-place the handle after a
+                        // Stored as a ratio so onLayoutFinished can re-place the handle after a
                         // width change.
                         spacerRatio = (float) marginLeft / getView().getWidth();
                         spacer.setLayoutParams(new LinearLayout.LayoutParams(marginLeft, 0));
@@ -840,9 +840,9 @@ public class ActionBarPanelFragment extends LoggingFragment
     }
 
     @Override
-    protected void onLayoutFinished2(Bundle savedInstanceState)
+    protected void onLayoutFinished(Bundle savedInstanceState)
     {
-        super.onLayoutFinished2(savedInstanceState);
+        super.onLayoutFinished(savedInstanceState);
 
         // Position the spacer, centred unless a ratio was set by dragging
         handler2.post(new Runnable()

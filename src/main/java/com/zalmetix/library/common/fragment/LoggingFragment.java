@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 import com.zalmetix.decatur.log.Log;
 
 /**
- * Base fragment that logs lifecycle calls when logging is enabled, and calls onLayoutFinished2
+ * Base fragment that logs lifecycle calls when logging is enabled, and calls onLayoutFinished
  * once the activity content has been laid out.
  */
 public abstract class LoggingFragment extends Fragment
@@ -31,7 +31,7 @@ public abstract class LoggingFragment extends Fragment
     public Handler handler;
 
     /**
-     * Schedules onLayoutFinished2 once the activity content has been laid out
+     * Schedules onLayoutFinished once the activity content has been laid out
      * @param savedInstanceState The saved instance state
      */
     private void scheduleLayoutCallback(final Bundle savedInstanceState)
@@ -48,14 +48,14 @@ public abstract class LoggingFragment extends Fragment
                 {
                     // Removed on the first layout pass, so each scheduling fires only once.
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    // Posted so that onLayoutFinished2 runs after the current layout pass instead
+                    // Posted so that onLayoutFinished runs after the current layout pass instead
                     // of inside it.
                     handler.post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            onLayoutFinished2(savedInstanceState);
+                            onLayoutFinished(savedInstanceState);
                         }
                     });
                 }
@@ -66,7 +66,7 @@ public abstract class LoggingFragment extends Fragment
     /**
      * Called when the fragments UI is finished
      */
-    protected void onLayoutFinished2(Bundle savedInstanceState)
+    protected void onLayoutFinished(Bundle savedInstanceState)
     {
         if (Log.isLoggingEnabled()) {
             Log.d(getLogTag(), "onLayoutFinished()");
@@ -181,7 +181,7 @@ public abstract class LoggingFragment extends Fragment
             Log.d(getLogTag(), "onCreateView(inflater, container, " + savedInstanceState + ")");
         }
 
-        // Scheduled for each new view, so onLayoutFinished2 runs once per view's first layout.
+        // Scheduled for each new view, so onLayoutFinished runs once per view's first layout.
         this.scheduleLayoutCallback(savedInstanceState);
         return super.onCreateView(inflater, container, savedInstanceState);
     }

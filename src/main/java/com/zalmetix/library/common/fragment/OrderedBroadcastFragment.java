@@ -30,7 +30,7 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
      */
     public static Intent pendingIntent;
     /**
-     * Volatile because onLayoutFinished2 writes it on the main thread while the thread started in
+     * Volatile because onLayoutFinished writes it on the main thread while the thread started in
      * handleRedirect polls it.
      */
     private volatile boolean layoutFinished;
@@ -169,9 +169,9 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
      * @param savedInstanceState The saved instance state
      */
     @Override
-    protected void onLayoutFinished2(Bundle savedInstanceState)
+    protected void onLayoutFinished(Bundle savedInstanceState)
     {
-        super.onLayoutFinished2(savedInstanceState);
+        super.onLayoutFinished(savedInstanceState);
 
         // This releases the thread in handleRedirect that waits before opening the dialog.
         layoutFinished = true;
@@ -240,7 +240,7 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
                             public void run()
                             {
 
-                                // Polls every 100 ms off the main thread until onLayoutFinished2
+                                // Polls every 100 ms off the main thread until onLayoutFinished
                                 // runs, so the dialog does not start before this fragment's layout
                                 // is done.
                                 while (!layoutFinished)

@@ -448,8 +448,8 @@ public class ConfigurationFragment extends NativeServiceFragment {
     }
 
     @Override
-    protected void onLayoutFinished2(Bundle savedInstanceState) {
-        super.onLayoutFinished2(savedInstanceState);
+    protected void onLayoutFinished(Bundle savedInstanceState) {
+        super.onLayoutFinished(savedInstanceState);
         // Posted so that the enabled fields and focus are set after layout, matching whichever
         // radio ended up checked.
         handler.post(new Runnable() {

@@ -79,8 +79,8 @@ public class QandAFragment2 extends QandAFragment implements Student.StudentList
 	}
 
 	@Override
-	protected void onLayoutFinished2(Bundle savedInstanceState) {
-		super.onLayoutFinished2(savedInstanceState);
+	protected void onLayoutFinished(Bundle savedInstanceState) {
+		super.onLayoutFinished(savedInstanceState);
 
 		try {
 			// team columns fill six tenths of the screen width, 100dp each
