@@ -18,7 +18,7 @@ public class LoggingActivity extends FragmentActivity
 	/**
 	 * Runs once, after the first layout pass, with the bundle given to onCreate.
 	 */
-	protected void onLayoutFinished3(Bundle savedInstanceState)
+	protected void onLayoutFinished(Bundle savedInstanceState)
 	{
 		if (Log.isLoggingEnabled())
 		{
@@ -82,10 +82,10 @@ public class LoggingActivity extends FragmentActivity
 		{
 			public void onGlobalLayout()
 			{
-				// Removed on the first call so that onLayoutFinished3 fires once per onCreate.
+				// Removed on the first call so that onLayoutFinished fires once per onCreate.
 				findViewById(android.R.id.content).getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-				onLayoutFinished3(savedInstanceState);
+				onLayoutFinished(savedInstanceState);
 			}
 		});
 

@@ -66,9 +66,9 @@ public class LoggingSinglePaneActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onLayoutFinished3(Bundle savedInstanceState)
+	protected void onLayoutFinished(Bundle savedInstanceState)
 	{
-		super.onLayoutFinished3(savedInstanceState);
+		super.onLayoutFinished(savedInstanceState);
 
 		// Runs once after the first layout, so the dialog opens after this activity's content has
 		// been laid out.
