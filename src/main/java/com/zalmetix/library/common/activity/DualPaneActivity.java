@@ -53,7 +53,7 @@ public class DualPaneActivity extends BaseActivity
 		if (Log.isLoggingEnabled())
 			Log.d("DualPaneActivity", "onBack()");
 
-		// When a back target is set, the fragment's onBack2 is skipped. The target starts with the
+		// When a back target is set, the fragment's onBack is skipped. The target starts with the
 		// current extras and is then cleared.
 		if (!backAction.equals(""))
 		{
@@ -73,7 +73,7 @@ public class DualPaneActivity extends BaseActivity
 			{
 				// The content fragment gets the first chance at back. If it does not consume it,
 				// onRootBack runs.
-				boolean handled = ((LoggingFragment) getSupportFragmentManager().findFragmentById(IdResources.dualPane)).onBack2();
+				boolean handled = ((LoggingFragment) getSupportFragmentManager().findFragmentById(IdResources.dualPane)).onBack();
 
 				if (!handled)
 				{

@@ -54,7 +54,7 @@ public class LoggingSinglePaneActivity extends BaseActivity
 		if (frag != null)
 		{
 			// false means the fragment did not consume back, so the activity closes.
-			if (!frag.onBack2())
+			if (!frag.onBack())
 			{
 				finish();
 			}

@@ -190,7 +190,7 @@ public abstract class DrawerFragment extends LoggingFragment
      * Called when the back key is pressed
      */
     @Override
-    public boolean onBack2()
+    public boolean onBack()
     {
         return false;
     }

@@ -92,7 +92,7 @@ public abstract class LoggingFragment extends Fragment
     /**
      * Called when the back key is pressed
      */
-    public boolean onBack2()
+    public boolean onBack()
     {
         if (Log.isLoggingEnabled()) {
             Log.d(getLogTag(), "onBack()");

@@ -231,7 +231,7 @@ public class QuestionFragment extends QandAFragment
 	}
 
 	@Override
-	public boolean onBack2()
+	public boolean onBack()
 	{
 		return true;
 	}

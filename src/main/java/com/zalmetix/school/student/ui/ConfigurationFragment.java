@@ -473,7 +473,7 @@ public class ConfigurationFragment extends NativeServiceFragment {
         actionBar.addLeftItem(new ActionBarButton(R.drawable.ic_menu_back_white, R.string.back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBack2();
+                onBack();
             }
         }));
         saveItem = new ActionBarButton(R.drawable.ic_menu_save, R.string.save, new View.OnClickListener() {
@@ -517,7 +517,7 @@ public class ConfigurationFragment extends NativeServiceFragment {
     }
 
     @Override
-    public boolean onBack2() {
+    public boolean onBack() {
         Intent intent = new Intent(getActivity(), SinglePaneActivity.class);
         intent.setAction(SignInFragment.class.getCanonicalName());
         startActivity(intent);

@@ -392,7 +392,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 	}
 	
 	@Override
-	public boolean onBack2()
+	public boolean onBack()
 	{
 		// Back is always consumed. Under auto sign-in with auto-start it does nothing, the same
 		// condition that hides the sign-out button in onResume.

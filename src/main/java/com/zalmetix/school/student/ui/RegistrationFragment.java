@@ -317,8 +317,8 @@ public class RegistrationFragment extends SessionContentFragment {
 		
 		@Override
 		public void onClose() {
-			// onBack2 runs before the activity finishes.
-			onBack2();
+			// onBack runs before the activity finishes.
+			onBack();
 			getActivity().finish();
 		}
 	};

@@ -266,13 +266,13 @@ public class SecretFragment extends OrderedBroadcastFragment {
         actionBar.addRightItem(new ActionBarButton(R.drawable.ic_menu_close_clear_cancel, new View.OnClickListener
                 () {
             @Override
-            public void onClick(View view) {onBack2();
+            public void onClick(View view) {onBack();
             }
         }));
     }
 
     @Override
-    public boolean onBack2() {
+    public boolean onBack() {
         getActivity().finish();
         // Closing the diagnostics screen also removes any overlay before redirecting to
         // SplashActivity.

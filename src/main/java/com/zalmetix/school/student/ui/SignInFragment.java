@@ -255,7 +255,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		}
 		
 		@Override
-		public boolean onBack2() {
+		public boolean onBack() {
 			//run the listener when the service has stopped
 			NativeService.requestStop(new StopListener() {
 				@Override
@@ -263,7 +263,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 					Log.d("SignInFragment", "native service stopped");
 				}
 			});
-			return super.onBack2();
+			return super.onBack();
 		}
 
 		@Override

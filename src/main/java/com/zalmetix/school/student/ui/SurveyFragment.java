@@ -135,7 +135,7 @@ public class SurveyFragment extends SessionContentFragment {
 	}
 
 	@Override
-	public boolean onBack2() {
+	public boolean onBack() {
 		return true;
 	}
 
