@@ -26,7 +26,7 @@ public class OverflowAdapter extends BaseAdapter
 			// nothing. It counts in getCount and moves each supplied item down by one.
 			addItem(new OverflowItem()
 			{
-				public void onClick2()
+				public void onClick()
 				{
 				};
 
@@ -106,7 +106,7 @@ public class OverflowAdapter extends BaseAdapter
 			{
 				public void onClick(View v)
 				{
-					item.onClick2();
+					item.onClick();
 				};
 			});
 		}
@@ -116,7 +116,7 @@ public class OverflowAdapter extends BaseAdapter
 
 	public interface OverflowItem
 	{
-		public void onClick2();
+		public void onClick();
 
 		public String getTitle();
 

@@ -185,7 +185,7 @@ public class ChatFragment extends SessionContentFragment
                 {
 
                     @Override
-                    public void onClick2()
+                    public void onClick()
                     {
                         leaveChat();
                     }

@@ -222,7 +222,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 			actionBar.addRightItem(new ActionBarButton(R.drawable.ic_menu_moreoverflow, null, null, new OverflowItem() {
 
 				@Override
-				public void onClick2() {
+				public void onClick() {
 					try {
 						// With an empty password the settings screen opens directly; otherwise the
 						// password dialog comes first. Either way the settings screen replaces
