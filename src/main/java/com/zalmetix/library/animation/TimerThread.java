@@ -59,7 +59,7 @@ public class TimerThread extends Thread
 	public void run()
 	{
 		if (callback != null)
-			callback.onAnimationStart2();
+			callback.onAnimationStart();
 
 		// A duration of 0 or less goes straight to the end value.
 		int steps = (interval > 0) ? duration / interval : 0;
@@ -92,6 +92,6 @@ public class TimerThread extends Thread
 		finished = true;
 
 		if (callback != null)
-			callback.onAnimationEnd2();
+			callback.onAnimationEnd();
 	}
 }

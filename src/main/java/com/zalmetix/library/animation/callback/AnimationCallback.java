@@ -6,11 +6,11 @@ package com.zalmetix.library.animation.callback;
  */
 public abstract class AnimationCallback
 {
-	public void onAnimationStart2()
+	public void onAnimationStart()
 	{
 	}
 
-	public void onAnimationEnd2()
+	public void onAnimationEnd()
 	{
 	}
 

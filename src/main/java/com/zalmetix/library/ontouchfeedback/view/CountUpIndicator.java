@@ -78,13 +78,13 @@ public class CountUpIndicator extends View {
 			countUpTimer.setCallback(new CountUpAnimationCallback(){
 				
 				@Override
-				public void onAnimationEnd2() {
+				public void onAnimationEnd() {
 					// onFinish fires only if the count reached 180, not after stopCountUp.
 					// onFinishListener must be set beforehand.
 					if(countUpTimer != null && countUpTimer.getValue()== 180){
 						onFinishListener.onFinish();
 					}
-					super.onAnimationEnd2();
+					super.onAnimationEnd();
 				}
 
 				@Override
@@ -165,7 +165,7 @@ public class CountUpIndicator extends View {
 	 */
 	class CountUpAnimationCallback extends AnimationCallback {
 		@Override
-		public void onAnimationStart2() {
+		public void onAnimationStart() {
 			((Activity)getContext()).runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
@@ -176,7 +176,7 @@ public class CountUpIndicator extends View {
 		}
 
 		@Override
-		public void onAnimationEnd2() {
+		public void onAnimationEnd() {
 			((Activity)getContext()).runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
