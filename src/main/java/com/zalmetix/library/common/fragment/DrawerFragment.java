@@ -1,9 +1,7 @@
 package com.zalmetix.library.common.fragment;
 
-import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +30,7 @@ public abstract class DrawerFragment extends LoggingFragment
         public void onClick(View view)
         {
             hideKeyboard();
-            ((BaseActivity)getSupportActivity()).handleBack();
+            ((BaseActivity)getActivity()).handleBack();
         }
     };
 
@@ -129,7 +127,7 @@ public abstract class DrawerFragment extends LoggingFragment
      */
     protected void hideKeyboard()
     {
-        ActivityUtils.hideKeyboard((Activity) getSupportActivity());
+        ActivityUtils.hideKeyboard(getActivity());
     }
 
     /**
@@ -138,7 +136,7 @@ public abstract class DrawerFragment extends LoggingFragment
     protected void onNavigateUp()
     {
         hideKeyboard();
-        ((BaseActivity) getSupportActivity()).handleBack();
+        ((BaseActivity) getActivity()).handleBack();
     }
 
     /**
@@ -196,14 +194,6 @@ public abstract class DrawerFragment extends LoggingFragment
     }
 
 
-    /**
-     * The same as getActivity(), so it is null while the fragment is detached.
-     */
-    public FragmentActivity getSupportActivity()
-    {
-        return getActivity();
-    }
-
     public Resources getAppResources()
     {
         return getResources();
@@ -242,7 +232,7 @@ public abstract class DrawerFragment extends LoggingFragment
             return view;
         }
 
-        View actionBarView = actionBarHelper.createView(getSupportActivity(), inflater, null, savedInstanceState);
+        View actionBarView = actionBarHelper.createView(getActivity(), inflater, null, savedInstanceState);
         if (getActivity() != null && getActivity().isFinishing())
         {
             return view;

@@ -220,7 +220,7 @@ public class ChatFragment extends SessionContentFragment
                     @Override
                     public void run()
                     {
-                        adapter.addElement(getSupportActivity(), element);
+                        adapter.addElement(getActivity(), element);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -281,7 +281,7 @@ public class ChatFragment extends SessionContentFragment
 
         if (chat != null)
         {
-            adapter = new ChatMessageAdapter(getSupportActivity(), new ArrayList<ChatElement>(
+            adapter = new ChatMessageAdapter(getActivity(), new ArrayList<ChatElement>(
                     chat.getHistory()))
             {
                 @Override
@@ -315,7 +315,7 @@ public class ChatFragment extends SessionContentFragment
         }
         else
         {
-            getSupportActivity().finish();
+            getActivity().finish();
         }
     }
 }
