@@ -1,6 +1,5 @@
 package com.zalmetix.library.common.fragment;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -191,12 +190,6 @@ public abstract class DrawerFragment extends LoggingFragment
     public boolean onBack()
     {
         return false;
-    }
-
-
-    public Resources getAppResources()
-    {
-        return getResources();
     }
 
 

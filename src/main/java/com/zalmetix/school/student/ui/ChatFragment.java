@@ -111,7 +111,7 @@ public class ChatFragment extends SessionContentFragment
 
         if (sendButton != null)
         {
-            sendButton.setText(getAppResources().getString(R.string.send));
+            sendButton.setText(getResources().getString(R.string.send));
 
             // The message is sent on finger lift. Returning true consumes every touch, so the
             // button gets no normal click handling.
@@ -287,13 +287,13 @@ public class ChatFragment extends SessionContentFragment
                 @Override
                 public String getJoinFormat()
                 {
-                    return getAppResources().getString(R.string.sHasJoined);
+                    return getResources().getString(R.string.sHasJoined);
                 }
 
                 @Override
                 public String getLeaveFormat()
                 {
-                    return getAppResources().getString(R.string.sHasLeft);
+                    return getResources().getString(R.string.sHasLeft);
                 }
 
             };
