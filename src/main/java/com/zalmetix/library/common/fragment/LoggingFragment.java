@@ -78,7 +78,7 @@ public abstract class LoggingFragment extends Fragment
      *
      * @param orientation The new orientation
      */
-    public void onOrientationChanged2(int orientation)
+    public void onOrientationChanged(int orientation)
     {
         if (Log.isLoggingEnabled()) {
             Log.d(getLogTag(), "onOrientationChanged(" + orientation + ")");
@@ -151,12 +151,12 @@ public abstract class LoggingFragment extends Fragment
 
         super.onConfigurationChanged(newConfig);
 
-        // Only an actual orientation change calls onOrientationChanged2; other configuration
+        // Only an actual orientation change calls onOrientationChanged; other configuration
         // changes are only logged.
         if (this.orientation != getResources().getConfiguration().orientation)
         {
             this.orientation = getResources().getConfiguration().orientation;
-            onOrientationChanged2(getResources().getConfiguration().orientation);
+            onOrientationChanged(getResources().getConfiguration().orientation);
         }
     }
 
