@@ -27,10 +27,10 @@ public class DualPaneActivity extends BaseActivity
 	public void launchAction(String action, Bundle args)
 	{
 		// Replaces the content pane with a fade.
-		setContentFragment2(action, args, android.R.anim.fade_in, android.R.anim.fade_out);
+		setContentFragment(action, args, android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 
-	public void setMenuFragment2(String menuClass, Bundle args, int enter, int exit)
+	public void setMenuFragment(String menuClass, Bundle args, int enter, int exit)
 	{
 		if (Log.isLoggingEnabled())
 			Log.d("DualPaneActivity", "setMenuFragment(" + menuClass + ", " + args + ")");
@@ -104,10 +104,10 @@ public class DualPaneActivity extends BaseActivity
 
 	public void openMenu(String menuName, Bundle args)
 	{
-		setMenuFragment2(menuName, args, android.R.anim.fade_in, android.R.anim.fade_out);
+		setMenuFragment(menuName, args, android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 
-	public void setContentFragment2(String contentClass, Bundle args, int enter, int exit)
+	public void setContentFragment(String contentClass, Bundle args, int enter, int exit)
 	{
 		if (Log.isLoggingEnabled())
 			Log.d(getLogTag(), "setContentFragment(" + contentClass + ", " + args + ")");

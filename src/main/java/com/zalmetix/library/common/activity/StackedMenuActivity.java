@@ -22,7 +22,7 @@ public class StackedMenuActivity extends DualPaneActivity
 	private ArrayList<DrawerFragment> fragmentStack = new ArrayList<DrawerFragment>();
 
 	@Override
-	public void setMenuFragment2(final String menuClass, Bundle args, int enter, int exit)
+	public void setMenuFragment(final String menuClass, Bundle args, int enter, int exit)
 	{
 		// A root request with a non-empty stack removes every entry above the first and shows the
 		// first again. It creates no fragment and ignores args and animations. With an empty stack,
@@ -66,6 +66,6 @@ public class StackedMenuActivity extends DualPaneActivity
 	@Override
 	public void openMenu(String menuName, Bundle args)
 	{
-		setMenuFragment2(menuName, args, android.R.anim.fade_in, android.R.anim.fade_out);
+		setMenuFragment(menuName, args, android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 }
