@@ -99,7 +99,7 @@ public abstract class FileExplorerAdapter extends ScalingController
       }
 
    @Override
-   public Integer getToken2(Object item)
+   public Integer getToken(Object item)
       {
       // The token identifies the file in the selection list. The item must be a FileExplorerFile.
       return ((FileExplorerFile) item).getToken();

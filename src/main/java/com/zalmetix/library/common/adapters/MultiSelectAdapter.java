@@ -46,7 +46,7 @@ public abstract class MultiSelectAdapter extends BaseAdapter implements AdapterV
     */
    private Map<Integer, Long> lastClickTimes = new HashMap<Integer, Long>();
 
-   public abstract Integer getToken2(Object item);
+   public abstract Integer getToken(Object item);
 
    public List<Integer> getSelectedItems()
       {
@@ -119,7 +119,7 @@ public abstract class MultiSelectAdapter extends BaseAdapter implements AdapterV
       }
 
    // Selects/Deselects the item at a particular position in the view area.
-   // this will automatically convert the position to a token using the getToken2(Object) method.
+   // this will automatically convert the position to a token using the getToken(Object) method.
    // Calls deselect() if currently selected and is a select() if not.
    public void toggleSelection(int position)
       {
@@ -160,7 +160,7 @@ public abstract class MultiSelectAdapter extends BaseAdapter implements AdapterV
    public int getTokenAt(int position)
       {
       Object item = this.getItem(position);
-      return this.getToken2(item);
+      return this.getToken(item);
       }
 
    public int[] toArray()
@@ -185,7 +185,7 @@ public abstract class MultiSelectAdapter extends BaseAdapter implements AdapterV
          {
          boolean exists = false;
          for (int n = 0; n < getCount(); ++n)
-            if (remainingToken.intValue() == getToken2(getItem(n)).intValue())
+            if (remainingToken.intValue() == getToken(getItem(n)).intValue())
                exists = true;
          if (!exists)
             toBeRemoved.add(remainingToken);
@@ -224,7 +224,7 @@ public abstract class MultiSelectAdapter extends BaseAdapter implements AdapterV
          int[] tokens = new int[getCount()];
          for (int n = 0; n < getCount(); n++)
             {
-            tokens[n] = getToken2(getItem(n));
+            tokens[n] = getToken(getItem(n));
             }
 
          // select adds only tokens that are missing. With more than one item this switches to
@@ -318,7 +318,7 @@ public abstract class MultiSelectAdapter extends BaseAdapter implements AdapterV
       if (isMultiSelect())
          toggleSelection(position);
       else
-         if (!isSelected(getToken2(getItem(position))))
+         if (!isSelected(getToken(getItem(position))))
             {
             setMultiSelect(true);
             toggleSelection(position);
