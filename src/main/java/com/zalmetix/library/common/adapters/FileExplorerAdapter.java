@@ -94,7 +94,7 @@ public abstract class FileExplorerAdapter extends ScalingController
       }
 
    @Override
-   public void onItemClick2(AdapterView<?> parent, View view, int position, long id)
+   public void onItemDoubleClick(AdapterView<?> parent, View view, int position, long id)
       {
       }
 

@@ -293,7 +293,7 @@ public abstract class MultiSelectAdapter extends BaseAdapter implements AdapterV
          if (lastClickTime != null && currentTime - lastClickTime <= 250)
             {
             Log.d("MultiSelectAdapter", "Click time: " + (currentTime - lastClickTime));
-            onItemClick2(parent, view, position, id);
+            onItemDoubleClick(parent, view, position, id);
             // Cleared so that a third quick click starts a new click instead of counting as
             // another double click.
             lastClickTimes.remove(thisToken);

@@ -11,5 +11,5 @@ public interface OnItemClickListener
 	/**
 	 * Takes the arguments in the platform callback's order.
 	 */
-	void onItemClick2(AdapterView<?> parent, View item, int position, long id);
+	void onItemDoubleClick(AdapterView<?> parent, View item, int position, long id);
 }
