@@ -141,7 +141,7 @@ public abstract class ChatMessageAdapter extends BaseAdapter
                .inflate(LibraryResources.LayoutResources.list_item_chat_message, null);
 
       LabeledTextView textview = (LabeledTextView) mainView.findViewById(LibraryResources.IdResources.message);
-      TextView t0 = textview.getLabel();
+      TextView label = textview.getLabel();
       View divider = mainView.findViewById(LibraryResources.IdResources.divider);
       divider.setVisibility(View.GONE);
       ChatElement element = (ChatElement) getItem(position);
@@ -168,32 +168,32 @@ public abstract class ChatMessageAdapter extends BaseAdapter
          // the first line of the group.
          if (showConsecutiveMessage)
             {
-            t0.setVisibility(View.INVISIBLE);
+            label.setVisibility(View.INVISIBLE);
             divider.setVisibility(View.GONE);
             }
          else
             {
-            t0.setVisibility(View.VISIBLE);
+            label.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
             }
 
          if (element.isJoinMessage() || element.isLeaveMessage())
             {
-            t0.setText("");
+            label.setText("");
             textview.setText(createSpannable(element, parent.getContext()));
             textview.setTextTypeface(null, Typeface.NORMAL);
             }
          else if (element.isSystemMessage())
             {
-            t0.setText("");
+            label.setText("");
             textview.setText(element.getText());
             textview.setTextTypeface(null, Typeface.BOLD);
             }
          else
             {
-            t0.setText(element.getMember());
+            label.setText(element.getMember());
             // Never null here, because registerElement gave every element's member a colour.
-            t0.setTextColor(memberColors.get(element.getMember()));
+            label.setTextColor(memberColors.get(element.getMember()));
             textview.setText(spannedTexts.get(position));
             textview.setTextTypeface(null, Typeface.NORMAL);
             }

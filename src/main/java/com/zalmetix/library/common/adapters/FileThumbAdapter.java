@@ -163,18 +163,18 @@ public class FileThumbAdapter extends FileExplorerAdapter
 
       protected Bitmap decodeBitmap(Void... params)
          {
-         BitmapFactory.Options o2 = new BitmapFactory.Options();
+         BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
          // The first pass reads only the dimensions, without allocating pixels.
-         o2.inJustDecodeBounds = true;
-         BitmapFactory.decodeFile(path, o2);
+         boundsOptions.inJustDecodeBounds = true;
+         BitmapFactory.decodeFile(path, boundsOptions);
          // The sample size comes from the larger of width and height divided by 100. For example,
          // 1600 px wide gives 16, so it decodes at 1/16 scale. Images under 200 px on both sides
          // give 0 or 1, which BitmapFactory treats as full size.
-         int bitmapSize = Math.max(o2.outWidth / 100, o2.outHeight / 100);
+         int sampleSize = Math.max(boundsOptions.outWidth / 100, boundsOptions.outHeight / 100);
 
-         BitmapFactory.Options o = new BitmapFactory.Options();
-         o.inSampleSize = bitmapSize;
-         Bitmap result = BitmapFactory.decodeFile(path, o);
+         BitmapFactory.Options options = new BitmapFactory.Options();
+         options.inSampleSize = sampleSize;
+         Bitmap result = BitmapFactory.decodeFile(path, options);
          // The cache rejects null values; undecodable files are simply not cached
          if (result != null)
             thumbCache.put(path, result);

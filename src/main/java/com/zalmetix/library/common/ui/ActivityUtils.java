@@ -46,18 +46,14 @@ public class ActivityUtils {
      * Treats the argument as a length in density-independent units and returns whole pixels by
      * multiplying by the display density. For example, 10 at density 1.5 gives 15.
      */
-    public static int dpToPixels(Context context, int pixels) {
+    public static int dpToPixels(Context context, int dp) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-
-        float dp = pixels;
 
         float fpixels = metrics.density * dp;
         // The cast truncates toward zero rather than rounding, so 3 at density 1.5 gives 4.5,
         // returned as 4.
-        int convertedPixels = (int) fpixels;
-
-        return convertedPixels;
+        return (int) fpixels;
     }
 
     /**

@@ -16,9 +16,9 @@ public class OverlayWindow extends BasicOverlay
      * full-screen overlay ones.
      */
     @Override
-    protected android.view.WindowManager.LayoutParams createLayoutParams(int heightDp, int widthDp)
+    protected android.view.WindowManager.LayoutParams createLayoutParams(int width, int height)
     {
-        return new PhoneLayoutParams(heightDp, widthDp);
+        return new PhoneLayoutParams(width, height);
     }
 
     protected android.view.WindowManager.LayoutParams createPhoneParams()
@@ -37,9 +37,9 @@ public class OverlayWindow extends BasicOverlay
      */
     private class OverlayLayoutParams extends WindowManager.LayoutParams
     {
-        public OverlayLayoutParams(int height, int width)
+        public OverlayLayoutParams(int width, int height)
         {
-            super(height, width,
+            super(width, height,
                 WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                 PixelFormat.TRANSPARENT);
@@ -58,9 +58,9 @@ public class OverlayWindow extends BasicOverlay
             this(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
 
-        public PhoneLayoutParams(int height, int width)
+        public PhoneLayoutParams(int width, int height)
         {
-            super(height, width,
+            super(width, height,
                 WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
