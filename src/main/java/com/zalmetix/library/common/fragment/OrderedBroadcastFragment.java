@@ -39,14 +39,14 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
         @Override
         public void onReceive (Context context, Intent intent)
         {
-            String action = BundleUtils.getActivity(intent.getExtras());
-            String actualAction = BundleUtils.getAction(intent.getExtras());
-            boolean finish = BundleUtils.getRestart(intent.getExtras());
+            String activity = BundleUtils.getActivity(intent.getExtras());
+            String action = BundleUtils.getAction(intent.getExtras());
+            boolean restart = BundleUtils.getRestart(intent.getExtras());
 
             // Result code 0 marks the redirect as consumed. The final receiver in sendRedirect
             // treats any other code, including the initial -1, as a failure. Aborting keeps
             // lower-priority receivers from handling the redirect again.
-            if (handleRedirect(intent, action, actualAction, finish))
+            if (handleRedirect(intent, activity, action, restart))
             {
                 setResultCode(0);
                 abortBroadcast();
@@ -60,14 +60,14 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
      * A receiver that handles the redirect sets the result code to 0 and aborts the broadcast.
      * Otherwise the failure callback is run, or the application is relaunched.
      * @param context The context to send broadcast within
-     * @param action The name of the activity class to start, or empty
-     * @param actualAction The redirect action so the application knows which fragment to start
+     * @param activity The name of the activity class to start, or empty
+     * @param action The redirect action so the application knows which fragment to start
      * @param restart  If the activity should be finished after the redirect
      * @param extras The extras to pass to the intent
      */
-    public static void sendRedirect(final Context context, final String action, final String actualAction, final boolean restart, final Bundle extras)
+    public static void sendRedirect(final Context context, final String activity, final String action, final boolean restart, final Bundle extras)
     {
-        sendRedirect(context, action, actualAction, restart, extras, null, null);
+        sendRedirect(context, activity, action, restart, extras, null, null);
     }
 
     /**
@@ -76,15 +76,15 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
      * A receiver that handles the redirect sets the result code to 0 and aborts the broadcast.
      * Otherwise the application is relaunched.
      * @param context The context to send broadcast within
-     * @param action The name of the activity class to start, or empty
-     * @param actualAction The redirect action so the application knows which fragment to start
+     * @param activity The name of the activity class to start, or empty
+     * @param action The redirect action so the application knows which fragment to start
      * @param restart  If the activity should be finished after the redirect
      * @param extras The extras to pass to the intent
      * @param completionReceiver Not used by this implementation
      */
-    public static void sendRedirect(final Context context, final String action, final String actualAction, final boolean restart, final Bundle extras, final BroadcastReceiver completionReceiver)
+    public static void sendRedirect(final Context context, final String activity, final String action, final boolean restart, final Bundle extras, final BroadcastReceiver completionReceiver)
     {
-        sendRedirect(context, action, actualAction, restart, extras, completionReceiver, null);
+        sendRedirect(context, activity, action, restart, extras, completionReceiver, null);
     }
 
     /**
@@ -93,20 +93,20 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
      * A receiver that handles the redirect sets the result code to 0 and aborts the broadcast.
      * Otherwise the failure callback is run, or the application is relaunched if there is none.
      * @param context The context to send broadcast within
-     * @param action The name of the activity class to start, or empty
-     * @param actualAction The redirect action so the application knows which fragment to start
+     * @param activity The name of the activity class to start, or empty
+     * @param action The redirect action so the application knows which fragment to start
      * @param restart  If the activity should be finished after the redirect
      * @param extras The extras to pass to the intent
      * @param completionReceiver Not used by this implementation
      * @param onFailedRedirect Callback to executed if the redirect was not processed
      */
-    public static void sendRedirect(final Context context, final String action, final String actualAction, final boolean restart, final Bundle extras, final BroadcastReceiver completionReceiver, final Runnable onFailedRedirect)
+    public static void sendRedirect(final Context context, final String activity, final String action, final boolean restart, final Bundle extras, final BroadcastReceiver completionReceiver, final Runnable onFailedRedirect)
     {
         Intent orderedIntent = new Intent(orderedBroadcastAction);
         // Limiting the intent to this package keeps the broadcast inside the application.
         orderedIntent.setPackage(context.getPackageName());
-        BundleUtils.putAction(extras, actualAction);
-        BundleUtils.putActivity(extras, action);
+        BundleUtils.putAction(extras, action);
+        BundleUtils.putActivity(extras, activity);
         BundleUtils.putRestart(extras, restart);
 
         orderedIntent.putExtras(extras);
@@ -194,15 +194,15 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
         {
             activity = (activity == null) ? "" : activity;
             action = (action == null) ? "" : action;
-            String switchActivity = "";
-            String switchAction = action;
+            String dialogAction = "";
+            String fragmentAction = action;
             // The action format is "target|dialog". For example, "a.b.MainFragment|openDialog"
-            // gives switchAction "a.b.MainFragment" and switchActivity "openDialog". Any pieces
+            // gives fragmentAction "a.b.MainFragment" and dialogAction "openDialog". Any pieces
             // after the second are ignored.
             if (action.contains("|"))
             {
-                switchActivity = action.split("\\|")[1];
-                switchAction = action.split("\\|")[0];
+                dialogAction = action.split("\\|")[1];
+                fragmentAction = action.split("\\|")[0];
             }
 
             // A non-empty activity name takes priority. The named class is started with the full
@@ -229,11 +229,11 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
             {
                 // The target fragment is matched by canonical class name. A match is always
                 // consumed, and restart is ignored because of the early return.
-                if (switchAction.equals(getClass().getCanonicalName()))
+                if (fragmentAction.equals(getClass().getCanonicalName()))
                 {
-                    if (switchActivity != null && !switchActivity.equals(""))
+                    if (dialogAction != null && !dialogAction.equals(""))
                     {
-                        final String bAction = switchActivity;
+                        final String bAction = dialogAction;
                         new Thread()
                         {
                             @Override
@@ -266,7 +266,7 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
                     return true;
                 }
 
-                if (!switchAction.equals(""))
+                if (!fragmentAction.equals(""))
                 {
                     // Inside a dialog activity, the dialog is closed and false is returned, so the
                     // broadcast goes on to the fragment underneath.
@@ -279,14 +279,14 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
                     Bundle bundle = new Bundle();
                     Bundle extras = (scriptIntent != null && scriptIntent.getExtras() != null) ? scriptIntent.getExtras() : bundle;
                     // Keep the intent so that it is processed again when the fragment resumes
-                    if (!switchActivity.equals(""))
+                    if (!dialogAction.equals(""))
                     {
                         // With a dialog part, the intent is kept so that the fragment resumed by
                         // launchAction replays it and opens the dialog.
                         OrderedBroadcastFragment.pendingIntent = scriptIntent;
                     }
                     // Only the fragment part: the host would open the dialog a second time.
-                    ((BaseActivity) getActivity()).launchAction(switchAction, extras);
+                    ((BaseActivity) getActivity()).launchAction(fragmentAction, extras);
                 }
             }
 
@@ -370,15 +370,15 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
         // Process any redirect that was stored while the activity was not ready
         if (pendingIntent != null)
         {
-            String action = BundleUtils.getActivity(pendingIntent.getExtras());
-            String actualAction = BundleUtils.getAction(pendingIntent.getExtras());
-            boolean finish = BundleUtils.getRestart(pendingIntent.getExtras());
+            String activity = BundleUtils.getActivity(pendingIntent.getExtras());
+            String action = BundleUtils.getAction(pendingIntent.getExtras());
+            boolean restart = BundleUtils.getRestart(pendingIntent.getExtras());
             // The result is ignored. The stored intent is replayed once and cleared whether or not
             // it was handled, by whichever fragment resumes first. It is cleared before the replay,
             // which may store it again for the fragment that opens its dialog.
             Intent replay = pendingIntent;
             pendingIntent = null;
-            handleRedirect(replay, action, actualAction, finish);
+            handleRedirect(replay, activity, action, restart);
         }
     }
 }
