@@ -147,9 +147,7 @@ public abstract class SearchResultsFragment extends OrderedBroadcastFragment imp
             int [] sel = new int [mAdapter.getSelectedItems().size()];
             for (int i = 0; i < sel.length; i++)
             {
-                // Selected items are cast to Integer, so the adapter must store them as Integer
-                // values.
-                sel[i] = (Integer) mAdapter.getSelectedItems().get(i);
+                sel[i] = mAdapter.getSelectedItems().get(i);
             }
 
             outState.putIntArray("selectedResult", sel);

@@ -100,7 +100,7 @@ public class PermissionUtils {
      * further prompt follows.
      */
     public static boolean needsPermissionRequest(Activity activity, String permission) {
-        return isRuntimePermissionSupported() && !hasPermission((Context) activity, permission)
+        return isRuntimePermissionSupported() && !hasPermission(activity, permission)
                 && (!getSavedPermissionFlag(activity, permission) || shouldShowRationale(activity, permission));
     }
 }
