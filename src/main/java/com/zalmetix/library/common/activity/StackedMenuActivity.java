@@ -33,8 +33,7 @@ public class StackedMenuActivity extends DualPaneActivity
 
 			while (fragmentStack.size() > 1)
 			{
-				int remove = fragmentStack.size() - 1;
-				DrawerFragment frag = fragmentStack.remove(remove);
+				DrawerFragment frag = fragmentStack.remove(fragmentStack.size() - 1);
 
 				tran.remove(frag);
 			}

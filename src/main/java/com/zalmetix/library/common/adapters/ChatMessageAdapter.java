@@ -57,11 +57,9 @@ public abstract class ChatMessageAdapter extends BaseAdapter
 
    private Spannable createSpannable(ChatElement chatElement, Context context)
       {
-      boolean isJoin = chatElement.isJoinMessage();
-      String format = isJoin ? getJoinFormat() : getLeaveFormat();
+      String format = chatElement.isJoinMessage() ? getJoinFormat() : getLeaveFormat();
       String member = chatElement.getMember();
-      String str = String.format(format, member);
-      Spannable result = Spannable.Factory.getInstance().newSpannable(str);
+      Spannable result = Spannable.Factory.getInstance().newSpannable(String.format(format, member));
       // In an Arabic default locale the name is taken to be the last member.length() characters of
       // the formatted line. Otherwise it is the first characters. The join and leave formats must
       // place the name there.

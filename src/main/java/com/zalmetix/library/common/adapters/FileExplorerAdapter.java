@@ -51,8 +51,7 @@ public abstract class FileExplorerAdapter extends ScalingController
             return icon;
             }
          }
-      Drawable result = host.getResources().getDrawable(LibraryResources.DrawableResources.ic_filetransfer_file_large);
-      return result;
+      return host.getResources().getDrawable(LibraryResources.DrawableResources.ic_filetransfer_file_large);
       }
 
    @Override

@@ -2,7 +2,6 @@ package com.zalmetix.library.common.adapters;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -73,9 +72,7 @@ public class FileThumbAdapter extends FileExplorerAdapter
          @Override
          protected int sizeOf(Object k, Object v)
             {
-            String key = (String) k;
-            Bitmap bitmap = (Bitmap) v;
-            return getBitmapSize(key, bitmap);
+            return getBitmapSize((String) k, (Bitmap) v);
             }
          };
       }
@@ -132,8 +129,7 @@ public class FileThumbAdapter extends FileExplorerAdapter
           */
          if (!loadedThumb)
             {
-            Drawable icon = loadFileIcon(file.getPath());
-            holder.icon.setImageDrawable(icon);
+            holder.icon.setImageDrawable(loadFileIcon(file.getPath()));
             }
          }
       catch (CoreMissingException e)
@@ -142,10 +138,7 @@ public class FileThumbAdapter extends FileExplorerAdapter
          }
       // The icon view is resized to the current width and height on every bind, whether or not a
       // thumbnail was shown.
-      int width = this.getWidth();
-      int height = this.getHeight();
-
-      holder.icon.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+      holder.icon.setLayoutParams(new LinearLayout.LayoutParams(getWidth(), getHeight()));
       updateBackground(file.getToken(), convertView);
       return convertView;
       }

@@ -159,8 +159,7 @@ public abstract class MultiSelectAdapter extends BaseAdapter implements AdapterV
 
    public int getTokenAt(int position)
       {
-      Object item = this.getItem(position);
-      return this.getToken(item);
+      return getToken(getItem(position));
       }
 
    public int[] toArray()

@@ -216,8 +216,7 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
                     Intent intent = new Intent(getActivity(), activityClass);
                     intent.setAction(action);
 
-                    Bundle bundle = new Bundle();
-                    intent.putExtras((scriptIntent != null && scriptIntent.getExtras() != null) ? scriptIntent.getExtras() : bundle);
+                    intent.putExtras((scriptIntent != null && scriptIntent.getExtras() != null) ? scriptIntent.getExtras() : new Bundle());
                     startActivity(intent);
                 } catch (ClassNotFoundException e)
                 {
@@ -276,8 +275,7 @@ public abstract class OrderedBroadcastFragment extends DrawerFragment
                         return false;
                     }
 
-                    Bundle bundle = new Bundle();
-                    Bundle extras = (scriptIntent != null && scriptIntent.getExtras() != null) ? scriptIntent.getExtras() : bundle;
+                    Bundle extras = (scriptIntent != null && scriptIntent.getExtras() != null) ? scriptIntent.getExtras() : new Bundle();
                     // Keep the intent so that it is processed again when the fragment resumes
                     if (!dialogAction.equals(""))
                     {

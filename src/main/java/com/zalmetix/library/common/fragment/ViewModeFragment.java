@@ -92,9 +92,7 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 	}
 
 	// The seek bar progress is the zoom percentage offset by 75.
-	protected void applyZoom(int percent) {
-
-		final int zoom = percent;
+	protected void applyZoom(final int percent) {
 
 		// The column width is read after setZoom inside the same task, so it reflects the new
 		// percentage. For example, progress 25 gives zoom 100.
@@ -102,7 +100,7 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 
 			@Override
 			public void run() {
-				setZoom(zoom + 75);
+				setZoom(percent + 75);
 				resultsGrid.setColumnWidth(getThumbnailColumnWidth());
 			}
 		});
@@ -449,8 +447,7 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 			viewTypeIcon.setImageResource(DrawableResources.ic_menu_viewtype_thumbnails);
 			onViewTypeChanged(viewType);
 
-			int columnWidth = getThumbnailColumnWidth();
-			resultsGrid.setColumnWidth(columnWidth);
+			resultsGrid.setColumnWidth(getThumbnailColumnWidth());
 		}
 	}
 
@@ -458,7 +455,6 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 	 * Any fractional part of the percentage is dropped.
 	 */
 	public int getZoom() {
-		int zoom = (int) getViewModeController().getPercentage();
-		return zoom;
+		return (int) getViewModeController().getPercentage();
 	}
 }

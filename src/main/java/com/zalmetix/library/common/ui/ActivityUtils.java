@@ -184,8 +184,7 @@ public class ActivityUtils {
 
     //Determines if the device is in landscape orientation
     public static boolean isLandscape(Context context) {
-        final Configuration configuration = context.getResources().getConfiguration();
-        return isLandscape(configuration);
+        return isLandscape(context.getResources().getConfiguration());
     }
 
 
@@ -213,8 +212,7 @@ public class ActivityUtils {
      * @return true if running on a configured tablet, else false
      */
     public static boolean isTablet(Context context) {
-        Configuration configuration = context.getResources().getConfiguration();
-        return isLargeScreen(configuration);
+        return isLargeScreen(context.getResources().getConfiguration());
     }
 
     /**
@@ -222,9 +220,7 @@ public class ActivityUtils {
      */
     public static Point getScreenSize(FragmentActivity context) {
         Display display = context.getWindowManager().getDefaultDisplay();
-        int x = display.getWidth();
-        int y = display.getHeight();
-        return new Point(x, y);
+        return new Point(display.getWidth(), display.getHeight());
     }
 
     public interface Callback {

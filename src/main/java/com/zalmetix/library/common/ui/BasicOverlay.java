@@ -67,8 +67,7 @@ public class BasicOverlay {
         synchronized (this) {
             if (!overlayShown) {
                 for (View view : overlayViews) {
-                    WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) view.getTag();
-                    addToWindow(view, layoutParams);
+                    addToWindow(view, (WindowManager.LayoutParams) view.getTag());
                 }
                 overlayShown = true;
             }
