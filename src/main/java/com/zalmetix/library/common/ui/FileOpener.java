@@ -25,7 +25,7 @@ public class FileOpener {
                 Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT |
                 Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
 
         Uri uri = getFileUri(context, authority, path);
 

@@ -16,17 +16,17 @@ public class OverlayWindow extends BasicOverlay
      * full-screen overlay ones.
      */
     @Override
-    protected android.view.WindowManager.LayoutParams createLayoutParams(int width, int height)
+    protected WindowManager.LayoutParams createLayoutParams(int width, int height)
     {
         return new PhoneLayoutParams(width, height);
     }
 
-    protected android.view.WindowManager.LayoutParams createPhoneParams()
+    protected WindowManager.LayoutParams createPhoneParams()
     {
         return new PhoneLayoutParams();
     }
 
-    protected android.view.WindowManager.LayoutParams createOverlayParams()
+    protected WindowManager.LayoutParams createOverlayParams()
     {
         return new OverlayLayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }

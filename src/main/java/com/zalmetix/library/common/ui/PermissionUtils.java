@@ -87,11 +87,11 @@ public class PermissionUtils {
      * set to true here.
      */
     public static void setPermissionAsked(Context context, String permission) {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(permission, true).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(permission, true).apply();
     }
 
     public static boolean getSavedPermissionFlag(Context context, String permission) {
-        return android.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean(permission, false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(permission, false);
     }
 
     /**

@@ -17,7 +17,7 @@ public class ToastUtil
 	{
 		// Posting to the main looper lets callers on any thread show a toast. The text is fixed
 		// before posting.
-		android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable()
 		{
 			public void run()
