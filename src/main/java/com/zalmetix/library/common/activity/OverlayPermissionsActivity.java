@@ -41,7 +41,7 @@ public class OverlayPermissionsActivity extends LoggingActivity
 		
 		// The overlay check exists only from API 23. Below that the activity finishes without
 		// calling the callback.
-		if (requestCode == CODE_DRAW_OVER_OTHER_APP_PERMISSION && Build.VERSION.SDK_INT >= 23)
+		if (requestCode == CODE_DRAW_OVER_OTHER_APP_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			//Check if the permission is granted or not.
 			if (Settings.canDrawOverlays(this))
@@ -70,7 +70,7 @@ public class OverlayPermissionsActivity extends LoggingActivity
 
 		final int CODE_DRAW_OVER_OTHER_APP_PERMISSION = 1344;
 		
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (!Settings.canDrawOverlays(this))
 			{

@@ -1,5 +1,6 @@
 package com.zalmetix.library.common.adapters;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class DropdownAdapter extends BaseAdapter
 
 		if (isEnabled(position))
 		{
-			text.setTextColor(0xff000000);
+			text.setTextColor(Color.BLACK);
 		}
 		else
 		{
