@@ -27,10 +27,10 @@ public class DualPaneActivity extends BaseActivity
 	public void launchAction(String action, Bundle args)
 	{
 		// Replaces the content pane with a fade.
-		setContentFragment2(action, args, android.R.anim.fade_in, android.R.anim.fade_out);
+		setContentFragment(action, args, android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 
-	public void setMenuFragment2(String menuClass, Bundle args, int enter, int exit)
+	public void setMenuFragment(String menuClass, Bundle args, int enter, int exit)
 	{
 		if (Log.isLoggingEnabled())
 			Log.d("DualPaneActivity", "setMenuFragment(" + menuClass + ", " + args + ")");
@@ -53,7 +53,7 @@ public class DualPaneActivity extends BaseActivity
 		if (Log.isLoggingEnabled())
 			Log.d("DualPaneActivity", "onBack()");
 
-		// When a back target is set, the fragment's onBack2 is skipped. The target starts with the
+		// When a back target is set, the fragment's onBack is skipped. The target starts with the
 		// current extras and is then cleared.
 		if (!backAction.equals(""))
 		{
@@ -73,7 +73,7 @@ public class DualPaneActivity extends BaseActivity
 			{
 				// The content fragment gets the first chance at back. If it does not consume it,
 				// onRootBack runs.
-				boolean handled = ((LoggingFragment) getSupportFragmentManager().findFragmentById(IdResources.dualPane)).onBack2();
+				boolean handled = ((LoggingFragment) getSupportFragmentManager().findFragmentById(IdResources.dualPane)).onBack();
 
 				if (!handled)
 				{
@@ -104,10 +104,10 @@ public class DualPaneActivity extends BaseActivity
 
 	public void openMenu(String menuName, Bundle args)
 	{
-		setMenuFragment2(menuName, args, android.R.anim.fade_in, android.R.anim.fade_out);
+		setMenuFragment(menuName, args, android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 
-	public void setContentFragment2(String contentClass, Bundle args, int enter, int exit)
+	public void setContentFragment(String contentClass, Bundle args, int enter, int exit)
 	{
 		if (Log.isLoggingEnabled())
 			Log.d(getLogTag(), "setContentFragment(" + contentClass + ", " + args + ")");

@@ -22,7 +22,7 @@ public class StackedMenuActivity extends DualPaneActivity
 	private ArrayList<DrawerFragment> fragmentStack = new ArrayList<DrawerFragment>();
 
 	@Override
-	public void setMenuFragment2(final String menuClass, Bundle args, int enter, int exit)
+	public void setMenuFragment(final String menuClass, Bundle args, int enter, int exit)
 	{
 		// A root request with a non-empty stack removes every entry above the first and shows the
 		// first again. It creates no fragment and ignores args and animations. With an empty stack,
@@ -33,8 +33,7 @@ public class StackedMenuActivity extends DualPaneActivity
 
 			while (fragmentStack.size() > 1)
 			{
-				int remove = fragmentStack.size() - 1;
-				DrawerFragment frag = fragmentStack.remove(remove);
+				DrawerFragment frag = fragmentStack.remove(fragmentStack.size() - 1);
 
 				tran.remove(frag);
 			}
@@ -66,6 +65,6 @@ public class StackedMenuActivity extends DualPaneActivity
 	@Override
 	public void openMenu(String menuName, Bundle args)
 	{
-		setMenuFragment2(menuName, args, android.R.anim.fade_in, android.R.anim.fade_out);
+		setMenuFragment(menuName, args, android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 }

@@ -51,8 +51,7 @@ public abstract class FileExplorerAdapter extends ScalingController
             return icon;
             }
          }
-      Drawable result = host.getResources().getDrawable(LibraryResources.DrawableResources.ic_filetransfer_file_large);
-      return result;
+      return host.getResources().getDrawable(LibraryResources.DrawableResources.ic_filetransfer_file_large);
       }
 
    @Override
@@ -94,12 +93,12 @@ public abstract class FileExplorerAdapter extends ScalingController
       }
 
    @Override
-   public void onItemClick2(AdapterView<?> parent, View view, int position, long id)
+   public void onItemDoubleClick(AdapterView<?> parent, View view, int position, long id)
       {
       }
 
    @Override
-   public Integer getToken2(Object item)
+   public Integer getToken(Object item)
       {
       // The token identifies the file in the selection list. The item must be a FileExplorerFile.
       return ((FileExplorerFile) item).getToken();

@@ -2,7 +2,6 @@ package com.zalmetix.library.common.adapters;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -73,9 +72,7 @@ public class FileThumbAdapter extends FileExplorerAdapter
          @Override
          protected int sizeOf(Object k, Object v)
             {
-            String key = (String) k;
-            Bitmap bitmap = (Bitmap) v;
-            return getBitmapSize(key, bitmap);
+            return getBitmapSize((String) k, (Bitmap) v);
             }
          };
       }
@@ -132,8 +129,7 @@ public class FileThumbAdapter extends FileExplorerAdapter
           */
          if (!loadedThumb)
             {
-            Drawable icon = loadFileIcon(file.getPath());
-            holder.icon.setImageDrawable(icon);
+            holder.icon.setImageDrawable(loadFileIcon(file.getPath()));
             }
          }
       catch (CoreMissingException e)
@@ -142,10 +138,7 @@ public class FileThumbAdapter extends FileExplorerAdapter
          }
       // The icon view is resized to the current width and height on every bind, whether or not a
       // thumbnail was shown.
-      int width = this.getWidth();
-      int height = this.getHeight();
-
-      holder.icon.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+      holder.icon.setLayoutParams(new LinearLayout.LayoutParams(getWidth(), getHeight()));
       updateBackground(file.getToken(), convertView);
       return convertView;
       }
@@ -163,18 +156,18 @@ public class FileThumbAdapter extends FileExplorerAdapter
 
       protected Bitmap decodeBitmap(Void... params)
          {
-         BitmapFactory.Options o2 = new BitmapFactory.Options();
+         BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
          // The first pass reads only the dimensions, without allocating pixels.
-         o2.inJustDecodeBounds = true;
-         BitmapFactory.decodeFile(path, o2);
+         boundsOptions.inJustDecodeBounds = true;
+         BitmapFactory.decodeFile(path, boundsOptions);
          // The sample size comes from the larger of width and height divided by 100. For example,
          // 1600 px wide gives 16, so it decodes at 1/16 scale. Images under 200 px on both sides
          // give 0 or 1, which BitmapFactory treats as full size.
-         int bitmapSize = Math.max(o2.outWidth / 100, o2.outHeight / 100);
+         int sampleSize = Math.max(boundsOptions.outWidth / 100, boundsOptions.outHeight / 100);
 
-         BitmapFactory.Options o = new BitmapFactory.Options();
-         o.inSampleSize = bitmapSize;
-         Bitmap result = BitmapFactory.decodeFile(path, o);
+         BitmapFactory.Options options = new BitmapFactory.Options();
+         options.inSampleSize = sampleSize;
+         Bitmap result = BitmapFactory.decodeFile(path, options);
          // The cache rejects null values; undecodable files are simply not cached
          if (result != null)
             thumbCache.put(path, result);

@@ -1,9 +1,6 @@
 package com.zalmetix.library.common.fragment;
 
-import android.app.Activity;
-import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +29,7 @@ public abstract class DrawerFragment extends LoggingFragment
         public void onClick(View view)
         {
             hideKeyboard();
-            ((BaseActivity)getSupportActivity()).handleBack();
+            ((BaseActivity)getActivity()).handleBack();
         }
     };
 
@@ -80,7 +77,7 @@ public abstract class DrawerFragment extends LoggingFragment
      *
      * @note The super must be called as this is used to indicate if the actionBar was correctly initialised
      */
-    protected void populateActionBar2(final ActionBar actionBar)
+    protected void populateActionBar(final ActionBar actionBar)
     {
         // Subclasses must call super, because onCreateView throws when this flag is not set.
         populateActionBarCalled = true;
@@ -129,7 +126,7 @@ public abstract class DrawerFragment extends LoggingFragment
      */
     protected void hideKeyboard()
     {
-        ActivityUtils.hideKeyboard((Activity) getSupportActivity());
+        ActivityUtils.hideKeyboard(getActivity());
     }
 
     /**
@@ -138,7 +135,7 @@ public abstract class DrawerFragment extends LoggingFragment
     protected void onNavigateUp()
     {
         hideKeyboard();
-        ((BaseActivity) getSupportActivity()).handleBack();
+        ((BaseActivity) getActivity()).handleBack();
     }
 
     /**
@@ -190,23 +187,9 @@ public abstract class DrawerFragment extends LoggingFragment
      * Called when the back key is pressed
      */
     @Override
-    public boolean onBack2()
+    public boolean onBack()
     {
         return false;
-    }
-
-
-    /**
-     * The same as getActivity(), so it is null while the fragment is detached.
-     */
-    public FragmentActivity getSupportActivity()
-    {
-        return getActivity();
-    }
-
-    public Resources getAppResources()
-    {
-        return getResources();
     }
 
 
@@ -229,10 +212,10 @@ public abstract class DrawerFragment extends LoggingFragment
         // Perform action bar creation
         actionBarHelper = new ActionBar();
 
-        // The hooks run in order: populateActionBar2, the helper's createView,
+        // The hooks run in order: populateActionBar, the helper's createView,
         // createActionBarView, then the content pane. Any step may finish the activity, so each is
         // followed by a check that returns the partly built view.
-        populateActionBar2(actionBarHelper);
+        populateActionBar(actionBarHelper);
         if (!populateActionBarCalled)
         {
             throw(new RuntimeException("Super not called - populateActionBar()"));
@@ -242,7 +225,7 @@ public abstract class DrawerFragment extends LoggingFragment
             return view;
         }
 
-        View actionBarView = actionBarHelper.createView(getSupportActivity(), inflater, null, savedInstanceState);
+        View actionBarView = actionBarHelper.createView(getActivity(), inflater, null, savedInstanceState);
         if (getActivity() != null && getActivity().isFinishing())
         {
             return view;

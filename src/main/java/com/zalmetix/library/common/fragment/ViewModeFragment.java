@@ -92,9 +92,7 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 	}
 
 	// The seek bar progress is the zoom percentage offset by 75.
-	protected void applyZoom(int percent) {
-
-		final int zoom = percent;
+	protected void applyZoom(final int percent) {
 
 		// The column width is read after setZoom inside the same task, so it reflects the new
 		// percentage. For example, progress 25 gives zoom 100.
@@ -102,7 +100,7 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 
 			@Override
 			public void run() {
-				setZoom(zoom + 75);
+				setZoom(percent + 75);
 				resultsGrid.setColumnWidth(getThumbnailColumnWidth());
 			}
 		});
@@ -110,8 +108,8 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 	}
 
 	@Override
-	protected void populateActionBar2(ActionBar actionBar) {
-		super.populateActionBar2(actionBar);
+	protected void populateActionBar(ActionBar actionBar) {
+		super.populateActionBar(actionBar);
 
 		// The tap is reposted to the handler, so the toggle runs after the current click event
 		// finishes.
@@ -173,7 +171,7 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 		View viewTypeView = optionsView.findViewById(IdResources.thumbnailsDropdownContainer);
 
 		// onViewTypeSelected shows and hides this view. viewTypeAction comes from
-		// populateActionBar2, which must run before this method.
+		// populateActionBar, which must run before this method.
 		viewTypeAction.setTag(viewTypeView);
 
 		iconOption = (CheckableFrameLayout) optionsView.findViewById(IdResources.iconContainer);
@@ -290,7 +288,7 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 	@Override
 	protected void createActionBarView(ActionBar actionBar) {
 		super.createActionBarView(actionBar);
-		// These come from the button built in populateActionBar2, so that method must run first.
+		// These come from the button built in populateActionBar, so that method must run first.
 		activeToggle = viewTypeAction.getCheckable2();
 		viewTypeIcon = viewTypeAction.getImageView2();
 	}
@@ -449,8 +447,7 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 			viewTypeIcon.setImageResource(DrawableResources.ic_menu_viewtype_thumbnails);
 			onViewTypeChanged(viewType);
 
-			int columnWidth = getThumbnailColumnWidth();
-			resultsGrid.setColumnWidth(columnWidth);
+			resultsGrid.setColumnWidth(getThumbnailColumnWidth());
 		}
 	}
 
@@ -458,7 +455,6 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 	 * Any fractional part of the percentage is dropped.
 	 */
 	public int getZoom() {
-		int zoom = (int) getViewModeController().getPercentage();
-		return zoom;
+		return (int) getViewModeController().getPercentage();
 	}
 }

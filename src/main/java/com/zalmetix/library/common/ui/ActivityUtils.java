@@ -46,18 +46,14 @@ public class ActivityUtils {
      * Treats the argument as a length in density-independent units and returns whole pixels by
      * multiplying by the display density. For example, 10 at density 1.5 gives 15.
      */
-    public static int dpToPixels(Context context, int pixels) {
+    public static int dpToPixels(Context context, int dp) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-
-        float dp = pixels;
 
         float fpixels = metrics.density * dp;
         // The cast truncates toward zero rather than rounding, so 3 at density 1.5 gives 4.5,
         // returned as 4.
-        int convertedPixels = (int) fpixels;
-
-        return convertedPixels;
+        return (int) fpixels;
     }
 
     /**
@@ -188,8 +184,7 @@ public class ActivityUtils {
 
     //Determines if the device is in landscape orientation
     public static boolean isLandscape(Context context) {
-        final Configuration configuration = context.getResources().getConfiguration();
-        return isLandscape(configuration);
+        return isLandscape(context.getResources().getConfiguration());
     }
 
 
@@ -217,8 +212,7 @@ public class ActivityUtils {
      * @return true if running on a configured tablet, else false
      */
     public static boolean isTablet(Context context) {
-        Configuration configuration = context.getResources().getConfiguration();
-        return isLargeScreen(configuration);
+        return isLargeScreen(context.getResources().getConfiguration());
     }
 
     /**
@@ -226,9 +220,7 @@ public class ActivityUtils {
      */
     public static Point getScreenSize(FragmentActivity context) {
         Display display = context.getWindowManager().getDefaultDisplay();
-        int x = display.getWidth();
-        int y = display.getHeight();
-        return new Point(x, y);
+        return new Point(display.getWidth(), display.getHeight());
     }
 
     public interface Callback {

@@ -111,7 +111,7 @@ public class ChatFragment extends SessionContentFragment
 
         if (sendButton != null)
         {
-            sendButton.setText(getAppResources().getString(R.string.send));
+            sendButton.setText(getResources().getString(R.string.send));
 
             // The message is sent on finger lift. Returning true consumes every touch, so the
             // button gets no normal click handling.
@@ -166,9 +166,9 @@ public class ChatFragment extends SessionContentFragment
     };
 
     @Override
-    protected void populateActionBar2(ActionBar actionBar)
+    protected void populateActionBar(ActionBar actionBar)
     {
-        super.populateActionBar2(actionBar);
+        super.populateActionBar(actionBar);
 
         actionBar.addLeftItem(new ActionBarButton(R.drawable.ic_menu_back_white, R.string.back,
                 new View.OnClickListener()
@@ -185,7 +185,7 @@ public class ChatFragment extends SessionContentFragment
                 {
 
                     @Override
-                    public void onClick2()
+                    public void onClick()
                     {
                         leaveChat();
                     }
@@ -220,7 +220,7 @@ public class ChatFragment extends SessionContentFragment
                     @Override
                     public void run()
                     {
-                        adapter.addElement(getSupportActivity(), element);
+                        adapter.addElement(getActivity(), element);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -281,19 +281,19 @@ public class ChatFragment extends SessionContentFragment
 
         if (chat != null)
         {
-            adapter = new ChatMessageAdapter(getSupportActivity(), new ArrayList<ChatElement>(
+            adapter = new ChatMessageAdapter(getActivity(), new ArrayList<ChatElement>(
                     chat.getHistory()))
             {
                 @Override
                 public String getJoinFormat()
                 {
-                    return getAppResources().getString(R.string.sHasJoined);
+                    return getResources().getString(R.string.sHasJoined);
                 }
 
                 @Override
                 public String getLeaveFormat()
                 {
-                    return getAppResources().getString(R.string.sHasLeft);
+                    return getResources().getString(R.string.sHasLeft);
                 }
 
             };
@@ -315,7 +315,7 @@ public class ChatFragment extends SessionContentFragment
         }
         else
         {
-            getSupportActivity().finish();
+            getActivity().finish();
         }
     }
 }

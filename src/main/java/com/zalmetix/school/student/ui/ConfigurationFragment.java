@@ -448,8 +448,8 @@ public class ConfigurationFragment extends NativeServiceFragment {
     }
 
     @Override
-    protected void onLayoutFinished2(Bundle savedInstanceState) {
-        super.onLayoutFinished2(savedInstanceState);
+    protected void onLayoutFinished(Bundle savedInstanceState) {
+        super.onLayoutFinished(savedInstanceState);
         // Posted so that the enabled fields and focus are set after layout, matching whichever
         // radio ended up checked.
         handler.post(new Runnable() {
@@ -467,13 +467,13 @@ public class ConfigurationFragment extends NativeServiceFragment {
     }
 
     @Override
-    protected void populateActionBar2(ActionBar actionBar) {
-        super.populateActionBar2(actionBar);
+    protected void populateActionBar(ActionBar actionBar) {
+        super.populateActionBar(actionBar);
         actionBar.setTitle(getResources().getString(R.string.settings));
         actionBar.addLeftItem(new ActionBarButton(R.drawable.ic_menu_back_white, R.string.back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBack2();
+                onBack();
             }
         }));
         saveItem = new ActionBarButton(R.drawable.ic_menu_save, R.string.save, new View.OnClickListener() {
@@ -517,7 +517,7 @@ public class ConfigurationFragment extends NativeServiceFragment {
     }
 
     @Override
-    public boolean onBack2() {
+    public boolean onBack() {
         Intent intent = new Intent(getActivity(), SinglePaneActivity.class);
         intent.setAction(SignInFragment.class.getCanonicalName());
         startActivity(intent);

@@ -79,8 +79,8 @@ public class QandAFragment2 extends QandAFragment implements Student.StudentList
 	}
 
 	@Override
-	protected void onLayoutFinished2(Bundle savedInstanceState) {
-		super.onLayoutFinished2(savedInstanceState);
+	protected void onLayoutFinished(Bundle savedInstanceState) {
+		super.onLayoutFinished(savedInstanceState);
 
 		try {
 			// team columns fill six tenths of the screen width, 100dp each
@@ -98,8 +98,8 @@ public class QandAFragment2 extends QandAFragment implements Student.StudentList
 	}
 
 	@Override
-	protected void populateActionBar2(ActionBar actionBar) {
-		super.populateActionBar2(actionBar);
+	protected void populateActionBar(ActionBar actionBar) {
+		super.populateActionBar(actionBar);
 
 		// The reward and team items are created only when not finishing. Otherwise rewardItem and
 		// teamInfoItem stay null.

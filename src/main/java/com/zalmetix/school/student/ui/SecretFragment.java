@@ -260,19 +260,19 @@ public class SecretFragment extends OrderedBroadcastFragment {
     }
 
     @Override
-    protected void populateActionBar2(ActionBar actionBar) {
-        super.populateActionBar2(actionBar);
+    protected void populateActionBar(ActionBar actionBar) {
+        super.populateActionBar(actionBar);
 
         actionBar.addRightItem(new ActionBarButton(R.drawable.ic_menu_close_clear_cancel, new View.OnClickListener
                 () {
             @Override
-            public void onClick(View view) {onBack2();
+            public void onClick(View view) {onBack();
             }
         }));
     }
 
     @Override
-    public boolean onBack2() {
+    public boolean onBack() {
         getActivity().finish();
         // Closing the diagnostics screen also removes any overlay before redirecting to
         // SplashActivity.

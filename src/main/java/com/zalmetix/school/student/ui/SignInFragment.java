@@ -215,14 +215,14 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		}
 		
 		@Override
-		protected void populateActionBar2(ActionBar actionBar) {
-			super.populateActionBar2(actionBar);
+		protected void populateActionBar(ActionBar actionBar) {
+			super.populateActionBar(actionBar);
 			
 			actionBar.setTitle(getActivity().getResources().getString(R.string.signIn));
 			actionBar.addRightItem(new ActionBarButton(R.drawable.ic_menu_moreoverflow, null, null, new OverflowItem() {
 
 				@Override
-				public void onClick2() {
+				public void onClick() {
 					try {
 						// With an empty password the settings screen opens directly; otherwise the
 						// password dialog comes first. Either way the settings screen replaces
@@ -255,7 +255,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		}
 		
 		@Override
-		public boolean onBack2() {
+		public boolean onBack() {
 			//run the listener when the service has stopped
 			NativeService.requestStop(new StopListener() {
 				@Override
@@ -263,7 +263,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 					Log.d("SignInFragment", "native service stopped");
 				}
 			});
-			return super.onBack2();
+			return super.onBack();
 		}
 
 		@Override
