@@ -263,15 +263,15 @@ public class LibraryJobsTest
 
         ViewGroup left = (ViewGroup) root.findViewById(R.id.iconContainerLeft);
         ViewGroup right = (ViewGroup) root.findViewById(R.id.iconContainerRight);
-        assertSame(back.getView2(), left.getChildAt(0));
-        assertSame(menu.getView2(), left.getChildAt(1));
-        assertSame(center.getView2(), ((ViewGroup) root.findViewById(R.id.iconContainerCenter)).getChildAt(0));
-        assertSame(ok.getView2(), right.getChildAt(0));
-        assertSame(extra.getView2(), right.getChildAt(1));
-        assertEquals(View.VISIBLE, back.getView2().findViewById(R.id.seperatorRight).getVisibility());
-        assertEquals(View.GONE, menu.getView2().findViewById(R.id.seperatorRight).getVisibility());
-        assertEquals(View.VISIBLE, ok.getView2().findViewById(R.id.seperatorRight).getVisibility());
-        assertEquals(View.GONE, center.getView2().findViewById(R.id.seperatorRight).getVisibility());
+        assertSame(back.getView(), left.getChildAt(0));
+        assertSame(menu.getView(), left.getChildAt(1));
+        assertSame(center.getView(), ((ViewGroup) root.findViewById(R.id.iconContainerCenter)).getChildAt(0));
+        assertSame(ok.getView(), right.getChildAt(0));
+        assertSame(extra.getView(), right.getChildAt(1));
+        assertEquals(View.VISIBLE, back.getView().findViewById(R.id.seperatorRight).getVisibility());
+        assertEquals(View.GONE, menu.getView().findViewById(R.id.seperatorRight).getVisibility());
+        assertEquals(View.VISIBLE, ok.getView().findViewById(R.id.seperatorRight).getVisibility());
+        assertEquals(View.GONE, center.getView().findViewById(R.id.seperatorRight).getVisibility());
         assertEquals("Files", ((TextView) root.findViewById(R.id.title)).getText().toString());
 
         bar.setTitle("Inbox");

@@ -200,7 +200,7 @@ public class ActionBarButton extends ActionBarItem
 	}
 
 	@Override
-	public View getView2()
+	public View getView()
 	{
 		// Throws until createView has run.
 		if (view == null)

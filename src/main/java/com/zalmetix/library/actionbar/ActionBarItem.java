@@ -15,7 +15,7 @@ public abstract class ActionBarItem
 
 	public abstract View createView(Activity activity, ViewGroup parent);
 
-	public abstract View getView2();
+	public abstract View getView();
 
 	/**
 	 * Called for every item but the last of its container, so the separator goes on its right.
@@ -28,6 +28,6 @@ public abstract class ActionBarItem
 
 	public void setVisibility(int visibility)
 	{
-		getView2().setVisibility(visibility);
+		getView().setVisibility(visibility);
 	}
 }

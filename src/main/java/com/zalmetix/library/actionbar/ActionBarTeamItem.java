@@ -30,10 +30,10 @@ public class ActionBarTeamItem extends ActionBarButton
 		{
 			// The icon is given a fixed size from dimensions and a 10 px right margin. Its image
 			// is a white border, and setTeam fills the background with the team colour.
-			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(getView2().getResources().getDimensionPixelSize(R.dimen.actionbar_qanda_team_compat_width), getView2().getResources().getDimensionPixelSize(R.dimen.actionbar_qanda_team_compat_height));
+			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(getView().getResources().getDimensionPixelSize(R.dimen.actionbar_qanda_team_compat_width), getView().getResources().getDimensionPixelSize(R.dimen.actionbar_qanda_team_compat_height));
 			layout.setMargins(0, 0, 10, 0);
 			icon.setLayoutParams(layout);
-			icon.setImageDrawable(getView2().getResources().getDrawable(R.drawable.shape_white_border));
+			icon.setImageDrawable(getView().getResources().getDrawable(R.drawable.shape_white_border));
 		}
 
 		return this.view;

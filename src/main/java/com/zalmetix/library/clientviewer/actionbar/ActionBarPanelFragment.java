@@ -724,7 +724,7 @@ public class ActionBarPanelFragment extends LoggingFragment
             {
 
                 int slotCount = 7;
-                if (monitorsButton.getView2().getVisibility() == View.VISIBLE)
+                if (monitorsButton.getView().getVisibility() == View.VISIBLE)
                     slotCount = 8;
                 // If the bar is too narrow for all buttons, hide the exit button
                 if (mainBar.getView().getWidth() < (getResources().getDimension(

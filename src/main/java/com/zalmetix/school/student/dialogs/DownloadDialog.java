@@ -142,7 +142,7 @@ public class DownloadDialog extends OrderedBroadcastFragment {
 		super.createActionBarView(actionBar);
 		// updateDownloadState changes this view's visibility, so it must be set before that method
 		// first runs.
-		downloadButtonView = downloadButton.getView2();
+		downloadButtonView = downloadButton.getView();
 	};
 
 	@Override

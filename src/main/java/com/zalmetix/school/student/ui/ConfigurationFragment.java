@@ -513,7 +513,7 @@ public class ConfigurationFragment extends NativeServiceFragment {
     @Override
     protected void createActionBarView(ActionBar actionBar) {
         super.createActionBarView(actionBar);
-        saveView = saveItem.getView2();
+        saveView = saveItem.getView();
     }
 
     @Override
