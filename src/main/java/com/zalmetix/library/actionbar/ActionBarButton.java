@@ -211,7 +211,7 @@ public class ActionBarButton extends ActionBarItem
 		return view;
 	}
 	
-	public Checkable getCheckable2()
+	public Checkable getCheckable()
 	{
 		if (checkable == null)
 		{

@@ -221,7 +221,7 @@ public class ViewerInputTest
         assertTrue(bar.isOpened());
         View screen = button(R.drawable.ic_menu_monitors);
         tapInWindow(centre(screen));
-        assertTrue(((ActionBarButton) screen.getTag()).getCheckable2().isChecked());
+        assertTrue(((ActionBarButton) screen.getTag()).getCheckable().isChecked());
         tapInWindow(centre(button(R.drawable.ic_menu_cursor)));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.cursorView).getVisibility());
         tapInWindow(centre(button(R.drawable.ic_menu_keyboard)));

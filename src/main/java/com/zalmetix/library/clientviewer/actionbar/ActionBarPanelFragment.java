@@ -83,15 +83,15 @@ public class ActionBarPanelFragment extends LoggingFragment
         @Override
         public void onKeyboardOpened(int keyBoardHeight)
         {
-            keyboardButton.getCheckable2().setChecked(true);
-            miniKeyboardButton.getCheckable2().setChecked(true);
+            keyboardButton.getCheckable().setChecked(true);
+            miniKeyboardButton.getCheckable().setChecked(true);
         }
 
         @Override
         public void onKeyboardClosed(int paddedHeight)
         {
-            keyboardButton.getCheckable2().setChecked(false);
-            miniKeyboardButton.getCheckable2().setChecked(false);
+            keyboardButton.getCheckable().setChecked(false);
+            miniKeyboardButton.getCheckable().setChecked(false);
         }
     };
     /**
@@ -349,13 +349,13 @@ public class ActionBarPanelFragment extends LoggingFragment
             if (other == view)
             {
                 // If checked, turn off, if not checked turn on.
-                if (other.getCheckable2().isChecked())
+                if (other.getCheckable().isChecked())
                 {
-                    other.getCheckable2().setChecked(false);
+                    other.getCheckable().setChecked(false);
                 }
                 else
                 {
-                    other.getCheckable2().setChecked(true);
+                    other.getCheckable().setChecked(true);
                     if (other.getTag() != null)
                     {
                         ((View) other.getTag()).setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class ActionBarPanelFragment extends LoggingFragment
             }
             else
             {
-                other.getCheckable2().setChecked(false);
+                other.getCheckable().setChecked(false);
 
                 if (other.getTag() != null)
                 {
@@ -397,7 +397,7 @@ public class ActionBarPanelFragment extends LoggingFragment
         if (reset && topPanel.isOpened())
         {
             for (ActionBarButton other : menuButtons)
-                other.getCheckable2().setChecked(false);
+                other.getCheckable().setChecked(false);
         	
             // Hide all of the panels.
             for (View panel : panelViews)
@@ -1194,9 +1194,9 @@ public class ActionBarPanelFragment extends LoggingFragment
                 @Override
                 public void onClick(View v)
                 {
-                    boolean check = cursorButton.getCheckable2().isChecked() ? false : true;
-                    miniCursorButton.getCheckable2().setChecked(check);
-                    cursorButton.getCheckable2().setChecked(check);
+                    boolean check = cursorButton.getCheckable().isChecked() ? false : true;
+                    miniCursorButton.getCheckable().setChecked(check);
+                    cursorButton.getCheckable().setChecked(check);
                     surfaceActivity.setCursorVisible(check);
                 }
             });

@@ -140,17 +140,17 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 		boolean hasOpenPanes = false;
 		for (ActionBarButton b : actions) {
 			if (b == action) {
-				if (b.getCheckable2().isChecked()) {
-					b.getCheckable2().setChecked(false);
+				if (b.getCheckable().isChecked()) {
+					b.getCheckable().setChecked(false);
 				} else {
-					b.getCheckable2().setChecked(true);
+					b.getCheckable().setChecked(true);
 					if (b.getTag() != null) {
 						hasOpenPanes = true;
 						((View) b.getTag()).setVisibility(View.VISIBLE);
 					}
 				}
 			} else {
-				b.getCheckable2().setChecked(false);
+				b.getCheckable().setChecked(false);
 				if (b.getTag() != null) {
 					((View) b.getTag()).setVisibility(View.INVISIBLE);
 				}
@@ -291,7 +291,7 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 	protected void createActionBarView(ActionBar actionBar) {
 		super.createActionBarView(actionBar);
 		// These come from the button built in populateActionBar2, so that method must run first.
-		activeToggle = viewTypeAction.getCheckable2();
+		activeToggle = viewTypeAction.getCheckable();
 		viewTypeIcon = viewTypeAction.getImageView2();
 	}
 

@@ -441,7 +441,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
     {
         super.createActionBarView(actionBar);
         // sortMenuItem is created in populateActionBar2, which must therefore run before this.
-        sortCheckable = sortMenuItem.getCheckable2();
+        sortCheckable = sortMenuItem.getCheckable();
         helpIndicatorView = actionBar.getView();
     }
 
