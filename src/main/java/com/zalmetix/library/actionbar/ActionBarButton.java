@@ -221,7 +221,7 @@ public class ActionBarButton extends ActionBarItem
 		return checkable;
 	}
 	
-	public ImageView getImageView2()
+	public ImageView getImageView()
 	{
 		if (icon == null)
 		{

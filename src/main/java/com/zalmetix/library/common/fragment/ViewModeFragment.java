@@ -292,7 +292,7 @@ public abstract class ViewModeFragment extends SearchResultsFragment {
 		super.createActionBarView(actionBar);
 		// These come from the button built in populateActionBar2, so that method must run first.
 		activeToggle = viewTypeAction.getCheckable();
-		viewTypeIcon = viewTypeAction.getImageView2();
+		viewTypeIcon = viewTypeAction.getImageView();
 	}
 
 	/**
