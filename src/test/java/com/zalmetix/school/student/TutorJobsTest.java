@@ -143,7 +143,7 @@ public class TutorJobsTest
             @Override
             public void run()
             {
-                created.onSurfaceCreated2();
+                created.onSurfaceCreated();
             }
         });
         idleGl();

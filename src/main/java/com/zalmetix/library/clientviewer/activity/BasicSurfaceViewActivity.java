@@ -95,7 +95,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 		// Clears itself after the first call, so the core view is built only once even if the
 		// surface is created again.
 		@Override
-		public void onSurfaceCreated2() {
+		public void onSurfaceCreated() {
 			initialiseCore2();
 			surfaceView.setOnSurfaceCreatedListener(null);
 		}

@@ -72,7 +72,7 @@ public class CoreSurfaceView extends GLSurfaceView {
 				Log.d("CoreSurfaceView", "onSurfaceCreated()");
 				// The listener is called on the GL thread.
 				if (surfaceCreatedListener != null)
-					surfaceCreatedListener.onSurfaceCreated2();
+					surfaceCreatedListener.onSurfaceCreated();
 				surfaceCreated = true;
 			}
 
@@ -134,7 +134,7 @@ public class CoreSurfaceView extends GLSurfaceView {
 	}
 	
 	public interface SurfaceCreatedListener {
-		public void onSurfaceCreated2();
+		public void onSurfaceCreated();
 	}
 	
 }
