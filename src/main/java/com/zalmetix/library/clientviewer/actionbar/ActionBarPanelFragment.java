@@ -113,7 +113,7 @@ public class ActionBarPanelFragment extends LoggingFragment
         public void onClick(View v)
         {
             hidePanel(true);
-            sendCtrlAltDelete2();
+            sendCtrlAltDelete();
         }
     };
     /**
@@ -196,7 +196,7 @@ public class ActionBarPanelFragment extends LoggingFragment
             public void onClick(View v)
             {
                 hidePanel(true);
-                setControlMode2(controlModes.get(0));
+                setControlMode(controlModes.get(0));
             }
         }, new View.OnClickListener()
         {
@@ -204,7 +204,7 @@ public class ActionBarPanelFragment extends LoggingFragment
             public void onClick(View v)
             {
                 hidePanel(true);
-                setControlMode2(controlModes.get(1));
+                setControlMode(controlModes.get(1));
             }
         }, new View.OnClickListener()
         {
@@ -212,7 +212,7 @@ public class ActionBarPanelFragment extends LoggingFragment
             public void onClick(View v)
             {
                 hidePanel(true);
-                setControlMode2(controlModes.get(2));
+                setControlMode(controlModes.get(2));
             }
         }, });
         controlModeButton.setTag(ll);
@@ -449,7 +449,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     public void onClick(View v)
                     {
                         hidePanel(true);
-                        setColorDepth2(1);
+                        setColorDepth(1);
                     }
                 }, new View.OnClickListener()
                 {
@@ -457,7 +457,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     public void onClick(View v)
                     {
                         hidePanel(true);
-                        setColorDepth2(2);
+                        setColorDepth(2);
                     }
                 }, new View.OnClickListener()
                 {
@@ -465,7 +465,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     public void onClick(View v)
                     {
                         hidePanel(true);
-                        setColorDepth2(3);
+                        setColorDepth(3);
                     }
                 }, new View.OnClickListener()
                 {
@@ -473,7 +473,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     public void onClick(View v)
                     {
                         hidePanel(true);
-                        setColorDepth2(0);
+                        setColorDepth(0);
                     }
                 }, });
 
@@ -546,7 +546,7 @@ public class ActionBarPanelFragment extends LoggingFragment
         setSelectedMonitorIndex(position);
     }
 
-    private void setControlMode2(int controlMode)
+    private void setControlMode(int controlMode)
     {
         try
         {
@@ -632,7 +632,7 @@ public class ActionBarPanelFragment extends LoggingFragment
     /**
      * Without a core or core view the session cannot continue, so the activity finishes.
      */
-    private void sendCtrlAltDelete2()
+    private void sendCtrlAltDelete()
     {
         try
         {
@@ -650,7 +650,7 @@ public class ActionBarPanelFragment extends LoggingFragment
         }
     }
 
-    private void setColorDepth2(int colorDepth)
+    private void setColorDepth(int colorDepth)
     {
         try
         {
