@@ -85,7 +85,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 	protected Session				session;
 
 	protected int				layoutId = R.layout.page_view_basic;
-	private ComplexGestureListener keyboardDevice;
+	private ComplexGestureListener gestureListener;
 
 	/**
 	 * Surface View initialised. Create Core Objects
@@ -253,7 +253,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 			}
 		});
 
-		keyboardDevice = new ComplexGestureListener(this);
+		gestureListener = new ComplexGestureListener(this);
 
 		try
 		{
@@ -473,11 +473,11 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 		// Events are always consumed.
 		if(event.getPointerCount() == 2 )
 		{
-			keyboardDevice.onTouch(view, event);
+			gestureListener.onTouch(view, event);
 		}
 		else
 		{
-			keyboardDevice.updatePinch(event);
+			gestureListener.updatePinch(event);
 
 		}
 
