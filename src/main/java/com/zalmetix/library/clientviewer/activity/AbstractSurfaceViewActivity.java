@@ -42,7 +42,7 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
 
     private KeyboardFragment keyboardFragment;
 
-    private HciDevice keyboardDevice2, mouseDevice;
+    private HciDevice keyboardDevice, mouseDevice;
 
     private boolean touchOnlyMode = false;
 
@@ -146,15 +146,15 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
      */
     protected void initialiseCore2() throws CoreMissingException, CoreViewMissingException {
 
-        keyboardDevice2 = new CapsLockDevice(this);
+        keyboardDevice = new CapsLockDevice(this);
         mouseDevice = new ModifierKeyDevice(this);
 
-        inputField.addTextChangedListener(new TextInputWatcher(keyboardDevice2));
-        inputField.setKeyboardHCIDevice(keyboardDevice2);
+        inputField.addTextChangedListener(new TextInputWatcher(keyboardDevice));
+        inputField.setKeyboardHCIDevice(keyboardDevice);
 
-        keyboardFragment.bindDevice(this, keyboardDevice2);
+        keyboardFragment.bindDevice(this, keyboardDevice);
         keyboardFragment.setPlatformKeysVisible(!touchOnlyMode);
-        keyboardFragment.setCapsLockChecked(keyboardDevice2.getCapsState());
+        keyboardFragment.setCapsLockChecked(keyboardDevice.getCapsState());
 
         setCursorVisible(false);
 
@@ -181,7 +181,7 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
     }
 
     public HciDevice getKeyboardDevice() {
-        return keyboardDevice2;
+        return keyboardDevice;
     }
 
     public HciDevice getMouseDevice() {
@@ -202,10 +202,10 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
 
             // The DEL key goes to the device as a key press/release, other printable keys as characters.
             if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
-                keyboardDevice2.sendKey(57, event.getAction() == KeyEvent.ACTION_DOWN);
+                keyboardDevice.sendKey(57, event.getAction() == KeyEvent.ACTION_DOWN);
                 return true;
             } else if (event.getUnicodeChar() > 32 && event.getAction() == KeyEvent.ACTION_DOWN) {
-                keyboardDevice2.sendChar((char) (event.getUnicodeChar()));
+                keyboardDevice.sendChar((char) (event.getUnicodeChar()));
                 return true;
             }
 
