@@ -87,7 +87,7 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
             panelFragment = (ActionBarPanelFragment) getSupportFragmentManager().findFragmentById(R.id.panelContent);
         }
 
-        // Later read by initialiseCore2 to hide the platform keys on the keyboard fragment.
+        // Later read by initialiseCore to hide the platform keys on the keyboard fragment.
         touchOnlyMode = LaunchMode.isTouchOnlyMode(getIntent().getExtras());
 
     }
@@ -96,7 +96,7 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
     protected void attachTouchListener(CoreSurfaceView csv) {
 
         try {
-            initialiseCore2();
+            initialiseCore();
 
             // A token of -1 is only logged, and the panel never receives the core view. Any other
             // token hands the core view to the panel.
@@ -144,7 +144,7 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
      * Order matters: both devices must exist before the watcher, the input field and the keyboard
      * fragment are bound to them. The cursor always starts hidden.
      */
-    protected void initialiseCore2() throws CoreMissingException, CoreViewMissingException {
+    protected void initialiseCore() throws CoreMissingException, CoreViewMissingException {
 
         keyboardDevice = new CapsLockDevice(this);
         mouseDevice = new ModifierKeyDevice(this);

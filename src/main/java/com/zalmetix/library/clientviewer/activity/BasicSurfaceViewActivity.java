@@ -96,7 +96,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 		// surface is created again.
 		@Override
 		public void onSurfaceCreated() {
-			initialiseCore2();
+			initialiseCore();
 			surfaceView.setOnSurfaceCreatedListener(null);
 		}
 	};
@@ -116,7 +116,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 	/**
 	 * Needs listener and session, both set by initialise before the surface listener is attached.
 	 */
-	private void initialiseCore2() {
+	private void initialiseCore() {
 
 		Log.d("BasicSurfaceViewAct", "initialiseCore()");
 		coreView 	= new CoreView(listener.getCoreMod(), surfaceView.getGlHandler(), session.getToken(), allowInteraction());
