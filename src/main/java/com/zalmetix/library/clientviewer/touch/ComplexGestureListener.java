@@ -17,8 +17,8 @@ public class ComplexGestureListener implements View.OnTouchListener {
 
 	private BasicSurfaceViewActivity activity;
 	private float threshold;
-	private boolean zoomedIn = false;
-	private boolean zoomedOut = false;
+	private boolean panning = false;
+	private boolean zooming = false;
 	private PinchState pinch = null;
 	private float accumulated = 0;
 
@@ -110,17 +110,17 @@ public class ComplexGestureListener implements View.OnTouchListener {
 			accumulated -= scale;
 			Log.v("ComplexGestureList", "translate: "+translate+", scale:"+scale+", cumm:"+accumulated);
 			if (accumulated >= threshold)
-				onZoomIn();
+				startPanning();
 			else if (accumulated <= -threshold)
-				onZoomOut();
+				startZooming();
 		}
 	}
 	
 	/**
 	 * Handles initiation of pan mode. Sets up image notifications.
 	 */
-	private void onZoomIn(){
-		zoomedIn = true;
+	private void startPanning(){
+		panning = true;
 		activity.setZoomImageVisible(false);
 		activity.setMoveImageVisible(true);
 	}
@@ -128,8 +128,8 @@ public class ComplexGestureListener implements View.OnTouchListener {
 	/**
 	 * Handles initiation of zoom mode. Sets up image notifications.
 	 */
-	private void onZoomOut(){
-		zoomedOut = true;
+	private void startZooming(){
+		zooming = true;
 		activity.setZoomImageVisible(true);
 		activity.setMoveImageVisible(false);
 	}
@@ -202,9 +202,9 @@ public class ComplexGestureListener implements View.OnTouchListener {
 		// only once a gesture has become a zoom or pan.
 		pinch = new PinchState();
 		accumulated = 0;
-		if (zoomedIn || zoomedOut){
-			zoomedIn = false;
-			zoomedOut = false;
+		if (panning || zooming){
+			panning = false;
+			zooming = false;
 			activity.getCountUpLeft().stopCountUp();
 			activity.getCountUpRight().stopCountUp();
 			activity.setZoomImageVisible(false);
@@ -230,9 +230,9 @@ public class ComplexGestureListener implements View.OnTouchListener {
 		// deltas.
 		pinch.update(event);
 		try {
-			if (zoomedOut)
+			if (zooming)
 				applyZoom();
-			else if (zoomedIn)
+			else if (panning)
 				panView();
 			else
 				checkZoomThreshold();
