@@ -49,18 +49,17 @@ public class CoreSurfaceView extends GLSurfaceView {
 			}
 
 			@Override
-			public void onSurfaceChanged(GL10 arg0, int arg1, int arg2) {
+			public void onSurfaceChanged(GL10 arg0, int width, int height) {
 				Log.d("CoreSurfaceView", "onSurfaceChanged - width(" + getWidth() + "), height(" + getHeight() + ")");
 				if (coreView != null) {
-						// arg1 and arg2 are the new surface width and height. This callback runs
-						// on the GL thread.
-						coreView.setWidthHeigh(arg1, arg2);
+						// This callback runs on the GL thread.
+						coreView.setWidthHeigh(width, height);
 					requestRender();
 				}
 				// The cast fails unless the context is a BasicSurfaceViewActivity; that failure is
 				// only logged.
 				try {
-					((BasicSurfaceViewActivity)getContext()).onResize(arg1, arg2);
+					((BasicSurfaceViewActivity)getContext()).onResize(width, height);
 				}
 				catch (Exception e) {
 					Log.e(e);

@@ -10,8 +10,8 @@ import com.zalmetix.library.keyboard.fragment.KeyboardFragment;
 public class KeyboardTestingActivity extends FragmentActivity {
 	
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		setContentView(KeyboardResources.LayoutResources.test_keyboard);
 		
