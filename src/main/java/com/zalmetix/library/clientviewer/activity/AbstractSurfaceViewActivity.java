@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.exceptions.CoreViewMissingException;
 import com.zalmetix.decatur.log.Log;
@@ -202,7 +203,7 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
 
             // The DEL key goes to the device as a key press/release, other printable keys as characters.
             if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
-                keyboardDevice.sendKey(57, event.getAction() == KeyEvent.ACTION_DOWN);
+                keyboardDevice.sendKey(DecaturConstants.Key_Backspace, event.getAction() == KeyEvent.ACTION_DOWN);
                 return true;
             } else if (event.getUnicodeChar() > 32 && event.getAction() == KeyEvent.ACTION_DOWN) {
                 keyboardDevice.sendChar((char) (event.getUnicodeChar()));

@@ -7,6 +7,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.object.HciDevice;
 
@@ -33,8 +34,8 @@ public class CapturingEditText extends EditText {
 					try {
 		            	// Key down then key up. If the core is missing, the key is silently
 		            	// dropped.
-		            	keyboardDevice.sendKey(57, true);
-		            	keyboardDevice.sendKey(57, false);
+		            	keyboardDevice.sendKey(DecaturConstants.Key_Backspace, true);
+		            	keyboardDevice.sendKey(DecaturConstants.Key_Backspace, false);
 					} catch (CoreMissingException e) {
 					}
 	            }

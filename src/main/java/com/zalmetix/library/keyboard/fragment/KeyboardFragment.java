@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
 import com.zalmetix.decatur.object.HciDevice;
@@ -153,31 +154,31 @@ public class KeyboardFragment extends Fragment
         Button btnEscape = (Button) rootView.findViewById(KeyboardResources.IdResources.keyEsc);
 
         // Key codes as passed to HciDevice.sendKey
-        btnInsert.setOnClickListener(new KeyClickListener(40));
-        btnDelete.setOnClickListener(new KeyClickListener(19));
-        btnUp.setOnClickListener(new KeyClickListener(55));
-        btnDown.setOnClickListener(new KeyClickListener(20));
-        btnLeft.setOnClickListener(new KeyClickListener(41));
-        btnRight.setOnClickListener(new KeyClickListener(51));
-        btnPgUp.setOnClickListener(new KeyClickListener(47));
-        btnPgDn.setOnClickListener(new KeyClickListener(46));
-        btnHome.setOnClickListener(new KeyClickListener(39));
-        btnEnd.setOnClickListener(new KeyClickListener(21));
-        btnF1.setOnClickListener(new KeyClickListener(23));
-        btnF2.setOnClickListener(new KeyClickListener(31));
-        btnF3.setOnClickListener(new KeyClickListener(32));
-        btnF4.setOnClickListener(new KeyClickListener(33));
-        btnF5.setOnClickListener(new KeyClickListener(34));
-        btnF6.setOnClickListener(new KeyClickListener(35));
-        btnF7.setOnClickListener(new KeyClickListener(36));
-        btnF8.setOnClickListener(new KeyClickListener(37));
-        btnF9.setOnClickListener(new KeyClickListener(38));
-        btnF10.setOnClickListener(new KeyClickListener(24));
-        btnF11.setOnClickListener(new KeyClickListener(25));
-        btnF12.setOnClickListener(new KeyClickListener(26));
-        btnPrtScn.setOnClickListener(new KeyClickListener(50));
-        btnPause.setOnClickListener(new KeyClickListener(48));
-        btnEscape.setOnClickListener(new KeyClickListener(1));
+        btnInsert.setOnClickListener(new KeyClickListener(DecaturConstants.Key_Insert));
+        btnDelete.setOnClickListener(new KeyClickListener(DecaturConstants.Key_Delete));
+        btnUp.setOnClickListener(new KeyClickListener(DecaturConstants.Key_Up));
+        btnDown.setOnClickListener(new KeyClickListener(DecaturConstants.Key_Down));
+        btnLeft.setOnClickListener(new KeyClickListener(DecaturConstants.Key_Left));
+        btnRight.setOnClickListener(new KeyClickListener(DecaturConstants.Key_Right));
+        btnPgUp.setOnClickListener(new KeyClickListener(DecaturConstants.Key_PageUp));
+        btnPgDn.setOnClickListener(new KeyClickListener(DecaturConstants.Key_PageDown));
+        btnHome.setOnClickListener(new KeyClickListener(DecaturConstants.Key_Home));
+        btnEnd.setOnClickListener(new KeyClickListener(DecaturConstants.Key_End));
+        btnF1.setOnClickListener(new KeyClickListener(DecaturConstants.Key_F1));
+        btnF2.setOnClickListener(new KeyClickListener(DecaturConstants.Key_F2));
+        btnF3.setOnClickListener(new KeyClickListener(DecaturConstants.Key_F3));
+        btnF4.setOnClickListener(new KeyClickListener(DecaturConstants.Key_F4));
+        btnF5.setOnClickListener(new KeyClickListener(DecaturConstants.Key_F5));
+        btnF6.setOnClickListener(new KeyClickListener(DecaturConstants.Key_F6));
+        btnF7.setOnClickListener(new KeyClickListener(DecaturConstants.Key_F7));
+        btnF8.setOnClickListener(new KeyClickListener(DecaturConstants.Key_F8));
+        btnF9.setOnClickListener(new KeyClickListener(DecaturConstants.Key_F9));
+        btnF10.setOnClickListener(new KeyClickListener(DecaturConstants.Key_F10));
+        btnF11.setOnClickListener(new KeyClickListener(DecaturConstants.Key_F11));
+        btnF12.setOnClickListener(new KeyClickListener(DecaturConstants.Key_F12));
+        btnPrtScn.setOnClickListener(new KeyClickListener(DecaturConstants.Key_Print));
+        btnPause.setOnClickListener(new KeyClickListener(DecaturConstants.Key_Pause));
+        btnEscape.setOnClickListener(new KeyClickListener(DecaturConstants.Key_Escape));
 
         windowsKey = (FrameLayout)rootView.findViewById(KeyboardResources.IdResources.keyWindows);
         cmdKey = (FrameLayout)rootView.findViewById(KeyboardResources.IdResources.keyCmd);
@@ -193,15 +194,15 @@ public class KeyboardFragment extends Fragment
 
         // Windows and Cmd share code 59, and setPlatformKeysVisible keeps only one of them on
         // screen.
-        tvWindows.setOnTouchListener(new ModifierTouchListener(59, tvWindows));
-        tvCmd.setOnTouchListener(new ModifierTouchListener(59, tvCmd));
-        btnCtrl.setOnTouchListener(new ModifierTouchListener(17, btnCtrl));
-        btnAlt.setOnTouchListener(new ModifierTouchListener(12, btnAlt));
-        btnShift.setOnTouchListener(new ModifierTouchListener(53, btnShift));
+        tvWindows.setOnTouchListener(new ModifierTouchListener(DecaturConstants.Key_Win_Left, tvWindows));
+        tvCmd.setOnTouchListener(new ModifierTouchListener(DecaturConstants.Key_Win_Left, tvCmd));
+        btnCtrl.setOnTouchListener(new ModifierTouchListener(DecaturConstants.Key_Control_Left, btnCtrl));
+        btnAlt.setOnTouchListener(new ModifierTouchListener(DecaturConstants.Key_Alt, btnAlt));
+        btnShift.setOnTouchListener(new ModifierTouchListener(DecaturConstants.Key_Shift_Left, btnShift));
         // Caps Lock latches like the other modifiers. setCapsLockChecked can change its look
         // without sending anything.
-        capsLockKey.setOnTouchListener(new ModifierTouchListener(14, capsLockKey));
-        btnTab.setOnTouchListener(new ModifierTouchListener(58, btnTab));
+        capsLockKey.setOnTouchListener(new ModifierTouchListener(DecaturConstants.Key_CapsLock, capsLockKey));
+        btnTab.setOnTouchListener(new ModifierTouchListener(DecaturConstants.Key_Tab, btnTab));
 
         return rootView;
     }

@@ -3,6 +3,7 @@ package com.zalmetix.library.clientviewer.activity.keyboard;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
 import com.zalmetix.decatur.object.HciDevice;
@@ -66,8 +67,8 @@ public class TextInputWatcher implements TextWatcher {
             }
             // Key code 57 on the device removes one character
             for (int i = 0; i < backspaces; i++) {
-                device.sendKey(57, true);
-                device.sendKey(57, false);
+                device.sendKey(DecaturConstants.Key_Backspace, true);
+                device.sendKey(DecaturConstants.Key_Backspace, false);
             }
 
             try
@@ -86,8 +87,8 @@ public class TextInputWatcher implements TextWatcher {
                         else if (c == 10)
                         {
                             // Line feed is sent as key code 56
-                            device.sendKey(56, true);
-                            device.sendKey(56, false);
+                            device.sendKey(DecaturConstants.Key_Enter, true);
+                            device.sendKey(DecaturConstants.Key_Enter, false);
                             entered = true;
                         }
                     }
