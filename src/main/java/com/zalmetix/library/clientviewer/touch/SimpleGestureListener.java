@@ -9,6 +9,7 @@ import android.view.ViewConfiguration;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.exceptions.CoreViewMissingException;
 import com.zalmetix.decatur.log.Log;
+import com.zalmetix.decatur.object.HciDevice;
 import com.zalmetix.library.clientviewer.activity.AbstractSurfaceViewActivity;
 
 /**
@@ -128,7 +129,7 @@ class SimpleGestureListener extends GestureDetector.SimpleOnGestureListener impl
 	public void releasePress(MotionEvent event){
 			if (pendingEvent != null){
 			// Button state 0 ends the press that onLongPress began with state 1.
-			activity.getMouseDevice().sendMouseEvent(getEventX(event), getEventY(event), 0);
+			activity.getMouseDevice().sendMouseEvent(getEventX(event), getEventY(event), HciDevice.MOUSE_UP);
 			pendingEvent = null;
 		}
 			// The overlay is hidden on every up event, pending press or not.
@@ -157,7 +158,7 @@ class SimpleGestureListener extends GestureDetector.SimpleOnGestureListener impl
 		this.pendingEvent = event;
 		try {
 			// The button stays down until releasePress or sendPendingRightClick clears the press.
-			activity.getMouseDevice().sendMouseEvent(getEventX(event), getEventY(event), 1);
+			activity.getMouseDevice().sendMouseEvent(getEventX(event), getEventY(event), HciDevice.MOUSE_LEFT);
 		} catch (CoreMissingException e) {
 			Log.e("SimpleGestureListener", "Exception on single tap - finishing", e);
 			activity.finish();

@@ -49,7 +49,7 @@ public class CapsLockDevice extends HciDevice {
 	public CapsLockDevice(AbstractSurfaceViewActivity activity) throws CoreMissingException, CoreViewMissingException
 	{
 		// getCoreView throws before the device is built if there is no core view.
-		super(activity.getCoreView(), activity.getCoreView().getToken(), 2, activity.getSessionToken());
+		super(activity.getCoreView(), activity.getCoreView().getToken(), HciDevice.HCI_DEVICE_KEYBOARD, activity.getSessionToken());
 		setKeyChangeNotifiable(new KeyChangeListener(activity));
 	}
 }

@@ -13,7 +13,7 @@ public class ModifierKeyDevice extends HciDevice
      */
     public ModifierKeyDevice(AbstractSurfaceViewActivity activity) throws CoreMissingException, CoreViewMissingException
     {
-        super(activity.getCoreView(), activity.getCoreView().getToken(), 1, activity.getSessionToken());
+        super(activity.getCoreView(), activity.getCoreView().getToken(), HciDevice.HCI_DEVICE_MOUSE, activity.getSessionToken());
     }
     
 }
