@@ -171,17 +171,17 @@ public class ActionBarPanelFragment extends LoggingFragment
             if (surfaceActivity.isWatchAvailable())
             {
                 strings.add(getResources().getString(R.string.watch));
-                controlModes.add(1);
+                controlModes.add(CoreView.CONTROL_MODE_WATCH);
             }
             if (surfaceActivity.isShareAvailable())
             {
                 strings.add(getResources().getString(R.string.share));
-                controlModes.add(0);
+                controlModes.add(CoreView.CONTROL_MODE_SHARE);
             }
             if (surfaceActivity.isControlAvailable())
             {
                 strings.add(getResources().getString(R.string.control));
-                controlModes.add(2);
+                controlModes.add(CoreView.CONTROL_MODE_CONTROL);
             }
         }
         catch (CoreMissingException e1)
@@ -418,13 +418,13 @@ public class ActionBarPanelFragment extends LoggingFragment
         {
             if (surfaceActivity.isShareAvailable())
             {
-                if (controlMode == 2)
-                    controlMode = 0;
+                if (controlMode == CoreView.CONTROL_MODE_CONTROL)
+                    controlMode = CoreView.CONTROL_MODE_SHARE;
             }
             else if (surfaceActivity.isWatchAvailable())
-                controlMode = 1;
+                controlMode = CoreView.CONTROL_MODE_WATCH;
             else
-                controlMode = -1;
+                controlMode = CoreView.CONTROL_MODE_NONE;
         }
         return controlMode;
     }
@@ -449,7 +449,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     public void onClick(View v)
                     {
                         hidePanel(true);
-                        setColorDepth(1);
+                        setColorDepth(CoreView.COLOR_DEPTH_2);
                     }
                 }, new View.OnClickListener()
                 {
@@ -457,7 +457,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     public void onClick(View v)
                     {
                         hidePanel(true);
-                        setColorDepth(2);
+                        setColorDepth(CoreView.COLOR_DEPTH_16);
                     }
                 }, new View.OnClickListener()
                 {
@@ -465,7 +465,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     public void onClick(View v)
                     {
                         hidePanel(true);
-                        setColorDepth(3);
+                        setColorDepth(CoreView.COLOR_DEPTH_256);
                     }
                 }, new View.OnClickListener()
                 {
@@ -473,7 +473,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     public void onClick(View v)
                     {
                         hidePanel(true);
-                        setColorDepth(0);
+                        setColorDepth(CoreView.COLOR_DEPTH_HIGH);
                     }
                 }, });
 
@@ -678,13 +678,13 @@ public class ActionBarPanelFragment extends LoggingFragment
      */
     private void updateColourAdapter(int colorDepth)
     {
-        if (colorDepth == 1)
+        if (colorDepth == CoreView.COLOR_DEPTH_2)
             colourAdapter.setSelectedPosition(0);
-        else if (colorDepth == 2)
+        else if (colorDepth == CoreView.COLOR_DEPTH_16)
             colourAdapter.setSelectedPosition(1);
-        else if (colorDepth == 3)
+        else if (colorDepth == CoreView.COLOR_DEPTH_256)
             colourAdapter.setSelectedPosition(2);
-        else if (colorDepth == 0)
+        else if (colorDepth == CoreView.COLOR_DEPTH_HIGH)
             colourAdapter.setSelectedPosition(3);
 
         colourAdapter.notifyDataSetChanged();
@@ -915,7 +915,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     if(!compact)
                     {
                     	int resolveControlMode = resolveControlMode(coreView);
-                    	if (resolveControlMode != -1)
+                    	if (resolveControlMode != CoreView.CONTROL_MODE_NONE)
                     		updateControlModeAdapter(resolveControlMode);
                     }
                     	

@@ -136,7 +136,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 		});
 
 		surfaceView.setCoreView(coreView);
-		coreView.moveToState(3);
+		coreView.moveToState(CoreView.LIFECYCLE_START_VIEW);
 		
 		// Send the listener the new core, e.g. for use elsewhere
 		if(listener != null)
@@ -444,7 +444,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 
 			// Touch is detached before the state change so no more input reaches the core view.
 			surfaceView.setOnTouchListener(null);
-			coreView.moveToState(6);
+			coreView.moveToState(CoreView.LIFECYCLE_UNREGISTER_THREAD);
 			
 			try
 			{

@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
+import com.zalmetix.decatur.object.CoreView;
 import com.zalmetix.library.common.ui.ActivityUtils;
 import com.zalmetix.library.res.R;
 
@@ -78,7 +79,7 @@ public class KeyboardAwareActivity extends ViewConfigActivity {
     private void showFunctionKeys() {
         try {
             // Shown only when control mode is not 1 and the session supports function keys.
-            if (coreView != null && (coreView.getControlMode() != 1) && session != null && session.canDoFunctionKeys()) {
+            if (coreView != null && (coreView.getControlMode() != CoreView.CONTROL_MODE_WATCH) && session != null && session.canDoFunctionKeys()) {
                 keyboardContainer.setVisibility(View.VISIBLE);
             }
         } catch (CoreMissingException e) {

@@ -9,6 +9,7 @@ import android.view.ViewConfiguration;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.exceptions.CoreViewMissingException;
 import com.zalmetix.decatur.log.Log;
+import com.zalmetix.decatur.object.CoreView;
 import com.zalmetix.decatur.object.HciDevice;
 import com.zalmetix.library.clientviewer.activity.AbstractSurfaceViewActivity;
 
@@ -177,7 +178,7 @@ class SimpleGestureListener extends GestureDetector.SimpleOnGestureListener impl
 		try {
 			// The countdown runs only when the control mode is not 1. It uses the system
 			// long-press timeout so that it ends when onLongPress fires.
-			if(activity.getCoreView().getControlMode() != 1)
+			if(activity.getCoreView().getControlMode() != CoreView.CONTROL_MODE_WATCH)
 			{
 				this.activity.getLongPressIndicator().setPosition(getEventX(event), getEventY(event), this.dragRadius);	
 				this.activity.getLongPressIndicator().showIndicator(ViewConfiguration.getLongPressTimeout());
