@@ -274,7 +274,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         
         // setAlpha exists only from API 11.
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         miniActionBarContent.setAlpha(0.8f);
         }
@@ -1070,7 +1070,7 @@ public class ActionBarPanelFragment extends LoggingFragment
         if (surfaceActivity != null && surfaceActivity.getViewListener() != null)
             surfaceActivity.getViewListener().onActionBarCreated(topHeaderBar);
         
-        if(!compact && Build.VERSION.SDK_INT >= 11)
+        if(!compact && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	panelContent.setAlpha(0.8f);
 
         if(!compact)

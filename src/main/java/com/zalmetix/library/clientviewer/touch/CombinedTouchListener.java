@@ -72,7 +72,7 @@ public class CombinedTouchListener implements View.OnTouchListener {
 	public boolean handleMouseEvent(MotionEvent event){
 		boolean handled = false;
 		// Check if this is a mouse event
-		if (Build.VERSION.SDK_INT >= 14 && event.getSource() == InputDevice.SOURCE_MOUSE){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && event.getSource() == InputDevice.SOURCE_MOUSE){
 			activity.getMouseDevice().sendMouseEvent((int)event.getX(), (int)event.getY(), event.getButtonState());
 			handled = true;
 		}
