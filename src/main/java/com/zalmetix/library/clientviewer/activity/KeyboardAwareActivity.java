@@ -109,8 +109,7 @@ public class KeyboardAwareActivity extends ViewConfigActivity {
                         if (diff > 0) {
                             dispatchKeyboardClosed(diff);
                         } else if (diff < 0) {
-                            int abs = Math.abs(diff);
-                            dispatchKeyboardOpened(abs);
+                            dispatchKeyboardOpened(Math.abs(diff));
                         }
                     }
                     lastPosition = height;

@@ -126,13 +126,11 @@ public class CustomKeyboardView extends RelativeLayout implements KeyboardView.O
     public void setVisibility(int visibility) {
     	switch( visibility ){
     	case View.VISIBLE:
-    		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, (int)getResources().getDimension(KeyboardResources.DimenResources.keyboard_total_height));
-    		setLayoutParams( params );
+    		setLayoutParams( new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, (int)getResources().getDimension(KeyboardResources.DimenResources.keyboard_total_height)) );
     		break;
     	case View.GONE:
     	case View.INVISIBLE:
-    		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, 0);
-    		setLayoutParams( params2 );
+    		setLayoutParams( new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, 0) );
     		break;
     	}
     }

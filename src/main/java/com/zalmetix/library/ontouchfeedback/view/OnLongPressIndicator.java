@@ -72,8 +72,7 @@ public class OnLongPressIndicator extends View {
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
 			// For example, halfway through gives 360 * 0.5 * 1 = 180 degrees.
-			float value =  (maxSweep * interpolatedTime * speedFactor);
-			currentSweep = value;
+			currentSweep = maxSweep * interpolatedTime * speedFactor;
 
 			invalidate();
 		}
