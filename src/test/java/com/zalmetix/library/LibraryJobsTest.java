@@ -156,7 +156,7 @@ public class LibraryJobsTest
         item(dialog, R.id.iconContainerRight, 0).performClick();
         assertTrue(dialog.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-        assertEquals("s3cret", ClientViewerPanel.getPassword(shadowOf(dialog).getResultIntent()));
+        assertEquals("s3cret", ClientViewerPanel.getEnteredPassword(shadowOf(dialog).getResultIntent()));
 
         // A confirm dialog's cancel answers RESULT_CANCELED; back closes a plain dialog host.
         Activity confirm = host(DialogActivity.class, DeleteConfirmDialog.class);

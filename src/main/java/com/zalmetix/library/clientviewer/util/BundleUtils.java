@@ -44,14 +44,10 @@ public class BundleUtils extends com.zalmetix.library.common.ui.BundleUtils {
     }
 
     /**
-     * Read back with getPassword or getEnteredPassword.
+     * Read back with getEnteredPassword.
      */
     public static Intent buildResultIntent(String password) {
         return createIntent(password);
-    }
-
-    public static String getPassword(Intent intent) {
-        return getStringExtra(intent);
     }
 
     public static String getEnteredPassword(Intent intent) {

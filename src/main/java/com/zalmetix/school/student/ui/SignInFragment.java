@@ -275,7 +275,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 				try {
 					// Exact, case-sensitive match. A wrong entry shows a toast and reopens the
 					// dialog.
-					if (!ClientViewerPanel.getPassword(intent).equals(StudentConfiguration.getInstance(NativeService.get()).getPassword())) {
+					if (!ClientViewerPanel.getEnteredPassword(intent).equals(StudentConfiguration.getInstance(NativeService.get()).getPassword())) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
