@@ -17,10 +17,6 @@ public class BundleUtils extends com.zalmetix.library.common.ui.BundleUtils {
         return createIntBundle(token);
     }
 
-    public static Bundle createChatExtras(int chatToken) {
-        return createIntBundle(chatToken);
-    }
-
     public static int getToken(Bundle bundle) {
         return getInt(bundle);
     }

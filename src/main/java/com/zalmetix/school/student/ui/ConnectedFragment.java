@@ -269,7 +269,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 					{
 						Intent intent = new Intent(getActivity(), SinglePaneActivity.class);
 						intent.setAction(ChatFragment.class.getCanonicalName());
-						intent.putExtras(ClientViewerPanel.createChatExtras(activeChat.getToken()));
+						intent.putExtras(ClientViewerPanel.createTokenBundle(activeChat.getToken()));
 						startActivity(intent);
 					}
 					else
