@@ -156,7 +156,7 @@ public class LibraryJobsTest
         item(dialog, R.id.iconContainerRight, 0).performClick();
         assertTrue(dialog.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-        assertEquals("s3cret", ClientViewerPanel.getPassword(shadowOf(dialog).getResultIntent()));
+        assertEquals("s3cret", ClientViewerPanel.getEnteredPassword(shadowOf(dialog).getResultIntent()));
 
         // A confirm dialog's cancel answers RESULT_CANCELED; back closes a plain dialog host.
         Activity confirm = host(DialogActivity.class, DeleteConfirmDialog.class);
@@ -263,15 +263,15 @@ public class LibraryJobsTest
 
         ViewGroup left = (ViewGroup) root.findViewById(R.id.iconContainerLeft);
         ViewGroup right = (ViewGroup) root.findViewById(R.id.iconContainerRight);
-        assertSame(back.getView2(), left.getChildAt(0));
-        assertSame(menu.getView2(), left.getChildAt(1));
-        assertSame(center.getView2(), ((ViewGroup) root.findViewById(R.id.iconContainerCenter)).getChildAt(0));
-        assertSame(ok.getView2(), right.getChildAt(0));
-        assertSame(extra.getView2(), right.getChildAt(1));
-        assertEquals(View.VISIBLE, back.getView2().findViewById(R.id.seperatorRight).getVisibility());
-        assertEquals(View.GONE, menu.getView2().findViewById(R.id.seperatorRight).getVisibility());
-        assertEquals(View.VISIBLE, ok.getView2().findViewById(R.id.seperatorRight).getVisibility());
-        assertEquals(View.GONE, center.getView2().findViewById(R.id.seperatorRight).getVisibility());
+        assertSame(back.getView(), left.getChildAt(0));
+        assertSame(menu.getView(), left.getChildAt(1));
+        assertSame(center.getView(), ((ViewGroup) root.findViewById(R.id.iconContainerCenter)).getChildAt(0));
+        assertSame(ok.getView(), right.getChildAt(0));
+        assertSame(extra.getView(), right.getChildAt(1));
+        assertEquals(View.VISIBLE, back.getView().findViewById(R.id.seperatorRight).getVisibility());
+        assertEquals(View.GONE, menu.getView().findViewById(R.id.seperatorRight).getVisibility());
+        assertEquals(View.VISIBLE, ok.getView().findViewById(R.id.seperatorRight).getVisibility());
+        assertEquals(View.GONE, center.getView().findViewById(R.id.seperatorRight).getVisibility());
         assertEquals("Files", ((TextView) root.findViewById(R.id.title)).getText().toString());
 
         bar.setTitle("Inbox");

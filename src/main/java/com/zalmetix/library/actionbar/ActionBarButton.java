@@ -200,7 +200,7 @@ public class ActionBarButton extends ActionBarItem
 	}
 
 	@Override
-	public View getView2()
+	public View getView()
 	{
 		// Throws until createView has run.
 		if (view == null)
@@ -211,7 +211,7 @@ public class ActionBarButton extends ActionBarItem
 		return view;
 	}
 	
-	public Checkable getCheckable2()
+	public Checkable getCheckable()
 	{
 		if (checkable == null)
 		{
@@ -221,7 +221,7 @@ public class ActionBarButton extends ActionBarItem
 		return checkable;
 	}
 	
-	public ImageView getImageView2()
+	public ImageView getImageView()
 	{
 		if (icon == null)
 		{

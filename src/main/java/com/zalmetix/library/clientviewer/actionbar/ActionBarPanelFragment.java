@@ -83,15 +83,15 @@ public class ActionBarPanelFragment extends LoggingFragment
         @Override
         public void onKeyboardOpened(int keyBoardHeight)
         {
-            keyboardButton.getCheckable2().setChecked(true);
-            miniKeyboardButton.getCheckable2().setChecked(true);
+            keyboardButton.getCheckable().setChecked(true);
+            miniKeyboardButton.getCheckable().setChecked(true);
         }
 
         @Override
         public void onKeyboardClosed(int paddedHeight)
         {
-            keyboardButton.getCheckable2().setChecked(false);
-            miniKeyboardButton.getCheckable2().setChecked(false);
+            keyboardButton.getCheckable().setChecked(false);
+            miniKeyboardButton.getCheckable().setChecked(false);
         }
     };
     /**
@@ -113,7 +113,7 @@ public class ActionBarPanelFragment extends LoggingFragment
         public void onClick(View v)
         {
             hidePanel(true);
-            sendCtrlAltDelete2();
+            sendCtrlAltDelete();
         }
     };
     /**
@@ -171,17 +171,17 @@ public class ActionBarPanelFragment extends LoggingFragment
             if (surfaceActivity.isWatchAvailable())
             {
                 strings.add(getResources().getString(R.string.watch));
-                controlModes.add(1);
+                controlModes.add(CoreView.CONTROL_MODE_WATCH);
             }
             if (surfaceActivity.isShareAvailable())
             {
                 strings.add(getResources().getString(R.string.share));
-                controlModes.add(0);
+                controlModes.add(CoreView.CONTROL_MODE_SHARE);
             }
             if (surfaceActivity.isControlAvailable())
             {
                 strings.add(getResources().getString(R.string.control));
-                controlModes.add(2);
+                controlModes.add(CoreView.CONTROL_MODE_CONTROL);
             }
         }
         catch (CoreMissingException e1)
@@ -196,7 +196,7 @@ public class ActionBarPanelFragment extends LoggingFragment
             public void onClick(View v)
             {
                 hidePanel(true);
-                setControlMode2(controlModes.get(0));
+                setControlMode(controlModes.get(0));
             }
         }, new View.OnClickListener()
         {
@@ -204,7 +204,7 @@ public class ActionBarPanelFragment extends LoggingFragment
             public void onClick(View v)
             {
                 hidePanel(true);
-                setControlMode2(controlModes.get(1));
+                setControlMode(controlModes.get(1));
             }
         }, new View.OnClickListener()
         {
@@ -212,7 +212,7 @@ public class ActionBarPanelFragment extends LoggingFragment
             public void onClick(View v)
             {
                 hidePanel(true);
-                setControlMode2(controlModes.get(2));
+                setControlMode(controlModes.get(2));
             }
         }, });
         controlModeButton.setTag(ll);
@@ -274,7 +274,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         
         // setAlpha exists only from API 11.
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         miniActionBarContent.setAlpha(0.8f);
         }
@@ -349,13 +349,13 @@ public class ActionBarPanelFragment extends LoggingFragment
             if (other == view)
             {
                 // If checked, turn off, if not checked turn on.
-                if (other.getCheckable2().isChecked())
+                if (other.getCheckable().isChecked())
                 {
-                    other.getCheckable2().setChecked(false);
+                    other.getCheckable().setChecked(false);
                 }
                 else
                 {
-                    other.getCheckable2().setChecked(true);
+                    other.getCheckable().setChecked(true);
                     if (other.getTag() != null)
                     {
                         ((View) other.getTag()).setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class ActionBarPanelFragment extends LoggingFragment
             }
             else
             {
-                other.getCheckable2().setChecked(false);
+                other.getCheckable().setChecked(false);
 
                 if (other.getTag() != null)
                 {
@@ -397,7 +397,7 @@ public class ActionBarPanelFragment extends LoggingFragment
         if (reset && topPanel.isOpened())
         {
             for (ActionBarButton other : menuButtons)
-                other.getCheckable2().setChecked(false);
+                other.getCheckable().setChecked(false);
         	
             // Hide all of the panels.
             for (View panel : panelViews)
@@ -418,13 +418,13 @@ public class ActionBarPanelFragment extends LoggingFragment
         {
             if (surfaceActivity.isShareAvailable())
             {
-                if (controlMode == 2)
-                    controlMode = 0;
+                if (controlMode == CoreView.CONTROL_MODE_CONTROL)
+                    controlMode = CoreView.CONTROL_MODE_SHARE;
             }
             else if (surfaceActivity.isWatchAvailable())
-                controlMode = 1;
+                controlMode = CoreView.CONTROL_MODE_WATCH;
             else
-                controlMode = -1;
+                controlMode = CoreView.CONTROL_MODE_NONE;
         }
         return controlMode;
     }
@@ -449,7 +449,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     public void onClick(View v)
                     {
                         hidePanel(true);
-                        setColorDepth2(1);
+                        setColorDepth(CoreView.COLOR_DEPTH_2);
                     }
                 }, new View.OnClickListener()
                 {
@@ -457,7 +457,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     public void onClick(View v)
                     {
                         hidePanel(true);
-                        setColorDepth2(2);
+                        setColorDepth(CoreView.COLOR_DEPTH_16);
                     }
                 }, new View.OnClickListener()
                 {
@@ -465,7 +465,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     public void onClick(View v)
                     {
                         hidePanel(true);
-                        setColorDepth2(3);
+                        setColorDepth(CoreView.COLOR_DEPTH_256);
                     }
                 }, new View.OnClickListener()
                 {
@@ -473,7 +473,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     public void onClick(View v)
                     {
                         hidePanel(true);
-                        setColorDepth2(0);
+                        setColorDepth(CoreView.COLOR_DEPTH_HIGH);
                     }
                 }, });
 
@@ -546,7 +546,7 @@ public class ActionBarPanelFragment extends LoggingFragment
         setSelectedMonitorIndex(position);
     }
 
-    private void setControlMode2(int controlMode)
+    private void setControlMode(int controlMode)
     {
         try
         {
@@ -632,7 +632,7 @@ public class ActionBarPanelFragment extends LoggingFragment
     /**
      * Without a core or core view the session cannot continue, so the activity finishes.
      */
-    private void sendCtrlAltDelete2()
+    private void sendCtrlAltDelete()
     {
         try
         {
@@ -650,7 +650,7 @@ public class ActionBarPanelFragment extends LoggingFragment
         }
     }
 
-    private void setColorDepth2(int colorDepth)
+    private void setColorDepth(int colorDepth)
     {
         try
         {
@@ -678,13 +678,13 @@ public class ActionBarPanelFragment extends LoggingFragment
      */
     private void updateColourAdapter(int colorDepth)
     {
-        if (colorDepth == 1)
+        if (colorDepth == CoreView.COLOR_DEPTH_2)
             colourAdapter.setSelectedPosition(0);
-        else if (colorDepth == 2)
+        else if (colorDepth == CoreView.COLOR_DEPTH_16)
             colourAdapter.setSelectedPosition(1);
-        else if (colorDepth == 3)
+        else if (colorDepth == CoreView.COLOR_DEPTH_256)
             colourAdapter.setSelectedPosition(2);
-        else if (colorDepth == 0)
+        else if (colorDepth == CoreView.COLOR_DEPTH_HIGH)
             colourAdapter.setSelectedPosition(3);
 
         colourAdapter.notifyDataSetChanged();
@@ -724,7 +724,7 @@ public class ActionBarPanelFragment extends LoggingFragment
             {
 
                 int slotCount = 7;
-                if (monitorsButton.getView2().getVisibility() == View.VISIBLE)
+                if (monitorsButton.getView().getVisibility() == View.VISIBLE)
                     slotCount = 8;
                 // If the bar is too narrow for all buttons, hide the exit button
                 if (mainBar.getView().getWidth() < (getResources().getDimension(
@@ -915,7 +915,7 @@ public class ActionBarPanelFragment extends LoggingFragment
                     if(!compact)
                     {
                     	int resolveControlMode = resolveControlMode(coreView);
-                    	if (resolveControlMode != -1)
+                    	if (resolveControlMode != CoreView.CONTROL_MODE_NONE)
                     		updateControlModeAdapter(resolveControlMode);
                     }
                     	
@@ -1070,7 +1070,7 @@ public class ActionBarPanelFragment extends LoggingFragment
         if (surfaceActivity != null && surfaceActivity.getViewListener() != null)
             surfaceActivity.getViewListener().onActionBarCreated(topHeaderBar);
         
-        if(!compact && Build.VERSION.SDK_INT >= 11)
+        if(!compact && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	panelContent.setAlpha(0.8f);
 
         if(!compact)
@@ -1194,9 +1194,9 @@ public class ActionBarPanelFragment extends LoggingFragment
                 @Override
                 public void onClick(View v)
                 {
-                    boolean check = cursorButton.getCheckable2().isChecked() ? false : true;
-                    miniCursorButton.getCheckable2().setChecked(check);
-                    cursorButton.getCheckable2().setChecked(check);
+                    boolean check = cursorButton.getCheckable().isChecked() ? false : true;
+                    miniCursorButton.getCheckable().setChecked(check);
+                    cursorButton.getCheckable().setChecked(check);
                     surfaceActivity.setCursorVisible(check);
                 }
             });

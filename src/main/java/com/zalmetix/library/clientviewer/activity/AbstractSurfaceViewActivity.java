@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.exceptions.CoreViewMissingException;
 import com.zalmetix.decatur.log.Log;
@@ -42,7 +43,7 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
 
     private KeyboardFragment keyboardFragment;
 
-    private HciDevice keyboardDevice2, mouseDevice;
+    private HciDevice keyboardDevice, mouseDevice;
 
     private boolean touchOnlyMode = false;
 
@@ -87,7 +88,7 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
             panelFragment = (ActionBarPanelFragment) getSupportFragmentManager().findFragmentById(R.id.panelContent);
         }
 
-        // Later read by initialiseCore2 to hide the platform keys on the keyboard fragment.
+        // Later read by initialiseCore to hide the platform keys on the keyboard fragment.
         touchOnlyMode = LaunchMode.isTouchOnlyMode(getIntent().getExtras());
 
     }
@@ -96,7 +97,7 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
     protected void attachTouchListener(CoreSurfaceView csv) {
 
         try {
-            initialiseCore2();
+            initialiseCore();
 
             // A token of -1 is only logged, and the panel never receives the core view. Any other
             // token hands the core view to the panel.
@@ -144,17 +145,17 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
      * Order matters: both devices must exist before the watcher, the input field and the keyboard
      * fragment are bound to them. The cursor always starts hidden.
      */
-    protected void initialiseCore2() throws CoreMissingException, CoreViewMissingException {
+    protected void initialiseCore() throws CoreMissingException, CoreViewMissingException {
 
-        keyboardDevice2 = new CapsLockDevice(this);
+        keyboardDevice = new CapsLockDevice(this);
         mouseDevice = new ModifierKeyDevice(this);
 
-        inputField.addTextChangedListener(new TextInputWatcher(keyboardDevice2));
-        inputField.setKeyboardHCIDevice(keyboardDevice2);
+        inputField.addTextChangedListener(new TextInputWatcher(keyboardDevice));
+        inputField.setKeyboardHCIDevice(keyboardDevice);
 
-        keyboardFragment.bindDevice(this, keyboardDevice2);
+        keyboardFragment.bindDevice(this, keyboardDevice);
         keyboardFragment.setPlatformKeysVisible(!touchOnlyMode);
-        keyboardFragment.setCapsLockChecked(keyboardDevice2.getCapsState());
+        keyboardFragment.setCapsLockChecked(keyboardDevice.getCapsState());
 
         setCursorVisible(false);
 
@@ -181,7 +182,7 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
     }
 
     public HciDevice getKeyboardDevice() {
-        return keyboardDevice2;
+        return keyboardDevice;
     }
 
     public HciDevice getMouseDevice() {
@@ -202,10 +203,10 @@ public class AbstractSurfaceViewActivity extends BasicSurfaceViewActivity {
 
             // The DEL key goes to the device as a key press/release, other printable keys as characters.
             if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
-                keyboardDevice2.sendKey(57, event.getAction() == KeyEvent.ACTION_DOWN);
+                keyboardDevice.sendKey(DecaturConstants.Key_Backspace, event.getAction() == KeyEvent.ACTION_DOWN);
                 return true;
             } else if (event.getUnicodeChar() > 32 && event.getAction() == KeyEvent.ACTION_DOWN) {
-                keyboardDevice2.sendChar((char) (event.getUnicodeChar()));
+                keyboardDevice.sendChar((char) (event.getUnicodeChar()));
                 return true;
             }
 

@@ -85,7 +85,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 	protected Session				session;
 
 	protected int				layoutId = R.layout.page_view_basic;
-	private ComplexGestureListener keyboardDevice;
+	private ComplexGestureListener gestureListener;
 
 	/**
 	 * Surface View initialised. Create Core Objects
@@ -95,8 +95,8 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 		// Clears itself after the first call, so the core view is built only once even if the
 		// surface is created again.
 		@Override
-		public void onSurfaceCreated2() {
-			initialiseCore2();
+		public void onSurfaceCreated() {
+			initialiseCore();
 			surfaceView.setOnSurfaceCreatedListener(null);
 		}
 	};
@@ -116,7 +116,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 	/**
 	 * Needs listener and session, both set by initialise before the surface listener is attached.
 	 */
-	private void initialiseCore2() {
+	private void initialiseCore() {
 
 		Log.d("BasicSurfaceViewAct", "initialiseCore()");
 		coreView 	= new CoreView(listener.getCoreMod(), surfaceView.getGlHandler(), session.getToken(), allowInteraction());
@@ -136,7 +136,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 		});
 
 		surfaceView.setCoreView(coreView);
-		coreView.moveToState(3);
+		coreView.moveToState(CoreView.LIFECYCLE_START_VIEW);
 		
 		// Send the listener the new core, e.g. for use elsewhere
 		if(listener != null)
@@ -253,7 +253,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 			}
 		});
 
-		keyboardDevice = new ComplexGestureListener(this);
+		gestureListener = new ComplexGestureListener(this);
 
 		try
 		{
@@ -444,7 +444,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 
 			// Touch is detached before the state change so no more input reaches the core view.
 			surfaceView.setOnTouchListener(null);
-			coreView.moveToState(6);
+			coreView.moveToState(CoreView.LIFECYCLE_UNREGISTER_THREAD);
 			
 			try
 			{
@@ -473,11 +473,11 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 		// Events are always consumed.
 		if(event.getPointerCount() == 2 )
 		{
-			keyboardDevice.onTouch(view, event);
+			gestureListener.onTouch(view, event);
 		}
 		else
 		{
-			keyboardDevice.updatePinch(event);
+			gestureListener.updatePinch(event);
 
 		}
 

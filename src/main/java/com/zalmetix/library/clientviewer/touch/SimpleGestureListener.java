@@ -9,6 +9,8 @@ import android.view.ViewConfiguration;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.exceptions.CoreViewMissingException;
 import com.zalmetix.decatur.log.Log;
+import com.zalmetix.decatur.object.CoreView;
+import com.zalmetix.decatur.object.HciDevice;
 import com.zalmetix.library.clientviewer.activity.AbstractSurfaceViewActivity;
 
 /**
@@ -128,7 +130,7 @@ class SimpleGestureListener extends GestureDetector.SimpleOnGestureListener impl
 	public void releasePress(MotionEvent event){
 			if (pendingEvent != null){
 			// Button state 0 ends the press that onLongPress began with state 1.
-			activity.getMouseDevice().sendMouseEvent(getEventX(event), getEventY(event), 0);
+			activity.getMouseDevice().sendMouseEvent(getEventX(event), getEventY(event), HciDevice.MOUSE_UP);
 			pendingEvent = null;
 		}
 			// The overlay is hidden on every up event, pending press or not.
@@ -157,7 +159,7 @@ class SimpleGestureListener extends GestureDetector.SimpleOnGestureListener impl
 		this.pendingEvent = event;
 		try {
 			// The button stays down until releasePress or sendPendingRightClick clears the press.
-			activity.getMouseDevice().sendMouseEvent(getEventX(event), getEventY(event), 1);
+			activity.getMouseDevice().sendMouseEvent(getEventX(event), getEventY(event), HciDevice.MOUSE_LEFT);
 		} catch (CoreMissingException e) {
 			Log.e("SimpleGestureListener", "Exception on single tap - finishing", e);
 			activity.finish();
@@ -176,7 +178,7 @@ class SimpleGestureListener extends GestureDetector.SimpleOnGestureListener impl
 		try {
 			// The countdown runs only when the control mode is not 1. It uses the system
 			// long-press timeout so that it ends when onLongPress fires.
-			if(activity.getCoreView().getControlMode() != 1)
+			if(activity.getCoreView().getControlMode() != CoreView.CONTROL_MODE_WATCH)
 			{
 				this.activity.getLongPressIndicator().setPosition(getEventX(event), getEventY(event), this.dragRadius);	
 				this.activity.getLongPressIndicator().showIndicator(ViewConfiguration.getLongPressTimeout());

@@ -17,10 +17,6 @@ public class BundleUtils extends com.zalmetix.library.common.ui.BundleUtils {
         return createIntBundle(token);
     }
 
-    public static Bundle createChatExtras(int chatToken) {
-        return createIntBundle(chatToken);
-    }
-
     public static int getToken(Bundle bundle) {
         return getInt(bundle);
     }
@@ -44,14 +40,10 @@ public class BundleUtils extends com.zalmetix.library.common.ui.BundleUtils {
     }
 
     /**
-     * Read back with getPassword or getEnteredPassword.
+     * Read back with getEnteredPassword.
      */
     public static Intent buildResultIntent(String password) {
         return createIntent(password);
-    }
-
-    public static String getPassword(Intent intent) {
-        return getStringExtra(intent);
     }
 
     public static String getEnteredPassword(Intent intent) {
