@@ -58,7 +58,7 @@ public class ModelJobsTest
     {
         driver = new AppDriver();
         driver.launch();
-        service = NativeService.getInstance2();
+        service = NativeService.getInstance();
         core = driver.core();
     }
 

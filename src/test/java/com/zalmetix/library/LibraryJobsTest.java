@@ -478,9 +478,9 @@ public class LibraryJobsTest
 
         Handler handler = new Handler(Looper.getMainLooper());
         ListView parent = new ListView(host);
-        FileThumbAdapter thumbs = new FileThumbAdapter(handler, host, NativeService.getInstance2().getFileExplorer());
-        FileExplorerAdapter[] adapters = { new FileIconAdapter(handler, host, NativeService.getInstance2().getFileExplorer()),
-                new FileDetailAdapter(handler, host, NativeService.getInstance2().getFileExplorer()), thumbs };
+        FileThumbAdapter thumbs = new FileThumbAdapter(handler, host, NativeService.getInstance().getFileExplorer());
+        FileExplorerAdapter[] adapters = { new FileIconAdapter(handler, host, NativeService.getInstance().getFileExplorer()),
+                new FileDetailAdapter(handler, host, NativeService.getInstance().getFileExplorer()), thumbs };
         for (FileExplorerAdapter adapter : adapters)
         {
             assertEquals(2, adapter.getCount());
@@ -510,7 +510,7 @@ public class LibraryJobsTest
         // A row whose decode has not ended yet, reused for the text file, keeps the text file's icon.
         PausedExecutorService decoder = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(decoder);
-        FileThumbAdapter fresh = new FileThumbAdapter(handler, host, NativeService.getInstance2().getFileExplorer());
+        FileThumbAdapter fresh = new FileThumbAdapter(handler, host, NativeService.getInstance().getFileExplorer());
         View reused = fresh.getView(1, null, parent);
         assertSame(reused, fresh.getView(0, reused, parent));
         icon = (ImageView) reused.findViewById(R.id.fileIcon);

@@ -30,7 +30,7 @@ public class BasicShowInterface implements BasicSurfaceViewActivity.ActivityList
 
     @Override
     public CoreInterfaceable getCoreMod() {
-        return NativeService.getInstance2();
+        return NativeService.getInstance();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class BasicShowInterface implements BasicSurfaceViewActivity.ActivityList
 
     @Override
     public void onError() {
-        NativeService.getInstance2().showToastResource(R.string.theDisplayYouAreTryingToViewIsIncompatibleWithThisDevice);
+        NativeService.getInstance().showToastResource(R.string.theDisplayYouAreTryingToViewIsIncompatibleWithThisDevice);
         NativeService.getControlSession().onNotificationShowEnd();
     }
 
@@ -71,8 +71,8 @@ public class BasicShowInterface implements BasicSurfaceViewActivity.ActivityList
     @Override
     public void onPause(final int session) {
         Log.d("BasicShowInterface", "onPause() - locking");
-        if (!NativeService.getInstance2().isScreenShareOverlayActive()) {
-            NativeService.getInstance2().showOverlayWithPermission(true);
+        if (!NativeService.getInstance().isScreenShareOverlayActive()) {
+            NativeService.getInstance().showOverlayWithPermission(true);
             new Thread() {
                 // Set once the viewer is no longer paused; this ends the retry loop.
                 private volatile boolean stopRetrying = false;
@@ -99,7 +99,7 @@ public class BasicShowInterface implements BasicSurfaceViewActivity.ActivityList
                             }
                         }
                     } else {
-                        NativeService.getInstance2().stopOverlay();
+                        NativeService.getInstance().stopOverlay();
                     }
                 }
             }.start();
@@ -118,7 +118,7 @@ public class BasicShowInterface implements BasicSurfaceViewActivity.ActivityList
                     Thread.sleep(500);
                 } catch (Exception e) {
                 } finally {
-                    NativeService.getInstance2().stopOverlay();
+                    NativeService.getInstance().stopOverlay();
                 }
             }
         }.start();
@@ -130,11 +130,11 @@ public class BasicShowInterface implements BasicSurfaceViewActivity.ActivityList
         Bundle bundle = ClientViewerPanel.createBundle(session);
         ClientViewerPanel.setBundleFlag(bundle, 0);
 
-        Intent viewerIntent = new Intent(NativeService.getInstance2(), ShowSurfaceViewActivity.class);
+        Intent viewerIntent = new Intent(NativeService.getInstance(), ShowSurfaceViewActivity.class);
         // Starting an activity from a non-activity context such as a service requires
         // FLAG_ACTIVITY_NEW_TASK.
         viewerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         viewerIntent.putExtras(bundle);
-        NativeService.getInstance2().startActivity(viewerIntent);
+        NativeService.getInstance().startActivity(viewerIntent);
     }
 }

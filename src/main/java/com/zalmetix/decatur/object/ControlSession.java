@@ -157,12 +157,12 @@ public class ControlSession extends Session
 			}
 			else if(notificationType == 38) // CN_STARTSCREENCAPTURE: pipe in tag 249, interval in tag 76
 			{
-				NativeService.getInstance2().getStudentControl().startScreenShare(NativeService.getInstance2(),
+				NativeService.getInstance().getStudentControl().startScreenShare(NativeService.getInstance(),
 						getCoreMod().getTaggedString(mToken, 249, ""), getCoreMod().getTaggedInt(mToken, 76, 0));
 			}
 			else if(notificationType == 39) // CN_STOPSCREENCAPTURE
 			{
-				NativeService.getInstance2().getStudentControl().stopScreenShare();
+				NativeService.getInstance().getStudentControl().stopScreenShare();
 			}
 		}
 	};
@@ -425,11 +425,11 @@ public class ControlSession extends Session
 
 		if(isBlank)
 		{
-			NativeService.getInstance2().startOverlayWithPermission();
+			NativeService.getInstance().startOverlayWithPermission();
 		}
 		else
 		{
-			NativeService.getInstance2().stopOverlay();
+			NativeService.getInstance().stopOverlay();
 		}
 	}
 
@@ -448,7 +448,7 @@ public class ControlSession extends Session
 			}
       }
 
-      Notifications.refreshNotifications(NativeService.getInstance2());
+      Notifications.refreshNotifications(NativeService.getInstance());
 	}
 
 	private void onNotificationGroupRequest()
@@ -459,7 +459,7 @@ public class ControlSession extends Session
 			// The chooser needs at least two teams. "Red" has no comma, and "Red," splits to one
 			// element because trailing empty strings are dropped; both cancel the request. A
 			// missing service also cancels it.
-			if(topicTeamsList == null ||!topicTeamsList.contains(",") || topicTeamsList.split(",").length <= 1 || NativeService.getInstance2() == null)
+			if(topicTeamsList == null ||!topicTeamsList.contains(",") || topicTeamsList.split(",").length <= 1 || NativeService.getInstance() == null)
 			{
 				mGroupRequestVisible = false;
 				if(mGroupRequestListener != null)
@@ -472,7 +472,7 @@ public class ControlSession extends Session
 			Bundle bundle = new Bundle();
 			// The redirect target is two class names joined by "|", so the team chooser opens over
 			// the connected screen.
-			OrderedBroadcastFragment.sendRedirect(NativeService.getInstance2(),
+			OrderedBroadcastFragment.sendRedirect(NativeService.getInstance(),
 					"", ConnectedFragment.class.getCanonicalName() + "|" + TeamChooserFragment.class.getCanonicalName(),
 					false, bundle);
 		}
@@ -490,24 +490,24 @@ public class ControlSession extends Session
 		{
 			mSurveyResultsListener.onClose();
 		}
-		Notifications.refreshNotifications(NativeService.getInstance2());
+		Notifications.refreshNotifications(NativeService.getInstance());
 	}
 
 	private void onNotificationLockKeyboardAndMouse(boolean isLocked)
 	{
 		if(isLocked)
 		{
-			NativeService.getInstance2().showOverlayWithPermission(false);
+			NativeService.getInstance().showOverlayWithPermission(false);
 		}
 		else
 		{
-			NativeService.getInstance2().stopOverlay();
+			NativeService.getInstance().stopOverlay();
 		}
 	}
 
 	private void onNotificationRandomCandidate(int choice)
 	{
-		if(NativeService.getInstance2() == null)
+		if(NativeService.getInstance() == null)
 		{
 			return;
 		}
@@ -530,7 +530,7 @@ public class ControlSession extends Session
 				Log.e(e);
 			}
 
-			ToastUtil.showToast(NativeService.getInstance2(), R.string.youHaveBeenRandomlySelected, Toast.LENGTH_LONG);
+			ToastUtil.showToast(NativeService.getInstance(), R.string.youHaveBeenRandomlySelected, Toast.LENGTH_LONG);
 		}
 		else
 		{
@@ -546,11 +546,11 @@ public class ControlSession extends Session
 			{
 				Log.e(e);
 			}
-			TextView dynamicText = new TextView(NativeService.getInstance2());
+			TextView dynamicText = new TextView(NativeService.getInstance());
 			dynamicText.setText("?");
 			dynamicText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			dynamicText.setTextSize(200f);
-			dynamicText.setTextColor(NativeService.getInstance2().getResources().getColor(R.color.LightDarkGrey));
+			dynamicText.setTextColor(NativeService.getInstance().getResources().getColor(R.color.LightDarkGrey));
 
 			// Runs off the calling thread so the 100 ms sleep does not block it. The toast itself
 			// is built, shown and cancelled on the main looper, in that order.
@@ -569,7 +569,7 @@ public class ControlSession extends Session
 					{
 						public void run()
 						{
-							mToast = new Toast(NativeService.getInstance2().getApplicationContext());
+							mToast = new Toast(NativeService.getInstance().getApplicationContext());
 							mToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 							mToast.setDuration(Toast.LENGTH_SHORT);
 							mToast.setView(dynamicText);
@@ -623,7 +623,7 @@ public class ControlSession extends Session
 			}
 			else
 			{
-				NativeServiceFragment.sendRedirect(NativeService.getInstance2(),
+				NativeServiceFragment.sendRedirect(NativeService.getInstance(),
 						"", RegistrationFragment.class.getCanonicalName(), false,
 						ClientViewerPanel.createTokenBundle(registerToken), new DefaultBroadcastReceiver());
 			}
@@ -639,7 +639,7 @@ public class ControlSession extends Session
 		try
 		{
 			mSurveyResults = new SurveyResults(this, surveyResultToken);
-			NativeServiceFragment.sendRedirect(NativeService.getInstance2(),
+			NativeServiceFragment.sendRedirect(NativeService.getInstance(),
 					"", SurveyResultsFragment.class.getCanonicalName(), false,
 					ClientViewerPanel.createTokenBundle(surveyResultToken), new DefaultBroadcastReceiver());
 		}
@@ -656,7 +656,7 @@ public class ControlSession extends Session
 		// the shared activity reference under one lock.
 		synchronized(this)
 		{
-			NativeService.getInstance2().stopOverlay();
+			NativeService.getInstance().stopOverlay();
 			if(BasicSurfaceViewActivity.instance != null)
 			{
 				BasicSurfaceViewActivity.instance.finish();
@@ -675,21 +675,21 @@ public class ControlSession extends Session
 		try
 		{
 			//Update the auto start flag in the shared prefs.
-			StudentConfiguration config = new StudentConfiguration(NativeService.getInstance2(), true);
-			StudentConfiguration.setAutoStartSharedPrefs(NativeService.getInstance2(), config.getAutoStart());
+			StudentConfiguration config = new StudentConfiguration(NativeService.getInstance(), true);
+			StudentConfiguration.setAutoStartSharedPrefs(NativeService.getInstance(), config.getAutoStart());
 		}
 		catch(CoreMissingException e)
 		{
 			Log.e(e);
 		}
 
-		NativeService.getInstance2().showToastResource(R.string.settingsHaveBeenUpdatedTheAppWillNowRestart);
+		NativeService.getInstance().showToastResource(R.string.settingsHaveBeenUpdatedTheAppWillNowRestart);
 		NativeService.requestStop(new NativeWrappingService.StopListener()
 		{
 			@Override
 			public void onStopped()
 			{
-				NativeServiceFragment.sendRedirect(NativeService.getInstance2(),
+				NativeServiceFragment.sendRedirect(NativeService.getInstance(),
 						SplashActivity.class.getCanonicalName(), "", true,
 						new Bundle(), new DefaultBroadcastReceiver());
 			}
@@ -715,7 +715,7 @@ public class ControlSession extends Session
 
 	private void onNotificationStartChat(int chatToken)
 	{
-		if(NativeService.getInstance2() == null)
+		if(NativeService.getInstance() == null)
 		{
 			return;
 		}
@@ -734,7 +734,7 @@ public class ControlSession extends Session
 		{
 			chat = ChatContainer.createChat(this, sessionToken, chatToken);
 
-			String message = String.format(NativeService.getInstance2().getResources().getString(R.string.chatStartedAtS), new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss").format(new Date()));
+			String message = String.format(NativeService.getInstance().getResources().getString(R.string.chatStartedAtS), new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss").format(new Date()));
 			chat.addChatElement(ChatElement.getChatStartedAtElement(message));
 		}
 		catch(CoreMissingException e)
@@ -748,18 +748,18 @@ public class ControlSession extends Session
 		{
 			@Override public void addChatElement(Chat objChat, ChatElement objChatElement)
 			{
-				Notifications.updateChatNotification(NativeService.getInstance2(), NativeService.getControlSession());
-				NativeService.getInstance2().onChatElementAdded();
+				Notifications.updateChatNotification(NativeService.getInstance(), NativeService.getControlSession());
+				NativeService.getInstance().onChatElementAdded();
 			}
 
 			@Override public void onDisconnected(Chat objChat)
 			{
-				Notifications.refreshNotifications(NativeService.getInstance2());
-				NativeService.getInstance2().showToastResource(R.string.tutorHasLeftChat);
+				Notifications.refreshNotifications(NativeService.getInstance());
+				NativeService.getInstance().showToastResource(R.string.tutorHasLeftChat);
 			}
 		});
 
-		NativeServiceFragment.sendRedirect(NativeService.getInstance2(),
+		NativeServiceFragment.sendRedirect(NativeService.getInstance(),
 				"", ChatFragment.class.getCanonicalName(), false,
 				ClientViewerPanel.createTokenBundle(chat.getToken()), new DefaultBroadcastReceiver());
 	}
@@ -771,12 +771,12 @@ public class ControlSession extends Session
 		// destroyed.
 		if(sessionStatus == 15) // reconnecting
 		{
-			final String lastKnownNameFormat = NativeService.getInstance2().getResources().getString(R.string.reconnectingToS);
+			final String lastKnownNameFormat = NativeService.getInstance().getResources().getString(R.string.reconnectingToS);
 			// With no last known name, the format string is shown as it is.
 			String displayString = Tutor.lastKnownName != null ? String.format(lastKnownNameFormat, Tutor.lastKnownName) : lastKnownNameFormat;
-			ToastUtil.showToast(NativeService.getInstance2(), displayString, Toast.LENGTH_LONG);
+			ToastUtil.showToast(NativeService.getInstance(), displayString, Toast.LENGTH_LONG);
 
-			NativeService.getInstance2().moveToPendingSession();
+			NativeService.getInstance().moveToPendingSession();
 			onNotificationConnectionLost();
 
 			Chat chat = ChatContainer.getChatForSession(mToken);
@@ -803,9 +803,9 @@ public class ControlSession extends Session
 		{
 			// Disconnected, aborted and rejected all destroy the control session first, then fire
 			// listeners and disconnect any chat.
-			NativeService.getInstance2().destroyControlSession();
+			NativeService.getInstance().destroyControlSession();
 			onNotificationConnectionLost();
-			NativeService.getInstance2().showToastResource(R.string.disconnectedFromTutor);
+			NativeService.getInstance().showToastResource(R.string.disconnectedFromTutor);
 
 			Chat chat = ChatContainer.getChatForSession(mToken);
 			if(chat != null)
@@ -822,13 +822,13 @@ public class ControlSession extends Session
 		}
 		else if(sessionStatus == 3) // connected
 		{
-			if(NativeService.getInstance2() != null)
+			if(NativeService.getInstance() != null)
 			{
 				// The connected session is registered with the service before the connected screen
 				// opens. The toast runs only after that redirect.
-				NativeService.getInstance2().setControlSession(this);
+				NativeService.getInstance().setControlSession(this);
 
-				NativeServiceFragment.sendRedirect(NativeService.getInstance2(),
+				NativeServiceFragment.sendRedirect(NativeService.getInstance(),
 						"", ConnectedFragment.class.getCanonicalName(), false,
 						new Bundle(), new DefaultBroadcastReceiver(), new Runnable()
 						{
@@ -840,14 +840,14 @@ public class ControlSession extends Session
 								// toast is used.
 								if(NativeService.isAutoStart() && NativeService.getAutoSignInConfig() != null) //Show a special toast to indicate successful registration after auto sign in.
 								{
-									showConnectedToast(NativeService.getInstance2());
-									Notifications.refreshNotifications(NativeService.getInstance2());
+									showConnectedToast(NativeService.getInstance());
+									Notifications.refreshNotifications(NativeService.getInstance());
 								}
 								else
 								{
-									final String connectedString = String.format(NativeService.getInstance2().getResources().getString(R.string.connectedToS), NativeService.getInstance2().getTutor().getName());
+									final String connectedString = String.format(NativeService.getInstance().getResources().getString(R.string.connectedToS), NativeService.getInstance().getTutor().getName());
 
-									ToastUtil.showToast(NativeService.getInstance2(), connectedString, Toast.LENGTH_LONG);
+									ToastUtil.showToast(NativeService.getInstance(), connectedString, Toast.LENGTH_LONG);
 								}
 							}
 						});
@@ -864,7 +864,7 @@ public class ControlSession extends Session
 		try
 		{
 			mSurvey = new Survey(this, surveyToken);
-			NativeServiceFragment.sendRedirect(NativeService.getInstance2(),
+			NativeServiceFragment.sendRedirect(NativeService.getInstance(),
 					"", SurveyFragment.class.getCanonicalName(), false,
 					ClientViewerPanel.createTokenBundle(surveyToken), new DefaultBroadcastReceiver());
 		}
@@ -890,7 +890,7 @@ public class ControlSession extends Session
 	private void onNotificationSurveyCancelled(int extra, int status)
 	{
 		// Notifications are refreshed before any reference is dropped.
-		Notifications.refreshNotifications(NativeService.getInstance2());
+		Notifications.refreshNotifications(NativeService.getInstance());
 		if (status == 0)
 		{
 			// The survey is dropped only when its token matches the cancelled one, so a cancel for
@@ -943,7 +943,7 @@ public class ControlSession extends Session
 		{
 			// MediaPlayer.create returns null on failure. Each call creates its own player, which
 			// is reset and released when playback completes.
-			final MediaPlayer player = MediaPlayer.create(NativeService.getInstance2(), resID);
+			final MediaPlayer player = MediaPlayer.create(NativeService.getInstance(), resID);
 			if(player == null)
 			{
 				Log.e(TAG, "Creating media player failed");
@@ -980,7 +980,7 @@ public class ControlSession extends Session
 
 			TextView title = (TextView) customToastroot.findViewById(R.id.title);
 			TextView text = (TextView) customToastroot.findViewById(R.id.text);
-			final String connectedString = String.format(NativeService.getInstance2().getResources().getString(R.string.connectedToS), NativeService.getInstance2().getTutor().getName());
+			final String connectedString = String.format(NativeService.getInstance().getResources().getString(R.string.connectedToS), NativeService.getInstance().getTutor().getName());
 			title.setText(context.getResources().getString(R.string.longProductName));
 			text.setText(connectedString);
 
@@ -1035,9 +1035,9 @@ public class ControlSession extends Session
 			// student's room.
 			json.put("Action", 6);
 
-			json.put("Name", NativeService.getInstance2().getStudent().getRoom());
+			json.put("Name", NativeService.getInstance().getStudent().getRoom());
 
-			json.put("Message", NativeService.getInstance2().getString(R.string.helpRequest));
+			json.put("Message", NativeService.getInstance().getString(R.string.helpRequest));
 
 			getCoreMod().invokeAction(mToken, json.toString());
 

@@ -186,9 +186,9 @@ public class Student extends CoreInterfaceObject
     {
         String name = "";
 
-        if (NativeService.getInstance2() != null)
+        if (NativeService.getInstance() != null)
         {
-            Context ctx = NativeService.getInstance2().getApplicationContext();
+            Context ctx = NativeService.getInstance().getApplicationContext();
             SharedPreferences namePrefs = ctx.getSharedPreferences(NAME_PREFS, Context.MODE_PRIVATE);
             name = namePrefs.getString(NAME, "");
         }
@@ -303,9 +303,9 @@ public class Student extends CoreInterfaceObject
      */
     public void setName(String value)
     {
-        if (NativeService.getInstance2() != null)
+        if (NativeService.getInstance() != null)
         {
-            Context ctx = NativeService.getInstance2().getApplicationContext();
+            Context ctx = NativeService.getInstance().getApplicationContext();
             SharedPreferences namePrefs = ctx.getSharedPreferences(NAME_PREFS, Context.MODE_PRIVATE);
             namePrefs.edit().putString(NAME, value).commit();
         }

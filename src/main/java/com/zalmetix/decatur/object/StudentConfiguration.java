@@ -273,7 +273,7 @@ public class StudentConfiguration extends CoreInterfaceObject
         getCoreMod().setConfigBool("General", "LaunchAtStartup", mAutoStart);
         getCoreMod().setConfigString("Connectivity", "SecurityKey", mSecurityKey);
         // The service is passed as the Context; when it is null the mirror is not updated.
-        setAutoStartSharedPrefs(NativeService.getInstance2(), mAutoStart);
+        setAutoStartSharedPrefs(NativeService.getInstance(), mAutoStart);
         mInstance = this;
 	}
 

@@ -18,7 +18,7 @@ public class StudentInbox extends MessageInbox
 
         try
         {
-            String name = NativeService.getInstance2().getTutor().getName();
+            String name = NativeService.getInstance().getTutor().getName();
             sender = name;
         }
         catch (Exception e)

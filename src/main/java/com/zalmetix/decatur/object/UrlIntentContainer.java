@@ -42,7 +42,7 @@ public class UrlIntentContainer extends IntentContainer
 							// Android needs this flag when an activity is started from a context
 							// that is not an Activity, as here.
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							NativeService.getInstance2().startActivity(intent);
+							NativeService.getInstance().startActivity(intent);
 						}
 
 					} catch (CoreMissingException e)

@@ -50,7 +50,7 @@ public class AppDriver
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null)
         {
-            if (service == null || NativeService.getInstance2() == null || !NativeService.isRunning())
+            if (service == null || NativeService.getInstance() == null || !NativeService.isRunning())
             {
                 service = Robolectric.buildService(NativeService.class, intent).create().startCommand(0, 1);
             }
@@ -107,7 +107,7 @@ public class AppDriver
 
     public CoreModImpl core()
     {
-        return (CoreModImpl) NativeService.getInstance2().getCoreMod();
+        return (CoreModImpl) NativeService.getInstance().getCoreMod();
     }
 
     public void idle()

@@ -129,7 +129,7 @@ public class ServiceTest
         assertNotNull(NativeService.getControlSession());
         assertEquals(session, NativeService.getControlSession().getToken());
         assertTrue(NativeService.getControlSession().isSessionConnected());
-        assertEquals("Ms Smith", NativeService.getInstance2().getTutor().getName());
+        assertEquals("Ms Smith", NativeService.getInstance().getTutor().getName());
         Activity screen = driver.next();
         assertEquals(ConnectedFragment.class, ((BaseActivity) screen).getContentFragment().getClass());
     }

@@ -118,7 +118,7 @@ public class StartTest
         assertEquals("Room 7", json.getString("Room"));
         // With no name of the student's own, the device's name stands in.
         assertEquals("tablet17", json.getString("Name"));
-        assertTrue(NativeService.getInstance2().getStudent().isSignedIn());
+        assertTrue(NativeService.getInstance().getStudent().isSignedIn());
     }
 
     @Test

@@ -205,7 +205,7 @@ public class TutorJobsTest
         ActivityController<ShowSurfaceViewActivity> viewer = startShow();
 
         viewer.pause();
-        assertTrue(NativeService.getInstance2().isScreenShareOverlayActive());
+        assertTrue(NativeService.getInstance().isScreenShareOverlayActive());
         // The viewer relaunches after 9 s while it stays paused.
         Intent relaunch = null;
         for (int i = 0; i < 150 && relaunch == null; i++)
@@ -270,7 +270,7 @@ public class TutorJobsTest
         assertTrue(capture.isFinishing());
 
         // The display shows red, then blue: one PNG of the screen's size each reaches the pipe.
-        ImageReader reader = ReflectionHelpers.getField(NativeService.getInstance2().getScreenCapture(), "mReader");
+        ImageReader reader = ReflectionHelpers.getField(NativeService.getInstance().getScreenCapture(), "mReader");
         assertEquals(capture.getResources().getDisplayMetrics().widthPixels, reader.getWidth());
         List<Bitmap> frames = new ArrayList<>();
         for (int color : new int[] {Color.RED, Color.BLUE})

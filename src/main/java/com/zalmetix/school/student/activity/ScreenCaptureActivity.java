@@ -30,7 +30,7 @@ public class ScreenCaptureActivity extends TrackingActivity
                 this.resultCode = resultCode;
                 this.resultData = data;
 
-                NativeService ns = NativeService.getInstance2();
+                NativeService ns = NativeService.getInstance();
                 if (ns != null)
                 {
                     ScreenCapture sc = ns.getScreenCapture();

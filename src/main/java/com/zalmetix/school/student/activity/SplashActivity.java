@@ -90,13 +90,13 @@ public class SplashActivity extends AppState
         // Repeated posts are ignored once an earlier launch has finished the activity.
         if (!isFinishing())
         {
-            if (!(NativeService.getInstance2() == null))
+            if (!(NativeService.getInstance() == null))
             {
                 try
                 {
                     // If the transport is already connected, a product warning is shown under
                     // request code 0. Its result stops the service and closes the splash screen.
-                    if (NativeService.getInstance2().isTransportConnected() == true)
+                    if (NativeService.getInstance().isTransportConnected() == true)
                     {
                         Log.w("SplashActivity", "native service - transport aborted");
 
@@ -105,7 +105,7 @@ public class SplashActivity extends AppState
                         if (!ProductWarningDialog.isActive)
                         {
                             Intent dialogIntent =
-                                    new Intent(NativeService.getInstance2(), DialogActivity.class);
+                                    new Intent(NativeService.getInstance(), DialogActivity.class);
                             dialogIntent.setAction(ProductWarningDialog.class.getCanonicalName());
                             startActivityForResult(dialogIntent, 0);
                         }
@@ -128,9 +128,9 @@ public class SplashActivity extends AppState
                         {
                             // Sign-in is skipped if the student is already signed in, so a repeat
                             // launch does not sign in twice.
-                            if (!NativeService.getInstance2().getStudent().isSignedIn())
+                            if (!NativeService.getInstance().getStudent().isSignedIn())
                             {
-                                NativeService.getInstance2().getStudent().signIn(asi);
+                                NativeService.getInstance().getStudent().signIn(asi);
                             }
 
                             i.setAction(ConnectedFragment.class.getCanonicalName());

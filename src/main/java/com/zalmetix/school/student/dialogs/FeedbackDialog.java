@@ -59,7 +59,7 @@ public class FeedbackDialog extends OrderedBroadcastFragment {
 		try {
 			// Logging is flushed before the trace file can be attached. If the core is missing,
 			// the error is only printed and the form still shows.
-			NativeService.getInstance2().getCoreMod().flushLogging();
+			NativeService.getInstance().getCoreMod().flushLogging();
 		} catch (CoreMissingException e1) {
 			e1.printStackTrace();
 		}

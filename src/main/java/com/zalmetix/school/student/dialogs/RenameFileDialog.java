@@ -30,7 +30,7 @@ public class RenameFileDialog extends com.zalmetix.library.common.fragment.Order
         // FileExplorerFile in order.
         int[] fileID = BundleUtils.getFileId(bundle);
 
-        fileToRename = new FileExplorerFile(NativeService.getInstance2(), fileID[0], fileID[1]);
+        fileToRename = new FileExplorerFile(NativeService.getInstance(), fileID[0], fileID[1]);
 
         TextView currentNameView = (TextView)view.findViewById(R.id.filename);
 

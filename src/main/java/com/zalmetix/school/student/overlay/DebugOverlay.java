@@ -117,7 +117,7 @@ public class DebugOverlay extends OverlayWindow {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Student	student = NativeService.getInstance2().getStudent();
+                            Student	student = NativeService.getInstance().getStudent();
                             ControlSession	session = NativeService.getControlSession();
 
                             if (student != null) {

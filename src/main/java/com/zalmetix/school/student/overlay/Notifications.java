@@ -112,7 +112,7 @@ public class Notifications {
         // A NullPointerException here, for example from builders not yet created, ends the refresh
         // quietly.
         try {
-            if (NativeService.getInstance2() == null || !NativeService.isCoreInitialised()) {
+            if (NativeService.getInstance() == null || !NativeService.isCoreInitialised()) {
                 productNotification.cancel2(c);
                 chatNotification.cancel2(c);
                 mailNotification.cancel2(c);
@@ -141,11 +141,11 @@ public class Notifications {
                 surveyNotification.cancel2(c);
                 qandaNotification.cancel2(c);
 
-                if (NativeService.getInstance2().getStudent().getRoom().equals("")) {
+                if (NativeService.getInstance().getStudent().getRoom().equals("")) {
                     productNotification.setTextResource(R.string.readyToSignIntoRoom);
                     productNotification.setActionName(SignInFragment.class.getCanonicalName());
                 } else {
-                    Student student = NativeService.getInstance2().getStudent();
+                    Student student = NativeService.getInstance().getStudent();
                     String text = String.format(c.getResources().getString(R.string.signedIntoRoomSAsS), student.getRoom(), student.getName());
                     productNotification.setText(text);
                     productNotification.setActionName(ConnectedFragment.class.getCanonicalName());
@@ -171,8 +171,8 @@ public class Notifications {
                 }
 
                 // With no inbox, the mail notification is left as it was.
-                if (NativeService.getInstance2().getStudentInbox() != null) {
-                    int count = NativeService.getInstance2().getStudentInbox().getCount();
+                if (NativeService.getInstance().getStudentInbox() != null) {
+                    int count = NativeService.getInstance().getStudentInbox().getCount();
                     if (count > 0) {
                         // The unread count appears as content info; for example, 4 unread shows
                         // "4".
@@ -204,8 +204,8 @@ public class Notifications {
                 } else {
                     String format = c.getResources().getString(R.string.connectedToS);
                     String language = null;
-                    if (NativeService.getInstance2().getTutor() != null) {
-                        language = NativeService.getInstance2().getTutor().getName();
+                    if (NativeService.getInstance().getTutor() != null) {
+                        language = NativeService.getInstance().getTutor().getName();
                     }
                     // With no tutor name, an empty string fills the format.
                     if (language == null) {

@@ -168,16 +168,6 @@ public class NativeService extends NativeWrappingService implements CoreInterfac
 		return (NativeService) instance;
 	}
 
-	public static NativeService get()
-	{
-		return getInstance();
-	}
-
-	public static NativeService getInstance2()
-	{
-		return getInstance();
-	}
-
 	public static boolean isStarted()
 	{
 		return started;

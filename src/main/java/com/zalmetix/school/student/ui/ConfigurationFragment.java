@@ -277,9 +277,9 @@ public class ConfigurationFragment extends NativeServiceFragment {
     final void updateSaveState() {
         if (getActivity() != null &&
             saveItem != null &&
-            NativeService.getInstance2() != null) {
+            NativeService.getInstance() != null) {
             try {
-                if (configuration.equals(StudentConfiguration.getInstance(NativeService.getInstance2()))) {
+                if (configuration.equals(StudentConfiguration.getInstance(NativeService.getInstance()))) {
                     saveView.setEnabled(false);
                     saveItem.setLabelText(getResources().getString(R.string.save));
                 } else {
@@ -426,7 +426,7 @@ public class ConfigurationFragment extends NativeServiceFragment {
         if (saveInstanceState == null) {
             try {
                 saveView.setEnabled(false);
-                configuration = new StudentConfiguration(NativeService.getInstance2(), true);
+                configuration = new StudentConfiguration(NativeService.getInstance(), true);
                 loadConfiguration();
             } catch (CoreMissingException e) {
                 Log.e(e);

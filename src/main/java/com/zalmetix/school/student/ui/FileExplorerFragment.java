@@ -122,7 +122,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
                     Bundle extra = ClientViewerPanel.toBundle(new int[]{fileExplorer.getToken(), fileId});
 
                     // The target names the fragment and the dialog class joined by "|".
-                    OrderedBroadcastFragment.sendRedirect(NativeService.getInstance2(),
+                    OrderedBroadcastFragment.sendRedirect(NativeService.getInstance(),
                             "",
                             FileExplorerFragment.class.getCanonicalName() + "|" + RenameFileDialog.class.getCanonicalName(),
                             false,
@@ -149,7 +149,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
 
                 if(!selectedFileIds.isEmpty())
                 {
-                    Intent intent = new Intent(NativeService.getInstance2(), DialogActivity.class);
+                    Intent intent = new Intent(NativeService.getInstance(), DialogActivity.class);
                     intent.setAction(DeleteConfirmDialog.class.getCanonicalName());
                     // Request code 0 is the one onActivityResult treats as the delete
                     // confirmation.
@@ -459,7 +459,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
     {
         // The explorer is fetched again on every view change. This is also what first sets
         // fileExplorer when getViewModeController creates the adapter lazily.
-        fileExplorer = NativeService.getInstance2().getFileExplorer();
+        fileExplorer = NativeService.getInstance().getFileExplorer();
 
         // The selection survives the adapter swap. Ids are read from the old adapter and applied
         // to the new one.
@@ -562,7 +562,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
         super.onResume();
 
         // Without a service or a student there is nothing to browse, so the screen closes.
-        if(NativeService.getInstance2() == null || NativeService.getInstance2().getStudent() == null)
+        if(NativeService.getInstance() == null || NativeService.getInstance().getStudent() == null)
         {
             Log.e("FileExplorerFragment", "No Student Object Set");
             this.getActivity().finish();

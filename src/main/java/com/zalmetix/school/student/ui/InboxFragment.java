@@ -48,7 +48,7 @@ public class InboxFragment extends SessionContentFragment implements InboxAdapte
     @Override
     public void onDismiss(Message message)
     {
-        NativeService.getInstance2().getStudentInbox().dismiss(message);
+        NativeService.getInstance().getStudentInbox().dismiss(message);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class InboxFragment extends SessionContentFragment implements InboxAdapte
         // The inbox needs a student and a live control connection. Without them the screen closes.
         if(getStudent() != null && isConnected())
         {
-            studentInbox = NativeService.getInstance2().getStudentInbox();
+            studentInbox = NativeService.getInstance().getStudentInbox();
             // The adapter is rebuilt on every start, and the listener is removed again in onStop.
             studentInbox.addListener(inboxListener);
 

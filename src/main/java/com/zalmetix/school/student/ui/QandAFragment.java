@@ -25,7 +25,7 @@ public abstract class QandAFragment extends SessionContentFragment implements Qa
 
         // The activity is closed when there is no service or control session, and the session is
         // not looked up.
-        if(NativeService.getInstance2() == null || NativeService.getControlSession() == null)
+        if(NativeService.getInstance() == null || NativeService.getControlSession() == null)
         {
             this.getActivity().finish();
             return;

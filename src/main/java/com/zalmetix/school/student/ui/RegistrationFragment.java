@@ -65,7 +65,7 @@ public class RegistrationFragment extends SessionContentFragment {
 
 		// The form is filled only when service, session and register all exist. onResume finishes
 		// the activity when there is no register.
-		if (NativeService.getInstance2() != null &&
+		if (NativeService.getInstance() != null &&
 				NativeService.getControlSession() != null && 
 				NativeService.getControlSession().getRegister() != null) {
 			// The name is filled only on first creation, so text restored after a configuration
@@ -82,7 +82,7 @@ public class RegistrationFragment extends SessionContentFragment {
 
 	private void fillNameFromUser() {
 
-		String name = NativeService.getInstance2().getStudent().getName();
+		String name = NativeService.getInstance().getStudent().getName();
 		// The name is split at the first space, so "Ann Marie Lee" gives forename "Ann" and
 		// surname "Marie Lee". A name with no space goes entirely into the forename, and the
 		// surname field is left as it was.
@@ -268,7 +268,7 @@ public class RegistrationFragment extends SessionContentFragment {
 									if (forenameField.getVisibility() == View.VISIBLE
 											&& surnameField.getVisibility() == View.VISIBLE) {
 										NativeService
-												.getInstance2()
+												.getInstance()
 												.getStudent()
 												.setName(
 														forenameField.getText()
@@ -277,14 +277,14 @@ public class RegistrationFragment extends SessionContentFragment {
 																		.getText());
 									} else if (forenameField.getVisibility() == View.VISIBLE) {
 										NativeService
-												.getInstance2()
+												.getInstance()
 												.getStudent()
 												.setName(
 														forenameField.getText()
 																.toString());
 									} else if (surnameField.getVisibility() == View.VISIBLE) {
 										NativeService
-												.getInstance2()
+												.getInstance()
 												.getStudent()
 												.setName(
 														surnameField.getText()

@@ -330,7 +330,7 @@ public class SecretFragment extends OrderedBroadcastFragment {
                 if (!get) {
 
                     if (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false")) {
-                        NativeService.get().getCoreMod().setConfigBool(section, name, Boolean.parseBoolean
+                        NativeService.getInstance().getCoreMod().setConfigBool(section, name, Boolean.parseBoolean
                                 (value));
 
                     } else {
@@ -338,7 +338,7 @@ public class SecretFragment extends OrderedBroadcastFragment {
                         // outer catch reports it as Failed.
                         if (value.indexOf("\"") == 0) {
                             // Quoted value: strip the surrounding quotes
-                            NativeService.get().getCoreMod().setConfigString(section, name,
+                            NativeService.getInstance().getCoreMod().setConfigString(section, name,
                                     value.substring(1, value.length() - 1));
                         } else {
                             try {
@@ -346,9 +346,9 @@ public class SecretFragment extends OrderedBroadcastFragment {
                                 // text such as "3000000000" throws and is stored as a string
                                 // instead.
                                 int i = Integer.parseInt(value);
-                                NativeService.get().getCoreMod().setConfigInt(section, name, i);
+                                NativeService.getInstance().getCoreMod().setConfigInt(section, name, i);
                             } catch (NumberFormatException e) {
-                                NativeService.get().getCoreMod().setConfigString(section, name, value);
+                                NativeService.getInstance().getCoreMod().setConfigString(section, name, value);
                             }
                         }
                     }
@@ -357,11 +357,11 @@ public class SecretFragment extends OrderedBroadcastFragment {
                     result = "Done!";
                 } else {
                     // Reads every key as a string, passing "Failed!" as the default argument.
-                    result = NativeService.get().getCoreMod().getConfigString(section, name, "Failed!");
+                    result = NativeService.getInstance().getCoreMod().getConfigString(section, name, "Failed!");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // This also covers NativeService.get() returning null, through the resulting
+                // This also covers NativeService.getInstance() returning null, through the resulting
                 // NullPointerException.
                 result = "Failed! " + e.getLocalizedMessage();
             }

@@ -72,7 +72,7 @@ import com.zalmetix.school.student.service.NativeService;
 			
 			if(!onSelectionEnded()){
 				session = NativeService.getControlSession();
-				student = NativeService.get().getStudent();
+				student = NativeService.getInstance().getStudent();
 				
 				// ConnectedFragment keeps the fetched session and student but registers no
 				// listeners here.
@@ -139,7 +139,7 @@ import com.zalmetix.school.student.service.NativeService;
 				Log.e("SessionContentFrag", "Activity is finishing");
 				
 				return true;
-			} else if(NativeService.get() == null){
+			} else if(NativeService.getInstance() == null){
 				Log.e("SessionContentFrag", "Service has crashed");
 				
 				return true;

@@ -41,7 +41,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		 * student is missing.
 		 */
 		public static String getDeviceName2(Context context){
-			return NativeService.get().getStudent().getDeviceName();
+			return NativeService.getInstance().getStudent().getDeviceName();
 		}
 		
 		/**
@@ -49,7 +49,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		 */
 		public static void setDeviceName(Context context, String newName){
 			try {
-				NativeService.get().getStudent().setName(newName);
+				NativeService.getInstance().getStudent().setName(newName);
 			} catch (NullPointerException e) {
 				Log.e(e);
 			}
@@ -60,11 +60,11 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		 * and the user stays on this screen.
 		 */
 		private void signIn2(String studentName, String classname) {
-			if (NativeService.get() == null) {
+			if (NativeService.getInstance() == null) {
 				getActivity().finish();
 			} else {
 				try {
-					NativeService.get().getStudent().signIn(studentName, classname);
+					NativeService.getInstance().getStudent().signIn(studentName, classname);
 					handleRedirect(new Intent(), "", ConnectedFragment.class.getCanonicalName(), false);
 				} catch (CoreMissingException e) {
 					e.printStackTrace();
@@ -206,7 +206,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		public String getStudentName() {
 			String studentName = "";
 			try {
-				studentName = NativeService.get().getStudent().getName();
+				studentName = NativeService.getInstance().getStudent().getName();
 			} catch (NullPointerException e) {
 				Log.e(e);
 			}
@@ -227,7 +227,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 						// With an empty password the settings screen opens directly; otherwise the
 						// password dialog comes first. Either way the settings screen replaces
 						// this activity.
-						if (!StudentConfiguration.getInstance(NativeService.get()).getPassword().equalsIgnoreCase("")) {
+						if (!StudentConfiguration.getInstance(NativeService.getInstance()).getPassword().equalsIgnoreCase("")) {
 							openPasswordDialog();
 						} else {
 
@@ -275,7 +275,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 				try {
 					// Exact, case-sensitive match. A wrong entry shows a toast and reopens the
 					// dialog.
-					if (!ClientViewerPanel.getPassword(intent).equals(StudentConfiguration.getInstance(NativeService.get()).getPassword())) {
+					if (!ClientViewerPanel.getPassword(intent).equals(StudentConfiguration.getInstance(NativeService.getInstance()).getPassword())) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -302,7 +302,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 			super.onPause();
 			
 			// The service may already be gone by the time this pauses.
-			NativeService service = NativeService.get();
+			NativeService service = NativeService.getInstance();
 			if(service != null)
 				service.removeNetworkListener(serviceListener);
 		}
@@ -321,7 +321,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 			} else {
 				String classnames = "";
 				try {
-					StudentConfiguration config = StudentConfiguration.getInstance(NativeService.get());
+					StudentConfiguration config = StudentConfiguration.getInstance(NativeService.getInstance());
 	
 					// Fixed room gives one name and room list gives comma-separated names. Any
 					// other mode leaves classnames empty, which selects free text.
@@ -362,7 +362,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 				
 				refreshDeviceInfo();
 				
-				NativeService service = NativeService.get();
+				NativeService service = NativeService.getInstance();
 				if(service != null)
 					service.addNetworkListener(serviceListener);
 			}

@@ -217,7 +217,7 @@ public class ScreensPart2Test
     @Test
     public void registration_fillsNameAndAskedFields_sendsAnswersToCore_andCloses() throws Exception
     {
-        NativeService.getInstance2().getStudent().setName("Ann Lee");
+        NativeService.getInstance().getStudent().setName("Ann Lee");
         int form = core.createObject(AppDriver.tags(47, 1 | 2 | 16 | 64, 232, "Favourite colour", 238, "Mr Tutor"));
         core.notify(session, 23, form, 1);
         driver.idle();
@@ -245,14 +245,14 @@ public class ScreensPart2Test
         assertEquals("Lee-Smith", answers.getString("Surname"));
         assertEquals("Green", answers.getString("CustomField1"));
         assertFalse(answers.has("Classname"));
-        assertEquals("Ann Lee-Smith", NativeService.getInstance2().getStudent().getName());
+        assertEquals("Ann Lee-Smith", NativeService.getInstance().getStudent().getName());
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void registration_blankAskedField_isMarked_andNothingIsSent() throws Exception
     {
-        NativeService.getInstance2().getStudent().setName("Ann");
+        NativeService.getInstance().getStudent().setName("Ann");
         int form = core.createObject(AppDriver.tags(47, 1 | 8));
         core.notify(session, 23, form, 1);
         driver.idle();

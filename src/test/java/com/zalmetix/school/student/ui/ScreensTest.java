@@ -241,7 +241,7 @@ public class ScreensTest
     {
         SplashActivity.setShowDownloadDialog(driver.app, false);
         driver.launch();
-        StudentConfiguration config = StudentConfiguration.getInstance(NativeService.get());
+        StudentConfiguration config = StudentConfiguration.getInstance(NativeService.getInstance());
         config.setRoomMode(StudentConfiguration.kRoomList);
         config.setMultipleRoom("Room 5,Room 6");
         driver.waitSplash();
@@ -396,7 +396,7 @@ public class ScreensTest
         list.getChildAt(0).findViewById(R.id.dismiss).performClick();
         driver.idle();
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(0, NativeService.get().getStudentInbox().getCount());
+        assertEquals(0, NativeService.getInstance().getStudentInbox().getCount());
     }
 
     @Test
@@ -449,20 +449,20 @@ public class ScreensTest
         driver.startServices();
         driver.waitSplash();
         assertEquals("SignInFragment", fragmentOf(driver.next()));
-        assertEquals(6000, StudentConfiguration.getInstance(NativeService.get()).getDefaultPort());
+        assertEquals(6000, StudentConfiguration.getInstance(NativeService.getInstance()).getDefaultPort());
     }
 
     @Test
     public void settings_portOutOfRange_showsErrorAndSavesNothing()
     {
         Activity settings = settingsScreen();
-        int port = StudentConfiguration.getInstance(NativeService.get()).getDefaultPort();
+        int port = StudentConfiguration.getInstance(NativeService.getInstance()).getDefaultPort();
         LabeledEditText portField = (LabeledEditText) settings.findViewById(R.id.port);
         portField.setText("0");
         driver.idle();
         press(settings, R.string.save);
         assertEquals(settings.getString(R.string.invalidRange), portField.getEditText().getError().toString());
-        assertEquals(port, StudentConfiguration.getInstance(NativeService.get()).getDefaultPort());
+        assertEquals(port, StudentConfiguration.getInstance(NativeService.getInstance()).getDefaultPort());
         assertFalse(settings.isFinishing());
         assertTrue(NativeService.isRunning());
     }
@@ -494,7 +494,7 @@ public class ScreensTest
     public void settingsPassword_wrongEntryIsRefused_rightOneOpensSettings()
     {
         Activity signIn = signInScreen();
-        StudentConfiguration.getInstance(NativeService.get()).setPassword("pw");
+        StudentConfiguration.getInstance(NativeService.getInstance()).setPassword("pw");
         pressOverflow(signIn, R.string.settings);
         Activity dialog = driver.nextFor(signIn);
         assertEquals("PasswordEntryDialog", fragmentOf(dialog));
