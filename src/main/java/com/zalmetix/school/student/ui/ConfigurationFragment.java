@@ -551,9 +551,9 @@ public class ConfigurationFragment extends NativeServiceFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Listeners are attached and the update banner refreshed only when setupGrid reports
-        // success.
-        if (setupGrid()) {
+        // Listeners are attached and the update banner refreshed only when the service has
+        // started.
+        if (isServiceStarted()) {
             registerListeners();
             SignedAppUtils.addResponseListener(networkListener);
 

@@ -18,7 +18,7 @@ import com.zalmetix.school.student.service.NativeService;
 		/**
 		 * Returns true when there is no hosting activity or it is finishing.
 		 */
-		protected boolean onSelectionEnded(){
+		protected boolean isActivityGone(){
 			return getActivity() == null || getActivity().isFinishing();
 		}
 		
@@ -26,7 +26,7 @@ import com.zalmetix.school.student.service.NativeService;
 		 * Returns whether NativeService has started. SignInFragment's onResume stops early when
 		 * this is false.
 		 */
-		protected boolean setupGrid(){
+		protected boolean isServiceStarted(){
 			return NativeService.isStarted();
 		}
 		
@@ -36,7 +36,7 @@ import com.zalmetix.school.student.service.NativeService;
 			
 			// Skipped when the activity is gone or finishing, so finish() is never called on a
 			// null activity.
-			if(!onSelectionEnded() && (!NativeService.isStarted() || !NativeService.isCoreInitialised())){ 	
+			if(!isActivityGone() && (!NativeService.isStarted() || !NativeService.isCoreInitialised())){ 	
 				Log.e(getLogTag(), "NativeService.isStarted = "+NativeService.isStarted()+"\n\t\t\t"
 						+ "NativeService.isCoreStarted = "+NativeService.isCoreInitialised());
 

@@ -70,7 +70,7 @@ import com.zalmetix.school.student.service.NativeService;
 		public void onStart() {
 			super.onStart();
 			
-			if(!onSelectionEnded()){
+			if(!isActivityGone()){
 				session = NativeService.getControlSession();
 				student = NativeService.getInstance().getStudent();
 				
@@ -135,7 +135,7 @@ import com.zalmetix.school.student.service.NativeService;
 				Log.e("SessionContentFrag", "getActivity() returned null");
 				
 				return true;
-			} else if(onSelectionEnded()){
+			} else if(isActivityGone()){
 				Log.e("SessionContentFrag", "Activity is finishing");
 				
 				return true;

@@ -312,7 +312,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 			super.onResume();
 			
 			// Nothing is set up without a started service and a live activity.
-			if (!setupGrid() || onSelectionEnded())
+			if (!isServiceStarted() || isActivityGone())
 				return;
 
 			// An existing session skips sign in entirely.
