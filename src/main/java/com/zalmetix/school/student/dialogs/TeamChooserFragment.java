@@ -107,7 +107,7 @@ public class TeamChooserFragment extends SessionContentFragment
 		{
 			// Clears the cancel listener so a cancelled request after pause does not reach this
 			// fragment. A missing session is ignored, since there is no listener to clear.
-			onSeekStart().setGroupRequestListener(null);
+			getSession().setGroupRequestListener(null);
 		}
 		catch (SessionUnavailableException e)
 		{
@@ -126,13 +126,13 @@ public class TeamChooserFragment extends SessionContentFragment
             try
             {
                 // A request that has already gone away needs no chooser.
-                if (!onSeekStart().isGroupRequestVisible())
+                if (!getSession().isGroupRequestVisible())
                 {
                     getActivity().finish();
                 }
                 else
                 {
-                    onSeekStart().setGroupRequestListener(new ControlSession.GroupRequestListenable()
+                    getSession().setGroupRequestListener(new ControlSession.GroupRequestListenable()
                     {
                         @Override
                         public void onRequestCancelled()

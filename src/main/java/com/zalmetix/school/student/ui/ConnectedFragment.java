@@ -296,17 +296,17 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 				{
 					// Toggles the help request: a second press cancels a pending request. Nothing
 					// happens without a session.
-					if(expandResults())
+					if(hasControlSession())
 					{
 						try
 						{
-							if(onSeekStart().isRequestingHelp())
+							if(getSession().isRequestingHelp())
 							{
-								onSeekStart().cancelHelpRequest();
+								getSession().cancelHelpRequest();
 							}
 							else
 							{
-								onSeekStart().sendHelpRequest();
+								getSession().sendHelpRequest();
 							}			
 						}
 						catch(SessionUnavailableException a)
@@ -420,7 +420,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 	private void bindSession(ControlSession session)
 	{		
 		// Pushes the session state into the views, then registers listeners for later changes.
-		// setSession and setInbox must run before the refresh calls, which read onSeekStart() and
+		// setSession and setInbox must run before the refresh calls, which read getSession() and
 		// getInbox().
 		if(getActivity() != null)
 		{
@@ -501,9 +501,9 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 			// still goes ahead.
 			try
 			{
-				if(onSeekStart() != null)
+				if(getSession() != null)
 				{
-					onSeekStart().cancelHelpRequest();
+					getSession().cancelHelpRequest();
 				}
 			}
 			catch(Exception e)
@@ -796,7 +796,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 			{
 				// An empty room while not connected closes the screen. If the session is
 				// unavailable the exception is ignored and the screen stays.
-				if(onSeekStart().isSessionConnected() == false)
+				if(getSession().isSessionConnected() == false)
 				{
 					Log.e(getClass().getSimpleName(), "Not connected & no room value. Exiting.");
 					getActivity().finish();
@@ -863,7 +863,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 			try
 			{
 				// Without a session the views are put straight into the disconnected state.
-				bindSession(onSeekStart());
+				bindSession(getSession());
 			}
 			catch(SessionUnavailableException e)
 			{

@@ -237,8 +237,8 @@ public class RegistrationFragment extends SessionContentFragment {
 									try {
 										// Hidden fields are sent as null. A visible field that is
 										// blank never gets here, because it clears canSubmit.
-										if (onSeekStart().getRegister() != null) {
-											onSeekStart().getRegister()
+										if (getSession().getRegister() != null) {
+											getSession().getRegister()
 											.setAnswers(forenameField.getVisibility() == View.VISIBLE ? forenameField
 																			.getText().toString()
 																	: null,
@@ -308,8 +308,8 @@ public class RegistrationFragment extends SessionContentFragment {
 		@Override
 		public void onUpdated(int fieldBit) {
 			try {
-				showRegisterFields(onSeekStart().getRegister());
-				showCustomFields(onSeekStart().getRegister());
+				showRegisterFields(getSession().getRegister());
+				showCustomFields(getSession().getRegister());
 			} catch (SessionUnavailableException e) {
 				Log.e(e);
 			}
@@ -330,7 +330,7 @@ public class RegistrationFragment extends SessionContentFragment {
 		try {
 			// The listener is cleared while paused so register updates cannot reach the form.
 			// onResume sets it again. Failure is ignored because the session may already be gone.
-			onSeekStart().setRegisterListener(null);
+			getSession().setRegisterListener(null);
 		} catch (Exception e) {
 			// the session may already be gone
 		}
@@ -341,16 +341,16 @@ public class RegistrationFragment extends SessionContentFragment {
 		super.onResume();
 
 		try {
-			// The activity finishes when not connected, when expandResults() is false, or when
+			// The activity finishes when not connected, when hasControlSession() is false, or when
 			// there is no register. The listener is then never set.
-			if (!isConnected() || !expandResults()
-					|| onSeekStart().getRegister() == null) {
+			if (!isConnected() || !hasControlSession()
+					|| getSession().getRegister() == null) {
 				Log.e("RegistrationFragment", "Control not connected");
 				getActivity().finish();
 				return;
 			}
 			
-			onSeekStart().setRegisterListener(registerListener);
+			getSession().setRegisterListener(registerListener);
 		} catch (SessionUnavailableException e) {
 			Log.e(e);
 		}

@@ -39,9 +39,9 @@ import com.zalmetix.school.student.service.NativeService;
 		
 		@Override
 		public void onDisconnect(ControlSession session) {
-			// Losing the connection ends this screen, because getResultsAdapter finishes the
+			// Losing the connection ends this screen, because finishActivity finishes the
 			// activity.
-			getResultsAdapter();
+			finishActivity();
 		}
 
 		@Override
@@ -89,7 +89,7 @@ import com.zalmetix.school.student.service.NativeService;
 				} else {
 					Log.e("SessionContentFrag", "Session ("+session+") or Student("+student+") is null");
 					// Without both a session and a student the screen is closed.
-					getResultsAdapter();
+					finishActivity();
 				}
 			}
 		}
@@ -107,7 +107,7 @@ import com.zalmetix.school.student.service.NativeService;
 		}
 		
 		
-		public void getResultsAdapter() {
+		public void finishActivity() {
 			getActivity().finish();
 		}
 		
@@ -115,7 +115,7 @@ import com.zalmetix.school.student.service.NativeService;
 		 * Whether a control session is currently available
 		 * @return
 		 */
-		public boolean expandResults(){
+		public boolean hasControlSession(){
 			return NativeService.getControlSession() != null;
 		}
 		
@@ -153,7 +153,7 @@ import com.zalmetix.school.student.service.NativeService;
 		 * 
 		 * @return
 		 */
-		public ControlSession onSeekStart() throws SessionUnavailableException {
+		public ControlSession getSession() throws SessionUnavailableException {
 			// Caches the first non-null session. setSession or onStart can replace it later.
 			if(session == null){
 				session = NativeService.getControlSession();

@@ -64,7 +64,7 @@ public class SurveyFragment extends SessionContentFragment {
 		@Override
 		public void onUpdated(int newQuestionNo) {
 			try {
-				showSurvey(onSeekStart().getSurvey());
+				showSurvey(getSession().getSurvey());
 			} catch (SessionUnavailableException e) {
 				Log.e(e);
 			}
@@ -99,7 +99,7 @@ public class SurveyFragment extends SessionContentFragment {
 
 	public void closeSurvey() {
 		try {
-			onSeekStart().clearSurvey();
+			getSession().clearSurvey();
 		} catch (SessionUnavailableException e) {
 			Log.e(e);
 		}
@@ -121,7 +121,7 @@ public class SurveyFragment extends SessionContentFragment {
 		if ((action == null || action.equals("")) && !isMakingResumable && controlCanonicalName != null
 				&& controlCanonicalName.equals(getClass().getCanonicalName())) {
 			try {
-				showSurvey(onSeekStart().getSurvey());
+				showSurvey(getSession().getSurvey());
 			} catch (SessionUnavailableException e) {
 				Log.e(e);
 			}
@@ -144,7 +144,7 @@ public class SurveyFragment extends SessionContentFragment {
 		super.onPause();
 		try {
 			// Detaching the listener stops redraws while paused. Both exceptions are ignored here.
-			onSeekStart().setSurveyQuestionListenable(null);
+			getSession().setSurveyQuestionListenable(null);
 		} catch (NullPointerException e) {
 		} catch (SessionUnavailableException e) {
 		}
@@ -154,8 +154,8 @@ public class SurveyFragment extends SessionContentFragment {
 	public void onResume() {
 		super.onResume();
 		try {
-			// Finishes the activity unless connected, expandResults() holds and a survey exists.
-			if (isConnected() && expandResults() && onSeekStart().getSurvey() != null) {
+			// Finishes the activity unless connected, hasControlSession() holds and a survey exists.
+			if (isConnected() && hasControlSession() && getSession().getSurvey() != null) {
 				// Only one panel is shown, and which one is mirrored for right-to-left layouts.
 				if (ViewUtils.isRightToLeft()) {
 					leftPanel.setVisibility(View.GONE);
@@ -164,10 +164,10 @@ public class SurveyFragment extends SessionContentFragment {
 					leftPanel.setVisibility(View.VISIBLE);
 					rightPanel.setVisibility(View.GONE);
 				}
-				showSurvey(onSeekStart().getSurvey());
+				showSurvey(getSession().getSurvey());
 				// The survey is drawn before the listener is attached, so an update always lands
 				// on a grid that already has an adapter.
-				onSeekStart().setSurveyQuestionListenable(surveyListener);
+				getSession().setSurveyQuestionListenable(surveyListener);
 			} else {
 				Log.e(getClass().getSimpleName(), "Control not connected");
 				getActivity().finish();

@@ -46,7 +46,7 @@ public class SurveyResultsFragment extends SessionContentFragment {
 	 */
 	private void loadResults() {
 		try {
-			final SurveyResults results = onSeekStart().getSurveyResults();
+			final SurveyResults results = getSession().getSurveyResults();
 			if (results == null)
 				getActivity().finish();
 			else {
@@ -84,8 +84,8 @@ public class SurveyResultsFragment extends SessionContentFragment {
 		try {
 			// The question is set once, at inflate time, and only if results exist then. Later
 			// updates leave it unchanged.
-			if (onSeekStart().getSurveyResults() != null)
-				questionTV.setText(onSeekStart().getSurveyResults().getQuestion());
+			if (getSession().getSurveyResults() != null)
+				questionTV.setText(getSession().getSurveyResults().getQuestion());
 		} catch (SessionUnavailableException e) {
 			Log.e(e);
 		}
@@ -125,7 +125,7 @@ public class SurveyResultsFragment extends SessionContentFragment {
 	public void onPause() {
 		super.onPause();
 		try {
-			onSeekStart().setSurveyResultsListenable(null);
+			getSession().setSurveyResultsListenable(null);
 		} catch (NullPointerException e) {
 			Log.e(e);
 		} catch (SessionUnavailableException e) {
@@ -136,7 +136,7 @@ public class SurveyResultsFragment extends SessionContentFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!isConnected() || !expandResults()) {
+		if (!isConnected() || !hasControlSession()) {
 			Log.e("SurveyResultsFragment", "Control not connected");
 			getActivity().finish();
 		} else {
@@ -145,7 +145,7 @@ public class SurveyResultsFragment extends SessionContentFragment {
 				// loadResults may already have finished the activity when there were no results.
 				// The listener is attached only if it has not.
 				if (!getActivity().isFinishing())
-					onSeekStart().setSurveyResultsListenable(resultsListener);
+					getSession().setSurveyResultsListenable(resultsListener);
 
 			} catch (SessionUnavailableException e) {
 				Log.e(e);
