@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Fluent builder for one notification id. show() posts or replaces the notification with that id,
- * and cancel2 removes it.
+ * and cancel removes it.
  */
 public class NotificationBuilder {
     private String extraKey;
@@ -34,7 +34,7 @@ public class NotificationBuilder {
      */
     private int smallIcon = -1;
     private Bitmap largeIcon;
-    private List<Message2> messages;
+    private List<ChatMessage> messages;
     private List<NotificationCompat.Action> actions = new ArrayList<NotificationCompat.Action>();
     private boolean bigStyle;
     private Bundle extras;
@@ -42,11 +42,11 @@ public class NotificationBuilder {
 
     private int notificationId;
 
-    public static class Message2 {
+    public static class ChatMessage {
         public final String text;
         public final String sender;
 
-        public Message2(String text, String sender) {
+        public ChatMessage(String text, String sender) {
             this.text = text;
             this.sender = sender;
         }
@@ -81,7 +81,7 @@ public class NotificationBuilder {
         return this;
     }
 
-    public NotificationBuilder setMessages(List<Message2> messages) {
+    public NotificationBuilder setMessages(List<ChatMessage> messages) {
         this.messages = messages;
 
         return this;
@@ -100,7 +100,7 @@ public class NotificationBuilder {
     /**
      * The notification id alone decides what is cancelled; the context only supplies the manager.
      */
-    public void cancel2(Context c) {
+    public void cancel(Context c) {
         getNotificationManager(c).cancel(notificationId);
     }
 
@@ -133,7 +133,7 @@ public class NotificationBuilder {
             if (text != null) {
                 style.setConversationTitle(text);
             }
-            for (Message2 m : messages) {
+            for (ChatMessage m : messages) {
                 // Every message gets the current time, so all of them share one timestamp.
                 style.addMessage(m.text, System.currentTimeMillis(), m.sender);
             }

@@ -59,8 +59,8 @@ public class Notifications {
         return productNotification;
     }
 
-    private static List<NotificationBuilder.Message2> getRecentMessages(Chat chat) {
-        List<NotificationBuilder.Message2> messages = new ArrayList<NotificationBuilder.Message2>();
+    private static List<NotificationBuilder.ChatMessage> getRecentMessages(Chat chat) {
+        List<NotificationBuilder.ChatMessage> messages = new ArrayList<NotificationBuilder.ChatMessage>();
         ArrayList<ChatElement> history = chat.getHistory();
         if (history == null || history.isEmpty()) {
             return messages;
@@ -76,7 +76,7 @@ public class Notifications {
             if (h.isSystemMessage()) {
                 continue;
             }
-            NotificationBuilder.Message2 message2 = new NotificationBuilder.Message2(h.getText(), h.getMember());
+            NotificationBuilder.ChatMessage message2 = new NotificationBuilder.ChatMessage(h.getText(), h.getMember());
             messages.add(message2);
         }
 
@@ -99,7 +99,7 @@ public class Notifications {
             chatNotification.setMessages(getRecentMessages(chat));
             chatNotification.show();
         } else {
-            chatNotification.cancel2(c);
+            chatNotification.cancel(c);
         }
     }
 
@@ -113,11 +113,11 @@ public class Notifications {
         // quietly.
         try {
             if (NativeService.getInstance() == null || !NativeService.isCoreInitialised()) {
-                productNotification.cancel2(c);
-                chatNotification.cancel2(c);
-                mailNotification.cancel2(c);
-                surveyNotification.cancel2(c);
-                qandaNotification.cancel2(c);
+                productNotification.cancel(c);
+                chatNotification.cancel(c);
+                mailNotification.cancel(c);
+                surveyNotification.cancel(c);
+                qandaNotification.cancel(c);
                 return;
             }
         } catch (NullPointerException e) {
@@ -136,10 +136,10 @@ public class Notifications {
             // Outside a session only the product notification stays. An empty room means the
             // student has not signed into one.
             if (session == null) {
-                chatNotification.cancel2(c);
-                mailNotification.cancel2(c);
-                surveyNotification.cancel2(c);
-                qandaNotification.cancel2(c);
+                chatNotification.cancel(c);
+                mailNotification.cancel(c);
+                surveyNotification.cancel(c);
+                qandaNotification.cancel(c);
 
                 if (NativeService.getInstance().getStudent().getRoom().equals("")) {
                     productNotification.setTextResource(R.string.readyToSignIntoRoom);
@@ -167,7 +167,7 @@ public class Notifications {
                     surveyNotification.setActionName(SurveyFragment.class.getCanonicalName());
                     surveyNotification.show();
                 } else {
-                    surveyNotification.cancel2(c);
+                    surveyNotification.cancel(c);
                 }
 
                 // With no inbox, the mail notification is left as it was.
@@ -179,7 +179,7 @@ public class Notifications {
                         mailNotification.setInfo(String.valueOf(count));
                         mailNotification.show();
                     } else {
-                        mailNotification.cancel2(c);
+                        mailNotification.cancel(c);
                     }
                 }
 
@@ -194,7 +194,7 @@ public class Notifications {
                     }
                     qandaNotification.show();
                 } else {
-                    qandaNotification.cancel2(c);
+                    qandaNotification.cancel(c);
                 }
 
                 // A pending registration replaces the connected text.
