@@ -965,7 +965,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 			{
 				wifiView.setText(NetworkUtils.getWifiSsid(getActivity()));
 				ipAddressView.setText(NetworkUtils.getLocalIpAddress(true));
-				macAddressView.setText(SignInFragment.getDeviceName2(getActivity()));
+				macAddressView.setText(SignInFragment.getDeviceName(getActivity()));
 			}
 		});
 	}

@@ -40,7 +40,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		 * Unlike setDeviceName there is no null check here, so this throws if the service or its
 		 * student is missing.
 		 */
-		public static String getDeviceName2(Context context){
+		public static String getDeviceName(Context context){
 			return NativeService.getInstance().getStudent().getDeviceName();
 		}
 		
@@ -59,7 +59,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		 * Without a service the activity is closed. On CoreMissingException no redirect happens,
 		 * and the user stays on this screen.
 		 */
-		private void signIn2(String studentName, String classname) {
+		private void signIn(String studentName, String classname) {
 			if (NativeService.getInstance() == null) {
 				getActivity().finish();
 			} else {
@@ -104,7 +104,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		
 		/**
 		 * Posted to handler so network callbacks can update the views. The mac field shows
-		 * getDeviceName2's result.
+		 * getDeviceName's result.
 		 */
 		private void refreshDeviceInfo() {
 			handler.post(new Runnable() {
@@ -112,7 +112,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 				public void run() {
 					wifiText.setText(NetworkUtils.getWifiSsid(getActivity()));
 					ipText.setText(NetworkUtils.getLocalIpAddress(true));
-					macText.setText(getDeviceName2(getActivity()));
+					macText.setText(getDeviceName(getActivity()));
 				}
 			});
 			
@@ -122,10 +122,10 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		 * Request code 2 is the one matched in onActivityResult.
 		 */
 		private void openPasswordDialog() {
-			Intent intent2 = new Intent(getActivity(), DialogActivity.class);
-			intent2.setAction(PasswordEntryDialog.class.getCanonicalName());
+			Intent intent = new Intent(getActivity(), DialogActivity.class);
+			intent.setAction(PasswordEntryDialog.class.getCanonicalName());
 			
-			getActivity().startActivityForResult(intent2, 2);
+			getActivity().startActivityForResult(intent, 2);
 		}
 		
 		@Override
@@ -183,7 +183,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 					if (!errorFound) {
 						// The name is set on the student before signing in.
 						SignInFragment.setDeviceName(getActivity(), studentName);
-						signIn2(studentName, classname);
+						signIn(studentName, classname);
 					}
 				}
 				
