@@ -42,7 +42,7 @@ public class ChatFragment extends SessionContentFragment
     private Chat chat;
     ListView messageList;
     ChatMessageAdapter adapter;
-    protected Handler handler3;
+    protected Handler chatHandler;
     /** The member sessions that connectStatusListener was added to on resume. */
     private ArrayList<ControlSession> memberSessions = new ArrayList<ControlSession>();
 
@@ -73,7 +73,7 @@ public class ChatFragment extends SessionContentFragment
 
         // The handler is created here on the UI thread, and chat callbacks are posted through it
         // to touch the adapter.
-        handler3 = new Handler();
+        chatHandler = new Handler();
 
         messageList = (ListView) contentView.findViewById(R.id.chatMessageList);
 
@@ -215,7 +215,7 @@ public class ChatFragment extends SessionContentFragment
             // history reload on the next resume covers it.
             if (adapter != null)
             {
-                handler3.post(new Runnable()
+                chatHandler.post(new Runnable()
                 {
                     @Override
                     public void run()

@@ -465,10 +465,10 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
         // to the new one.
         synchronized (this)
         {
-            int[] selectedItems8  = null;
+            int[] selectedItems  = null;
 
             if(fileListAdapter != null)
-                selectedItems8 = fileListAdapter.toArray();
+                selectedItems = fileListAdapter.toArray();
 
             // Type 2 is icons, type 0 is details, and any other value is thumbnails.
             if(type == 2)
@@ -481,8 +481,8 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
             // The new adapter is installed before the old selection is reapplied to it.
             setupGrid();
 
-            if(selectedItems8 != null && selectedItems8.length > 0)
-                fileListAdapter.select(selectedItems8);
+            if(selectedItems != null && selectedItems.length > 0)
+                fileListAdapter.select(selectedItems);
 
         }
 

@@ -208,14 +208,14 @@ public class SecretFragment extends OrderedBroadcastFragment {
         executeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String section1 = section.getText().toString();
-                String value1 = value.getText().toString();
-                String name1 = name.getText().toString();
+                String sectionText = section.getText().toString();
+                String valueText = value.getText().toString();
+                String nameText = name.getText().toString();
                 // Compares the label rather than the position, so renaming the "get" entry changes
                 // which operation runs.
                 boolean get = operation.getSelectedItem().toString().equals("get");
 
-                ConfigCommand command = new ConfigCommand(get, section1, name1, value1);
+                ConfigCommand command = new ConfigCommand(get, sectionText, nameText, valueText);
                 // Runs on the UI thread. Exceptions are caught inside and reported through result.
                 command.execute();
 

@@ -108,7 +108,7 @@ public class CountIndicator extends View
     }
   }
 
-  public RectF getRectangle1()
+  public RectF getOuterBounds()
   {
     if (outerBounds == null)
       outerBounds = new RectF(0, 0,
@@ -116,7 +116,7 @@ public class CountIndicator extends View
     return outerBounds;
   }
 
-  public RectF getRectangle2()
+  public RectF getMiddleBounds()
   {
     if (middleBounds == null)
       middleBounds = new RectF(3, 3, getWidth() - 3,
@@ -124,7 +124,7 @@ public class CountIndicator extends View
     return middleBounds;
   }
 
-  public RectF getRectangle3()
+  public RectF getInnerBounds()
   {
     if (innerBounds == null)
       innerBounds = new RectF(25, 25, getWidth() - 25,
@@ -146,9 +146,9 @@ public class CountIndicator extends View
       canvas.drawCircle(centerX, centerY, centerY, backgroundPaint);
       // Order matters: a background wedge and a white disc overdraw the progress wedge, leaving
       // only a ring between 3 and 25 pixels inside the edge.
-      canvas.drawArc(getRectangle2(), startAngle, scale
+      canvas.drawArc(getMiddleBounds(), startAngle, scale
           * Integer.valueOf(timer.getValue()), true, progressPaint);
-      canvas.drawArc(getRectangle3(), startAngle, scale
+      canvas.drawArc(getInnerBounds(), startAngle, scale
           * Integer.valueOf(timer.getValue()), true, backgroundPaint);
       canvas.drawCircle(centerX, centerY, centerY - 28, innerPaint);
       canvas.drawText(text, (centerX - textHalfWidth) - 2,
