@@ -14,7 +14,7 @@ import com.zalmetix.library.actionbar.ActionBarButton;
 import com.zalmetix.library.common.fragment.OrderedBroadcastFragment;
 
 /**
- * Base for confirm screens. The message comes from getMessage, the title from getPositiveLabel,
+ * Base for confirm screens. The message comes from getMessage, the title from getTitle,
  * and the OK label from getPositiveLabelRes (oK unless overridden).
  */
 abstract class ConfirmDialog extends OrderedBroadcastFragment {
@@ -64,10 +64,10 @@ abstract class ConfirmDialog extends OrderedBroadcastFragment {
 		actionBar.addLeftItem(cancelAction);
 		actionBar.addRightItem(okAction);
 		actionBar.makeEmbedded();
-		actionBar.setTitle(getPositiveLabel(getActivity()));
+		actionBar.setTitle(getTitle(getActivity()));
 	}
 
-	protected abstract String getPositiveLabel(Context context);
+	protected abstract String getTitle(Context context);
 
 	protected void onConfirm() {
 	}

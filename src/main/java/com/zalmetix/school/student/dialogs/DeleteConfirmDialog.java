@@ -10,7 +10,7 @@ import com.hp.cm.student.R;
 public class DeleteConfirmDialog extends ConfirmDialog {
 
 	@Override
-	protected String getPositiveLabel(Context context) {
+	protected String getTitle(Context context) {
 		return context.getResources().getString(R.string.delete);
 	}
 

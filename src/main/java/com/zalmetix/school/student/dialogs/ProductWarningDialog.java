@@ -18,7 +18,7 @@ public class ProductWarningDialog extends ConfirmDialog
 	}
 
 	@Override
-	protected String getPositiveLabel(Context context)
+	protected String getTitle(Context context)
 	{
 		return context.getResources().getString(R.string.productName);
 	}

@@ -12,7 +12,7 @@ public class SignOutConfirmDialog extends ConfirmDialog {
 	}
 
 	@Override
-	protected String getPositiveLabel(Context context) {
+	protected String getTitle(Context context) {
 		return context.getResources().getString(R.string.signOut);
 	}
 
