@@ -158,12 +158,12 @@ public class SplashActivity extends AppState
         }
     }
 
-    protected void onActivityResult(int arg0, int arg1, Intent arg2)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(arg0, arg1, arg2);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 6 is the download dialog; closing it, whatever the result, counts as done.
-        if (arg0 == 6)
+        if (requestCode == 6)
         {
             synchronized (this)
             {
@@ -171,7 +171,7 @@ public class SplashActivity extends AppState
                 proceedIfReady();
             }
         }
-        else if (arg0 == 0)
+        else if (requestCode == 0)
         {
             NativeWrappingService.requestStop(new NativeWrappingService.StopListener()
             {

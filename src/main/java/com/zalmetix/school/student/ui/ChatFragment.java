@@ -159,7 +159,7 @@ public class ChatFragment extends SessionContentFragment
     Session.ConnectStatusListenable connectStatusListener = new Session.ConnectStatusListenable()
     {
         @Override
-        public void onDisconnected(Session sessionId, int reason)
+        public void onDisconnected(Session session, int reason)
         {
             onNavigateUp();
         }

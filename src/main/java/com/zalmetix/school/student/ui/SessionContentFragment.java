@@ -23,8 +23,8 @@ import com.zalmetix.school.student.service.NativeService;
 			this.session = session;
 		}
 		
-		protected void setInbox(StudentInbox session){
-			this.inbox = session;
+		protected void setInbox(StudentInbox inbox){
+			this.inbox = inbox;
 		}
 		
 		protected View rootView;
