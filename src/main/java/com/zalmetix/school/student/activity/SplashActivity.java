@@ -47,7 +47,7 @@ public class SplashActivity extends AppState
     public static void setShowDownloadDialog(Context c, boolean value)
     {
         SharedPreferences pref =
-                c.getApplicationContext().getSharedPreferences("showDownloadDialog", 0);
+                c.getApplicationContext().getSharedPreferences("showDownloadDialog", Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
         e.putBoolean("showDownloadDialog", value);
@@ -58,7 +58,7 @@ public class SplashActivity extends AppState
     {
         // By default the dialog is shown.
         SharedPreferences pref =
-                c.getApplicationContext().getSharedPreferences("showDownloadDialog", 0);
+                c.getApplicationContext().getSharedPreferences("showDownloadDialog", Context.MODE_PRIVATE);
 
         return pref.getBoolean("showDownloadDialog", true);
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hp.cm.student.R;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.log.Log;
 import com.zalmetix.decatur.object.ChatContainer;
 import com.zalmetix.decatur.object.ControlSession;
@@ -138,7 +139,7 @@ public class DebugOverlay extends OverlayWindow {
                             if (session != null) {
                                 // Session statuses 2 and 3 show in green, every other status in
                                 // dark red.
-                                if (session.getSessionStatus() == 3 || session.getSessionStatus() == 2) {
+                                if (session.getSessionStatus() == DecaturConstants.kSessionConnected || session.getSessionStatus() == DecaturConstants.kSessionConnecting) {
                                     sessionStatusText.setTextColor(0xff007f0e);
                                 } else {
                                     sessionStatusText.setTextColor(0xff7f0000);

@@ -295,21 +295,21 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
                     @Override
                     public void onClick(View v)
                     {
-                        applySortOption(374);
+                        applySortOption(FileExplorer.sSortAscendingOrderName);
                     }
                 }, new OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                applySortOption(373);
+                applySortOption(FileExplorer.sSortAscendingOrderSize);
             }
         }, new OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                applySortOption(375);
+                applySortOption(FileExplorer.sSortAscendingOrderModified);
             }
         }});
 
@@ -327,9 +327,9 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
         // An unknown command falls back to the name column.
         switch(command)
         {
-            case 374:  return 0;
-            case 373:  return 1;
-            case 375:  return 2;
+            case FileExplorer.sSortAscendingOrderName:  return 0;
+            case FileExplorer.sSortAscendingOrderSize:  return 1;
+            case FileExplorer.sSortAscendingOrderModified:  return 2;
             default:
                 return 0;
         }
