@@ -20,7 +20,6 @@ import com.zalmetix.decatur.object.ControlSession;
 import com.zalmetix.decatur.object.FileExplorer;
 import com.zalmetix.decatur.object.MessageInbox;
 import com.zalmetix.decatur.object.Student;
-import com.zalmetix.decatur.object.StudentInbox;
 import com.zalmetix.library.actionbar.ActionBar;
 import com.zalmetix.library.actionbar.ActionBarButton;
 import com.zalmetix.library.actionbar.ActionBarRewardItem;
@@ -630,8 +629,8 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 					{
 						getInbox().removeListener(ConnectedFragment.this);
 					}
-					setSession((ControlSession)null);
-					setInbox((StudentInbox)null);
+					setSession(null);
+					setInbox(null);
 					onMessageCountChanged(-1, -1);
 					updateSignOutButton();
 				}

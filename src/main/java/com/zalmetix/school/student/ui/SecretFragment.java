@@ -402,8 +402,7 @@ public class SecretFragment extends OrderedBroadcastFragment {
 
             ConfigCommand command = history.get(position);
 
-            ConfigCommand item = (ConfigCommand) history.get(position);
-            if (item.get) {
+            if (command.get) {
                 setGet.setText("Get");
             } else {
                 setGet.setText("Set");

@@ -55,9 +55,9 @@ public class SurveyResultsFragment extends SessionContentFragment {
 				// other type up to three.
 				for (int i = 0; i < list.size(); i++) {
 					if (results.getType() == 0)
-						((SurveyResult) list.get(i)).setColor(SurveyFragment.pieColors[i]);
+						list.get(i).setColor(SurveyFragment.pieColors[i]);
 					else
-						((SurveyResult) list.get(i)).setColor(SurveyFragment.gridColors[i]);
+						list.get(i).setColor(SurveyFragment.gridColors[i]);
 				}
 				// The loop runs on the caller's thread; only the view updates go through handler.
 				handler.post(new Runnable() {

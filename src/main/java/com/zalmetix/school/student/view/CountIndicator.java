@@ -162,7 +162,7 @@ public class CountIndicator extends View
     Rect bounds = new Rect();
     textPaint.getTextBounds(text, 0, text.length(), bounds);
     // Half sizes let onDraw roughly center the text on the circle.
-    textHalfWidth = (int) (bounds.right / 2);
-    textHalfHeight = (int) (bounds.bottom / 2);
+    textHalfWidth = bounds.right / 2;
+    textHalfHeight = bounds.bottom / 2;
   }
 }
