@@ -68,9 +68,7 @@ public class ScreenCaptureActivity extends TrackingActivity
         }
         else
         {
-            Intent screenCaptureIntent = projectionManager.createScreenCaptureIntent();
-
-            startActivityForResult(screenCaptureIntent, 100);
+            startActivityForResult(projectionManager.createScreenCaptureIntent(), 100);
         }
     }
 

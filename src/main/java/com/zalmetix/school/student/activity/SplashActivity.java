@@ -207,11 +207,9 @@ public class SplashActivity extends AppState
 
             // Start service if necessary, or proceed directly.
 
-            boolean startService = !NativeService.isRunning();
-
             // If the service is already running, all three flags are set at once, with no timer or
             // download dialog. onResume then proceeds.
-            if (startService)
+            if (!NativeService.isRunning())
             {
                 NativeService.startServiceRestartable(this.getApplicationContext(),
                         new NativeWrappingService.StartListener()

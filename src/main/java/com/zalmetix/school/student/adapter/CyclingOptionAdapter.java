@@ -84,9 +84,8 @@ public class CyclingOptionAdapter extends DropdownAdapter {
 	public int getSelectedIndex(int listPosition) {
 
 		// Return the index of the currently selected option
-		int index = optionIndices[getSelectedPosition()];
 		// Reads the index of the currently selected row, whatever listPosition is.
-		return index;
+		return optionIndices[getSelectedPosition()];
 	}
 
 	@Override

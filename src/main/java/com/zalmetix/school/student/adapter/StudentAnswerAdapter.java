@@ -107,8 +107,7 @@ public class StudentAnswerAdapter extends BaseAdapter {
 				// For example, 1234 gives 1.234 and shows "1.23". Zero or less leaves the time
 				// blank.
 				if (answerTime > 0) {
-					String df = new DecimalFormat("#0.00").format(answerTime);
-					holder.timeView.setText(String.valueOf(df));
+					holder.timeView.setText(new DecimalFormat("#0.00").format(answerTime));
 				} else {
 					holder.timeView.setText("");
 				}

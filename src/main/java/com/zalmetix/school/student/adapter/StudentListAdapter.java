@@ -149,8 +149,7 @@ public class StudentListAdapter extends BaseAdapter {
 						// icon and background already set if reading the time fails.
 						try {
 							float answerTime = student.getAnswerTime() / 1000;
-							String df = new DecimalFormat("#0.00").format(answerTime);
-							holder.timeView.setText(String.valueOf(df));
+							holder.timeView.setText(new DecimalFormat("#0.00").format(answerTime));
 						} catch (CoreMissingException e) {
 							Log.e(e);
 						}

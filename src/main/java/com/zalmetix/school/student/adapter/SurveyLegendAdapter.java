@@ -55,8 +55,7 @@ public class SurveyLegendAdapter extends BaseAdapter {
 		// Rounds to one decimal place. For example, 33.333 becomes 333.33, rounds to 333, and is
 		// shown as "Name (33.3%)".
 		float percent = (float) Math.round(result.getPercentage() * 10.0f) / 10.0f;
-		String text = result.getName() + " (" + percent + "%)";
-		textView.setText(text);
+		textView.setText(result.getName() + " (" + percent + "%)");
 
 		return view;
 	}

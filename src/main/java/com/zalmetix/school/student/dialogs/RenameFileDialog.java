@@ -25,10 +25,9 @@ public class RenameFileDialog extends com.zalmetix.library.common.fragment.Order
     {
         View view = inflater.inflate(R.layout.dialog_rename_file, null);
 
-        Bundle bundle = getArguments();
         // The file is identified by two ints from the arguments, passed through to
         // FileExplorerFile in order.
-        int[] fileID = BundleUtils.getFileId(bundle);
+        int[] fileID = BundleUtils.getFileId(getArguments());
 
         fileToRename = new FileExplorerFile(NativeService.getInstance(), fileID[0], fileID[1]);
 

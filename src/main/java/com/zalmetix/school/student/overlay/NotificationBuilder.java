@@ -153,14 +153,11 @@ public class NotificationBuilder {
         builder.setColor(ContextCompat.getColor(context, R.color.SecondaryColor));
         builder.setShowWhen(true);
 
-        Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
     private NotificationManager getNotificationManager(Context c) {
-        NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-        return notificationManager;
+        return (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public NotificationBuilder setTitle(int title) {

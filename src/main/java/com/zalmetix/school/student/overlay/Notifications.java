@@ -76,8 +76,7 @@ public class Notifications {
             if (h.isSystemMessage()) {
                 continue;
             }
-            NotificationBuilder.ChatMessage message2 = new NotificationBuilder.ChatMessage(h.getText(), h.getMember());
-            messages.add(message2);
+            messages.add(new NotificationBuilder.ChatMessage(h.getText(), h.getMember()));
         }
 
         return messages;

@@ -18,8 +18,7 @@ public class BootReceiver extends BroadcastReceiver
 	{
 		// Does nothing unless auto-start is enabled in shared preferences. The preference is read
 		// before the native service exists.
-		boolean autoStart = StudentConfiguration.getAutoStartSharedPrefs(context);
-		if (autoStart)
+		if (StudentConfiguration.getAutoStartSharedPrefs(context))
 		{
 			NativeService.startServiceRestartable(context, new StartListener()
 			{

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.zalmetix.decatur.log.Log;
 import com.zalmetix.library.common.ui.BundleUtils;
@@ -16,8 +15,7 @@ public class DefaultBroadcastReceiver extends BroadcastReceiver
      */
     private void launchApp(Context context)
     {
-        PackageManager pm = context.getPackageManager();
-        Intent launchIntent = pm.getLaunchIntentForPackage(context.getPackageName());
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         launchIntent.setAction(Intent.ACTION_MAIN);
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         context.startActivity(launchIntent);

@@ -140,11 +140,9 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
                 // The ids are copied here because the selection can change while the confirm
                 // dialog is open. The copy is what gets deleted.
                 selectedFileIds = new ArrayList<Integer>();
-                String s = "";
                 for(Integer id : getViewModeController().getSelectedItems())
                 {
                     selectedFileIds.add(id);
-                    s+= id + ", ";
                 }
 
                 if(!selectedFileIds.isEmpty())

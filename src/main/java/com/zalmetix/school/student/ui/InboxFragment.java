@@ -96,8 +96,7 @@ public class InboxFragment extends SessionContentFragment implements InboxAdapte
                 @Override
                 public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir)
                 {
-                    InboxAdapter.MessageViewHolder holder = (InboxAdapter.MessageViewHolder)viewHolder;
-                    holder.dismiss();
+                    ((InboxAdapter.MessageViewHolder)viewHolder).dismiss();
                 }
             };
 

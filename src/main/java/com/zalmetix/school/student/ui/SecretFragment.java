@@ -278,9 +278,7 @@ public class SecretFragment extends OrderedBroadcastFragment {
         // SplashActivity.
         hideDebugOverlay();
 
-        final String className = SplashActivity.class.getCanonicalName();
-        Intent intent = new Intent();
-        handleRedirect(intent, className, "", true);
+        handleRedirect(new Intent(), SplashActivity.class.getCanonicalName(), "", true);
 
         return true;
     }
