@@ -58,7 +58,7 @@ public class QandASession extends CoreInterfaceObject {
 					// round can play its sound.
 					mAnsweredThisRound = false;
 					setQuestionStarted();
-					OrderedBroadcastFragment.sendRedirect(NativeService.getInstance(), "", QandAFragment2.class.getCanonicalName() + "|" + QuestionFragment.class.getCanonicalName(), false, BundleUtils.createBundle(true), new DefaultBroadcastReceiver());
+					OrderedBroadcastFragment.sendRedirect(NativeService.getInstance(), "", QandAFragment2.class.getCanonicalName() + "|" + QuestionFragment.class.getCanonicalName(), false, BundleUtils.createBooleanBundle(true), new DefaultBroadcastReceiver());
 				} catch (CoreMissingException e) {
 					Log.e(e);
 				}
@@ -70,7 +70,7 @@ public class QandASession extends CoreInterfaceObject {
 				}
 
 			} else if (command == 54) {
-				OrderedBroadcastFragment.sendRedirect(NativeService.getInstance(), "", QandAFragment2.class.getCanonicalName() + "|" + PeerReviewDialog.class.getCanonicalName(), false, BundleUtils.createBundle(argument));
+				OrderedBroadcastFragment.sendRedirect(NativeService.getInstance(), "", QandAFragment2.class.getCanonicalName() + "|" + PeerReviewDialog.class.getCanonicalName(), false, BundleUtils.createIntBundle(argument));
 				try {
 					playSound(R.raw.showanswer);
 				} catch (Exception e) {
@@ -446,7 +446,7 @@ public class QandASession extends CoreInterfaceObject {
 	}
 
 	public void onFinish() {
-		OrderedBroadcastFragment.sendRedirect(NativeService.getInstance(), "", QandAFragment2.class.getCanonicalName(), false, BundleUtils.createBundle(0), new DefaultBroadcastReceiver());
+		OrderedBroadcastFragment.sendRedirect(NativeService.getInstance(), "", QandAFragment2.class.getCanonicalName(), false, BundleUtils.createIntBundle(0), new DefaultBroadcastReceiver());
 	}
 
 	public void removeCountDownListener(AnimationCallback listener) {

@@ -66,7 +66,7 @@ public class BundleUtils extends com.zalmetix.library.common.ui.BundleUtils {
     }
 
     /**
-     * Reads the index written by the app's BundleUtils.createBundle(int).
+     * Reads the index written by BundleUtils.createIntBundle.
      */
     public static int getAnswerIndex(Bundle bundle) {
         return getInt(bundle);

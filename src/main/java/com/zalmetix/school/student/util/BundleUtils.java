@@ -14,17 +14,4 @@ public class BundleUtils extends com.zalmetix.library.common.ui.BundleUtils
 	{
 		return getIntArray(bundle);
 	}
-
-	public static Bundle createBundle(boolean value)
-	{
-		return createBooleanBundle(value);
-	}
-
-	/**
-	 * Read back by ClientViewerPanel.getAnswerIndex.
-	 */
-	public static Bundle createBundle(int value)
-	{
-		return createIntBundle(value);
-	}
 }
