@@ -37,7 +37,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 	public class SignInFragment extends NativeServiceFragment {
 		
 		/**
-		 * Unlike setDeviceName there is no null check here, so this throws if the service or its
+		 * Unlike setStudentName there is no null check here, so this throws if the service or its
 		 * student is missing.
 		 */
 		public static String getDeviceName(Context context){
@@ -47,7 +47,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		/**
 		 * A missing service or student is logged, and the rename is skipped.
 		 */
-		public static void setDeviceName(Context context, String newName){
+		public static void setStudentName(Context context, String newName){
 			try {
 				NativeService.getInstance().getStudent().setName(newName);
 			} catch (NullPointerException e) {
@@ -182,7 +182,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 
 					if (!errorFound) {
 						// The name is set on the student before signing in.
-						SignInFragment.setDeviceName(getActivity(), studentName);
+						SignInFragment.setStudentName(getActivity(), studentName);
 						signIn(studentName, classname);
 					}
 				}
