@@ -202,16 +202,16 @@ public class Notifications {
                     productNotification.setActionName(RegistrationFragment.class.getCanonicalName());
                 } else {
                     String format = c.getResources().getString(R.string.connectedToS);
-                    String language = null;
+                    String tutorName = null;
                     if (NativeService.getInstance().getTutor() != null) {
-                        language = NativeService.getInstance().getTutor().getName();
+                        tutorName = NativeService.getInstance().getTutor().getName();
                     }
                     // With no tutor name, an empty string fills the format.
-                    if (language == null) {
-                        language = "";
+                    if (tutorName == null) {
+                        tutorName = "";
                     }
 
-                    productNotification.setText(String.format(format, language));
+                    productNotification.setText(String.format(format, tutorName));
                     productNotification.setActionName(ConnectedFragment.class.getCanonicalName());
                 }
                 productNotification.show();

@@ -285,9 +285,9 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 						openPasswordDialog();
 					} else {
 
-						Intent intent2 = new Intent(getActivity(), SinglePaneActivity.class);
-						intent2.setAction(ConfigurationFragment.class.getCanonicalName());
-						startActivity(intent2);
+						Intent settingsIntent = new Intent(getActivity(), SinglePaneActivity.class);
+						settingsIntent.setAction(ConfigurationFragment.class.getCanonicalName());
+						startActivity(settingsIntent);
 
 						getActivity().finish();
 					}
