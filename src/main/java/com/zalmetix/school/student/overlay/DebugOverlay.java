@@ -139,7 +139,8 @@ public class DebugOverlay extends OverlayWindow {
                             if (session != null) {
                                 // Session statuses 2 and 3 show in green, every other status in
                                 // dark red.
-                                if (session.getSessionStatus() == DecaturConstants.kSessionConnected || session.getSessionStatus() == DecaturConstants.kSessionConnecting) {
+                                if (session.getSessionStatus() == DecaturConstants.kSessionConnected
+                                        || session.getSessionStatus() == DecaturConstants.kSessionConnecting) {
                                     sessionStatusText.setTextColor(0xff007f0e);
                                 } else {
                                     sessionStatusText.setTextColor(0xff7f0000);
