@@ -30,7 +30,7 @@ public class ScreenCaptureActivity extends TrackingActivity
                 this.resultCode = resultCode;
                 this.resultData = data;
 
-                NativeService ns = NativeService.getInstance2();
+                NativeService ns = NativeService.getInstance();
                 if (ns != null)
                 {
                     ScreenCapture sc = ns.getScreenCapture();
@@ -68,9 +68,7 @@ public class ScreenCaptureActivity extends TrackingActivity
         }
         else
         {
-            Intent screenCaptureIntent = projectionManager.createScreenCaptureIntent();
-
-            startActivityForResult(screenCaptureIntent, 100);
+            startActivityForResult(projectionManager.createScreenCaptureIntent(), 100);
         }
     }
 

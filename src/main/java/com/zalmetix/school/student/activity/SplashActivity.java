@@ -47,7 +47,7 @@ public class SplashActivity extends AppState
     public static void setShowDownloadDialog(Context c, boolean value)
     {
         SharedPreferences pref =
-                c.getApplicationContext().getSharedPreferences("showDownloadDialog", 0);
+                c.getApplicationContext().getSharedPreferences("showDownloadDialog", Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
         e.putBoolean("showDownloadDialog", value);
@@ -58,7 +58,7 @@ public class SplashActivity extends AppState
     {
         // By default the dialog is shown.
         SharedPreferences pref =
-                c.getApplicationContext().getSharedPreferences("showDownloadDialog", 0);
+                c.getApplicationContext().getSharedPreferences("showDownloadDialog", Context.MODE_PRIVATE);
 
         return pref.getBoolean("showDownloadDialog", true);
     }
@@ -90,13 +90,13 @@ public class SplashActivity extends AppState
         // Repeated posts are ignored once an earlier launch has finished the activity.
         if (!isFinishing())
         {
-            if (!(NativeService.getInstance2() == null))
+            if (!(NativeService.getInstance() == null))
             {
                 try
                 {
                     // If the transport is already connected, a product warning is shown under
                     // request code 0. Its result stops the service and closes the splash screen.
-                    if (NativeService.getInstance2().isTransportConnected() == true)
+                    if (NativeService.getInstance().isTransportConnected() == true)
                     {
                         Log.w("SplashActivity", "native service - transport aborted");
 
@@ -105,7 +105,7 @@ public class SplashActivity extends AppState
                         if (!ProductWarningDialog.isActive)
                         {
                             Intent dialogIntent =
-                                    new Intent(NativeService.getInstance2(), DialogActivity.class);
+                                    new Intent(NativeService.getInstance(), DialogActivity.class);
                             dialogIntent.setAction(ProductWarningDialog.class.getCanonicalName());
                             startActivityForResult(dialogIntent, 0);
                         }
@@ -128,9 +128,9 @@ public class SplashActivity extends AppState
                         {
                             // Sign-in is skipped if the student is already signed in, so a repeat
                             // launch does not sign in twice.
-                            if (!NativeService.getInstance2().getStudent().isSignedIn())
+                            if (!NativeService.getInstance().getStudent().isSignedIn())
                             {
-                                NativeService.getInstance2().getStudent().signIn(asi);
+                                NativeService.getInstance().getStudent().signIn(asi);
                             }
 
                             i.setAction(ConnectedFragment.class.getCanonicalName());
@@ -158,12 +158,12 @@ public class SplashActivity extends AppState
         }
     }
 
-    protected void onActivityResult(int arg0, int arg1, Intent arg2)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(arg0, arg1, arg2);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 6 is the download dialog; closing it, whatever the result, counts as done.
-        if (arg0 == 6)
+        if (requestCode == 6)
         {
             synchronized (this)
             {
@@ -171,7 +171,7 @@ public class SplashActivity extends AppState
                 proceedIfReady();
             }
         }
-        else if (arg0 == 0)
+        else if (requestCode == 0)
         {
             NativeWrappingService.requestStop(new NativeWrappingService.StopListener()
             {
@@ -207,11 +207,9 @@ public class SplashActivity extends AppState
 
             // Start service if necessary, or proceed directly.
 
-            boolean startService = !NativeService.isRunning();
-
             // If the service is already running, all three flags are set at once, with no timer or
             // download dialog. onResume then proceeds.
-            if (startService)
+            if (!NativeService.isRunning())
             {
                 NativeService.startServiceRestartable(this.getApplicationContext(),
                         new NativeWrappingService.StartListener()

@@ -59,8 +59,8 @@ public class Notifications {
         return productNotification;
     }
 
-    private static List<NotificationBuilder.Message2> getRecentMessages(Chat chat) {
-        List<NotificationBuilder.Message2> messages = new ArrayList<NotificationBuilder.Message2>();
+    private static List<NotificationBuilder.ChatMessage> getRecentMessages(Chat chat) {
+        List<NotificationBuilder.ChatMessage> messages = new ArrayList<NotificationBuilder.ChatMessage>();
         ArrayList<ChatElement> history = chat.getHistory();
         if (history == null || history.isEmpty()) {
             return messages;
@@ -76,8 +76,7 @@ public class Notifications {
             if (h.isSystemMessage()) {
                 continue;
             }
-            NotificationBuilder.Message2 message2 = new NotificationBuilder.Message2(h.getText(), h.getMember());
-            messages.add(message2);
+            messages.add(new NotificationBuilder.ChatMessage(h.getText(), h.getMember()));
         }
 
         return messages;
@@ -99,7 +98,7 @@ public class Notifications {
             chatNotification.setMessages(getRecentMessages(chat));
             chatNotification.show();
         } else {
-            chatNotification.cancel2(c);
+            chatNotification.cancel(c);
         }
     }
 
@@ -112,12 +111,12 @@ public class Notifications {
         // A NullPointerException here, for example from builders not yet created, ends the refresh
         // quietly.
         try {
-            if (NativeService.getInstance2() == null || !NativeService.isCoreInitialised()) {
-                productNotification.cancel2(c);
-                chatNotification.cancel2(c);
-                mailNotification.cancel2(c);
-                surveyNotification.cancel2(c);
-                qandaNotification.cancel2(c);
+            if (NativeService.getInstance() == null || !NativeService.isCoreInitialised()) {
+                productNotification.cancel(c);
+                chatNotification.cancel(c);
+                mailNotification.cancel(c);
+                surveyNotification.cancel(c);
+                qandaNotification.cancel(c);
                 return;
             }
         } catch (NullPointerException e) {
@@ -136,16 +135,16 @@ public class Notifications {
             // Outside a session only the product notification stays. An empty room means the
             // student has not signed into one.
             if (session == null) {
-                chatNotification.cancel2(c);
-                mailNotification.cancel2(c);
-                surveyNotification.cancel2(c);
-                qandaNotification.cancel2(c);
+                chatNotification.cancel(c);
+                mailNotification.cancel(c);
+                surveyNotification.cancel(c);
+                qandaNotification.cancel(c);
 
-                if (NativeService.getInstance2().getStudent().getRoom().equals("")) {
+                if (NativeService.getInstance().getStudent().getRoom().equals("")) {
                     productNotification.setTextResource(R.string.readyToSignIntoRoom);
                     productNotification.setActionName(SignInFragment.class.getCanonicalName());
                 } else {
-                    Student student = NativeService.getInstance2().getStudent();
+                    Student student = NativeService.getInstance().getStudent();
                     String text = String.format(c.getResources().getString(R.string.signedIntoRoomSAsS), student.getRoom(), student.getName());
                     productNotification.setText(text);
                     productNotification.setActionName(ConnectedFragment.class.getCanonicalName());
@@ -167,19 +166,19 @@ public class Notifications {
                     surveyNotification.setActionName(SurveyFragment.class.getCanonicalName());
                     surveyNotification.show();
                 } else {
-                    surveyNotification.cancel2(c);
+                    surveyNotification.cancel(c);
                 }
 
                 // With no inbox, the mail notification is left as it was.
-                if (NativeService.getInstance2().getStudentInbox() != null) {
-                    int count = NativeService.getInstance2().getStudentInbox().getCount();
+                if (NativeService.getInstance().getStudentInbox() != null) {
+                    int count = NativeService.getInstance().getStudentInbox().getCount();
                     if (count > 0) {
                         // The unread count appears as content info; for example, 4 unread shows
                         // "4".
                         mailNotification.setInfo(String.valueOf(count));
                         mailNotification.show();
                     } else {
-                        mailNotification.cancel2(c);
+                        mailNotification.cancel(c);
                     }
                 }
 
@@ -194,7 +193,7 @@ public class Notifications {
                     }
                     qandaNotification.show();
                 } else {
-                    qandaNotification.cancel2(c);
+                    qandaNotification.cancel(c);
                 }
 
                 // A pending registration replaces the connected text.
@@ -203,16 +202,16 @@ public class Notifications {
                     productNotification.setActionName(RegistrationFragment.class.getCanonicalName());
                 } else {
                     String format = c.getResources().getString(R.string.connectedToS);
-                    String language = null;
-                    if (NativeService.getInstance2().getTutor() != null) {
-                        language = NativeService.getInstance2().getTutor().getName();
+                    String tutorName = null;
+                    if (NativeService.getInstance().getTutor() != null) {
+                        tutorName = NativeService.getInstance().getTutor().getName();
                     }
                     // With no tutor name, an empty string fills the format.
-                    if (language == null) {
-                        language = "";
+                    if (tutorName == null) {
+                        tutorName = "";
                     }
 
-                    productNotification.setText(String.format(format, language));
+                    productNotification.setText(String.format(format, tutorName));
                     productNotification.setActionName(ConnectedFragment.class.getCanonicalName());
                 }
                 productNotification.show();

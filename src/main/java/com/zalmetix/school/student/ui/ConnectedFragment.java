@@ -20,7 +20,6 @@ import com.zalmetix.decatur.object.ControlSession;
 import com.zalmetix.decatur.object.FileExplorer;
 import com.zalmetix.decatur.object.MessageInbox;
 import com.zalmetix.decatur.object.Student;
-import com.zalmetix.decatur.object.StudentInbox;
 import com.zalmetix.library.actionbar.ActionBar;
 import com.zalmetix.library.actionbar.ActionBarButton;
 import com.zalmetix.library.actionbar.ActionBarRewardItem;
@@ -296,17 +295,17 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 				{
 					// Toggles the help request: a second press cancels a pending request. Nothing
 					// happens without a session.
-					if(expandResults())
+					if(hasControlSession())
 					{
 						try
 						{
-							if(onSeekStart().isRequestingHelp())
+							if(getSession().isRequestingHelp())
 							{
-								onSeekStart().cancelHelpRequest();
+								getSession().cancelHelpRequest();
 							}
 							else
 							{
-								onSeekStart().sendHelpRequest();
+								getSession().sendHelpRequest();
 							}			
 						}
 						catch(SessionUnavailableException a)
@@ -420,7 +419,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 	private void bindSession(ControlSession session)
 	{		
 		// Pushes the session state into the views, then registers listeners for later changes.
-		// setSession and setInbox must run before the refresh calls, which read onSeekStart() and
+		// setSession and setInbox must run before the refresh calls, which read getSession() and
 		// getInbox().
 		if(getActivity() != null)
 		{
@@ -501,9 +500,9 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 			// still goes ahead.
 			try
 			{
-				if(onSeekStart() != null)
+				if(getSession() != null)
 				{
-					onSeekStart().cancelHelpRequest();
+					getSession().cancelHelpRequest();
 				}
 			}
 			catch(Exception e)
@@ -630,8 +629,8 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 					{
 						getInbox().removeListener(ConnectedFragment.this);
 					}
-					setSession((ControlSession)null);
-					setInbox((StudentInbox)null);
+					setSession(null);
+					setInbox(null);
 					onMessageCountChanged(-1, -1);
 					updateSignOutButton();
 				}
@@ -796,7 +795,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 			{
 				// An empty room while not connected closes the screen. If the session is
 				// unavailable the exception is ignored and the screen stays.
-				if(onSeekStart().isSessionConnected() == false)
+				if(getSession().isSessionConnected() == false)
 				{
 					Log.e(getClass().getSimpleName(), "Not connected & no room value. Exiting.");
 					getActivity().finish();
@@ -863,7 +862,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 			try
 			{
 				// Without a session the views are put straight into the disconnected state.
-				bindSession(onSeekStart());
+				bindSession(getSession());
 			}
 			catch(SessionUnavailableException e)
 			{
@@ -965,7 +964,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 			{
 				wifiView.setText(NetworkUtils.getWifiSsid(getActivity()));
 				ipAddressView.setText(NetworkUtils.getLocalIpAddress(true));
-				macAddressView.setText(SignInFragment.getDeviceName2(getActivity()));
+				macAddressView.setText(SignInFragment.getDeviceName(getActivity()));
 			}
 		});
 	}

@@ -122,7 +122,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
                     Bundle extra = ClientViewerPanel.toBundle(new int[]{fileExplorer.getToken(), fileId});
 
                     // The target names the fragment and the dialog class joined by "|".
-                    OrderedBroadcastFragment.sendRedirect(NativeService.getInstance2(),
+                    OrderedBroadcastFragment.sendRedirect(NativeService.getInstance(),
                             "",
                             FileExplorerFragment.class.getCanonicalName() + "|" + RenameFileDialog.class.getCanonicalName(),
                             false,
@@ -140,16 +140,14 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
                 // The ids are copied here because the selection can change while the confirm
                 // dialog is open. The copy is what gets deleted.
                 selectedFileIds = new ArrayList<Integer>();
-                String s = "";
                 for(Integer id : getViewModeController().getSelectedItems())
                 {
                     selectedFileIds.add(id);
-                    s+= id + ", ";
                 }
 
                 if(!selectedFileIds.isEmpty())
                 {
-                    Intent intent = new Intent(NativeService.getInstance2(), DialogActivity.class);
+                    Intent intent = new Intent(NativeService.getInstance(), DialogActivity.class);
                     intent.setAction(DeleteConfirmDialog.class.getCanonicalName());
                     // Request code 0 is the one onActivityResult treats as the delete
                     // confirmation.
@@ -295,21 +293,21 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
                     @Override
                     public void onClick(View v)
                     {
-                        applySortOption(374);
+                        applySortOption(FileExplorer.sSortAscendingOrderName);
                     }
                 }, new OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                applySortOption(373);
+                applySortOption(FileExplorer.sSortAscendingOrderSize);
             }
         }, new OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                applySortOption(375);
+                applySortOption(FileExplorer.sSortAscendingOrderModified);
             }
         }});
 
@@ -327,9 +325,9 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
         // An unknown command falls back to the name column.
         switch(command)
         {
-            case 374:  return 0;
-            case 373:  return 1;
-            case 375:  return 2;
+            case FileExplorer.sSortAscendingOrderName:  return 0;
+            case FileExplorer.sSortAscendingOrderSize:  return 1;
+            case FileExplorer.sSortAscendingOrderModified:  return 2;
             default:
                 return 0;
         }
@@ -459,16 +457,16 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
     {
         // The explorer is fetched again on every view change. This is also what first sets
         // fileExplorer when getViewModeController creates the adapter lazily.
-        fileExplorer = NativeService.getInstance2().getFileExplorer();
+        fileExplorer = NativeService.getInstance().getFileExplorer();
 
         // The selection survives the adapter swap. Ids are read from the old adapter and applied
         // to the new one.
         synchronized (this)
         {
-            int[] selectedItems8  = null;
+            int[] selectedItems  = null;
 
             if(fileListAdapter != null)
-                selectedItems8 = fileListAdapter.toArray();
+                selectedItems = fileListAdapter.toArray();
 
             // Type 2 is icons, type 0 is details, and any other value is thumbnails.
             if(type == 2)
@@ -481,8 +479,8 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
             // The new adapter is installed before the old selection is reapplied to it.
             setupGrid();
 
-            if(selectedItems8 != null && selectedItems8.length > 0)
-                fileListAdapter.select(selectedItems8);
+            if(selectedItems != null && selectedItems.length > 0)
+                fileListAdapter.select(selectedItems);
 
         }
 
@@ -562,7 +560,7 @@ public class FileExplorerFragment extends ViewModeFragment implements ControlSes
         super.onResume();
 
         // Without a service or a student there is nothing to browse, so the screen closes.
-        if(NativeService.getInstance2() == null || NativeService.getInstance2().getStudent() == null)
+        if(NativeService.getInstance() == null || NativeService.getInstance().getStudent() == null)
         {
             Log.e("FileExplorerFragment", "No Student Object Set");
             this.getActivity().finish();

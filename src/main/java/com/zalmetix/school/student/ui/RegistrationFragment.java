@@ -65,7 +65,7 @@ public class RegistrationFragment extends SessionContentFragment {
 
 		// The form is filled only when service, session and register all exist. onResume finishes
 		// the activity when there is no register.
-		if (NativeService.getInstance2() != null &&
+		if (NativeService.getInstance() != null &&
 				NativeService.getControlSession() != null && 
 				NativeService.getControlSession().getRegister() != null) {
 			// The name is filled only on first creation, so text restored after a configuration
@@ -82,7 +82,7 @@ public class RegistrationFragment extends SessionContentFragment {
 
 	private void fillNameFromUser() {
 
-		String name = NativeService.getInstance2().getStudent().getName();
+		String name = NativeService.getInstance().getStudent().getName();
 		// The name is split at the first space, so "Ann Marie Lee" gives forename "Ann" and
 		// surname "Marie Lee". A name with no space goes entirely into the forename, and the
 		// surname field is left as it was.
@@ -237,8 +237,8 @@ public class RegistrationFragment extends SessionContentFragment {
 									try {
 										// Hidden fields are sent as null. A visible field that is
 										// blank never gets here, because it clears canSubmit.
-										if (onSeekStart().getRegister() != null) {
-											onSeekStart().getRegister()
+										if (getSession().getRegister() != null) {
+											getSession().getRegister()
 											.setAnswers(forenameField.getVisibility() == View.VISIBLE ? forenameField
 																			.getText().toString()
 																	: null,
@@ -268,7 +268,7 @@ public class RegistrationFragment extends SessionContentFragment {
 									if (forenameField.getVisibility() == View.VISIBLE
 											&& surnameField.getVisibility() == View.VISIBLE) {
 										NativeService
-												.getInstance2()
+												.getInstance()
 												.getStudent()
 												.setName(
 														forenameField.getText()
@@ -277,14 +277,14 @@ public class RegistrationFragment extends SessionContentFragment {
 																		.getText());
 									} else if (forenameField.getVisibility() == View.VISIBLE) {
 										NativeService
-												.getInstance2()
+												.getInstance()
 												.getStudent()
 												.setName(
 														forenameField.getText()
 																.toString());
 									} else if (surnameField.getVisibility() == View.VISIBLE) {
 										NativeService
-												.getInstance2()
+												.getInstance()
 												.getStudent()
 												.setName(
 														surnameField.getText()
@@ -308,8 +308,8 @@ public class RegistrationFragment extends SessionContentFragment {
 		@Override
 		public void onUpdated(int fieldBit) {
 			try {
-				showRegisterFields(onSeekStart().getRegister());
-				showCustomFields(onSeekStart().getRegister());
+				showRegisterFields(getSession().getRegister());
+				showCustomFields(getSession().getRegister());
 			} catch (SessionUnavailableException e) {
 				Log.e(e);
 			}
@@ -330,7 +330,7 @@ public class RegistrationFragment extends SessionContentFragment {
 		try {
 			// The listener is cleared while paused so register updates cannot reach the form.
 			// onResume sets it again. Failure is ignored because the session may already be gone.
-			onSeekStart().setRegisterListener(null);
+			getSession().setRegisterListener(null);
 		} catch (Exception e) {
 			// the session may already be gone
 		}
@@ -341,16 +341,16 @@ public class RegistrationFragment extends SessionContentFragment {
 		super.onResume();
 
 		try {
-			// The activity finishes when not connected, when expandResults() is false, or when
+			// The activity finishes when not connected, when hasControlSession() is false, or when
 			// there is no register. The listener is then never set.
-			if (!isConnected() || !expandResults()
-					|| onSeekStart().getRegister() == null) {
+			if (!isConnected() || !hasControlSession()
+					|| getSession().getRegister() == null) {
 				Log.e("RegistrationFragment", "Control not connected");
 				getActivity().finish();
 				return;
 			}
 			
-			onSeekStart().setRegisterListener(registerListener);
+			getSession().setRegisterListener(registerListener);
 		} catch (SessionUnavailableException e) {
 			Log.e(e);
 		}

@@ -208,14 +208,14 @@ public class SecretFragment extends OrderedBroadcastFragment {
         executeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String section1 = section.getText().toString();
-                String value1 = value.getText().toString();
-                String name1 = name.getText().toString();
+                String sectionText = section.getText().toString();
+                String valueText = value.getText().toString();
+                String nameText = name.getText().toString();
                 // Compares the label rather than the position, so renaming the "get" entry changes
                 // which operation runs.
                 boolean get = operation.getSelectedItem().toString().equals("get");
 
-                ConfigCommand command = new ConfigCommand(get, section1, name1, value1);
+                ConfigCommand command = new ConfigCommand(get, sectionText, nameText, valueText);
                 // Runs on the UI thread. Exceptions are caught inside and reported through result.
                 command.execute();
 
@@ -278,9 +278,7 @@ public class SecretFragment extends OrderedBroadcastFragment {
         // SplashActivity.
         hideDebugOverlay();
 
-        final String className = SplashActivity.class.getCanonicalName();
-        Intent intent = new Intent();
-        handleRedirect(intent, className, "", true);
+        handleRedirect(new Intent(), SplashActivity.class.getCanonicalName(), "", true);
 
         return true;
     }
@@ -330,7 +328,7 @@ public class SecretFragment extends OrderedBroadcastFragment {
                 if (!get) {
 
                     if (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false")) {
-                        NativeService.get().getCoreMod().setConfigBool(section, name, Boolean.parseBoolean
+                        NativeService.getInstance().getCoreMod().setConfigBool(section, name, Boolean.parseBoolean
                                 (value));
 
                     } else {
@@ -338,7 +336,7 @@ public class SecretFragment extends OrderedBroadcastFragment {
                         // outer catch reports it as Failed.
                         if (value.indexOf("\"") == 0) {
                             // Quoted value: strip the surrounding quotes
-                            NativeService.get().getCoreMod().setConfigString(section, name,
+                            NativeService.getInstance().getCoreMod().setConfigString(section, name,
                                     value.substring(1, value.length() - 1));
                         } else {
                             try {
@@ -346,9 +344,9 @@ public class SecretFragment extends OrderedBroadcastFragment {
                                 // text such as "3000000000" throws and is stored as a string
                                 // instead.
                                 int i = Integer.parseInt(value);
-                                NativeService.get().getCoreMod().setConfigInt(section, name, i);
+                                NativeService.getInstance().getCoreMod().setConfigInt(section, name, i);
                             } catch (NumberFormatException e) {
-                                NativeService.get().getCoreMod().setConfigString(section, name, value);
+                                NativeService.getInstance().getCoreMod().setConfigString(section, name, value);
                             }
                         }
                     }
@@ -357,11 +355,11 @@ public class SecretFragment extends OrderedBroadcastFragment {
                     result = "Done!";
                 } else {
                     // Reads every key as a string, passing "Failed!" as the default argument.
-                    result = NativeService.get().getCoreMod().getConfigString(section, name, "Failed!");
+                    result = NativeService.getInstance().getCoreMod().getConfigString(section, name, "Failed!");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // This also covers NativeService.get() returning null, through the resulting
+                // This also covers NativeService.getInstance() returning null, through the resulting
                 // NullPointerException.
                 result = "Failed! " + e.getLocalizedMessage();
             }
@@ -402,8 +400,7 @@ public class SecretFragment extends OrderedBroadcastFragment {
 
             ConfigCommand command = history.get(position);
 
-            ConfigCommand item = (ConfigCommand) history.get(position);
-            if (item.get) {
+            if (command.get) {
                 setGet.setText("Get");
             } else {
                 setGet.setText("Set");

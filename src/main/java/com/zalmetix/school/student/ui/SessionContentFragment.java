@@ -23,8 +23,8 @@ import com.zalmetix.school.student.service.NativeService;
 			this.session = session;
 		}
 		
-		protected void setInbox(StudentInbox session){
-			this.inbox = session;
+		protected void setInbox(StudentInbox inbox){
+			this.inbox = inbox;
 		}
 		
 		protected View rootView;
@@ -39,9 +39,9 @@ import com.zalmetix.school.student.service.NativeService;
 		
 		@Override
 		public void onDisconnect(ControlSession session) {
-			// Losing the connection ends this screen, because getResultsAdapter finishes the
+			// Losing the connection ends this screen, because finishActivity finishes the
 			// activity.
-			getResultsAdapter();
+			finishActivity();
 		}
 
 		@Override
@@ -70,9 +70,9 @@ import com.zalmetix.school.student.service.NativeService;
 		public void onStart() {
 			super.onStart();
 			
-			if(!onSelectionEnded()){
+			if(!isActivityGone()){
 				session = NativeService.getControlSession();
-				student = NativeService.get().getStudent();
+				student = NativeService.getInstance().getStudent();
 				
 				// ConnectedFragment keeps the fetched session and student but registers no
 				// listeners here.
@@ -89,7 +89,7 @@ import com.zalmetix.school.student.service.NativeService;
 				} else {
 					Log.e("SessionContentFrag", "Session ("+session+") or Student("+student+") is null");
 					// Without both a session and a student the screen is closed.
-					getResultsAdapter();
+					finishActivity();
 				}
 			}
 		}
@@ -107,7 +107,7 @@ import com.zalmetix.school.student.service.NativeService;
 		}
 		
 		
-		public void getResultsAdapter() {
+		public void finishActivity() {
 			getActivity().finish();
 		}
 		
@@ -115,7 +115,7 @@ import com.zalmetix.school.student.service.NativeService;
 		 * Whether a control session is currently available
 		 * @return
 		 */
-		public boolean expandResults(){
+		public boolean hasControlSession(){
 			return NativeService.getControlSession() != null;
 		}
 		
@@ -135,11 +135,11 @@ import com.zalmetix.school.student.service.NativeService;
 				Log.e("SessionContentFrag", "getActivity() returned null");
 				
 				return true;
-			} else if(onSelectionEnded()){
+			} else if(isActivityGone()){
 				Log.e("SessionContentFrag", "Activity is finishing");
 				
 				return true;
-			} else if(NativeService.get() == null){
+			} else if(NativeService.getInstance() == null){
 				Log.e("SessionContentFrag", "Service has crashed");
 				
 				return true;
@@ -153,7 +153,7 @@ import com.zalmetix.school.student.service.NativeService;
 		 * 
 		 * @return
 		 */
-		public ControlSession onSeekStart() throws SessionUnavailableException {
+		public ControlSession getSession() throws SessionUnavailableException {
 			// Caches the first non-null session. setSession or onStart can replace it later.
 			if(session == null){
 				session = NativeService.getControlSession();

@@ -37,19 +37,19 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 	public class SignInFragment extends NativeServiceFragment {
 		
 		/**
-		 * Unlike setDeviceName there is no null check here, so this throws if the service or its
+		 * Unlike setStudentName there is no null check here, so this throws if the service or its
 		 * student is missing.
 		 */
-		public static String getDeviceName2(Context context){
-			return NativeService.get().getStudent().getDeviceName();
+		public static String getDeviceName(Context context){
+			return NativeService.getInstance().getStudent().getDeviceName();
 		}
 		
 		/**
 		 * A missing service or student is logged, and the rename is skipped.
 		 */
-		public static void setDeviceName(Context context, String newName){
+		public static void setStudentName(Context context, String newName){
 			try {
-				NativeService.get().getStudent().setName(newName);
+				NativeService.getInstance().getStudent().setName(newName);
 			} catch (NullPointerException e) {
 				Log.e(e);
 			}
@@ -59,12 +59,12 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		 * Without a service the activity is closed. On CoreMissingException no redirect happens,
 		 * and the user stays on this screen.
 		 */
-		private void signIn2(String studentName, String classname) {
-			if (NativeService.get() == null) {
+		private void signIn(String studentName, String classname) {
+			if (NativeService.getInstance() == null) {
 				getActivity().finish();
 			} else {
 				try {
-					NativeService.get().getStudent().signIn(studentName, classname);
+					NativeService.getInstance().getStudent().signIn(studentName, classname);
 					handleRedirect(new Intent(), "", ConnectedFragment.class.getCanonicalName(), false);
 				} catch (CoreMissingException e) {
 					e.printStackTrace();
@@ -104,7 +104,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		
 		/**
 		 * Posted to handler so network callbacks can update the views. The mac field shows
-		 * getDeviceName2's result.
+		 * getDeviceName's result.
 		 */
 		private void refreshDeviceInfo() {
 			handler.post(new Runnable() {
@@ -112,7 +112,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 				public void run() {
 					wifiText.setText(NetworkUtils.getWifiSsid(getActivity()));
 					ipText.setText(NetworkUtils.getLocalIpAddress(true));
-					macText.setText(getDeviceName2(getActivity()));
+					macText.setText(getDeviceName(getActivity()));
 				}
 			});
 			
@@ -122,10 +122,10 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		 * Request code 2 is the one matched in onActivityResult.
 		 */
 		private void openPasswordDialog() {
-			Intent intent2 = new Intent(getActivity(), DialogActivity.class);
-			intent2.setAction(PasswordEntryDialog.class.getCanonicalName());
+			Intent intent = new Intent(getActivity(), DialogActivity.class);
+			intent.setAction(PasswordEntryDialog.class.getCanonicalName());
 			
-			getActivity().startActivityForResult(intent2, 2);
+			getActivity().startActivityForResult(intent, 2);
 		}
 		
 		@Override
@@ -182,8 +182,8 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 
 					if (!errorFound) {
 						// The name is set on the student before signing in.
-						SignInFragment.setDeviceName(getActivity(), studentName);
-						signIn2(studentName, classname);
+						SignInFragment.setStudentName(getActivity(), studentName);
+						signIn(studentName, classname);
 					}
 				}
 				
@@ -206,7 +206,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 		public String getStudentName() {
 			String studentName = "";
 			try {
-				studentName = NativeService.get().getStudent().getName();
+				studentName = NativeService.getInstance().getStudent().getName();
 			} catch (NullPointerException e) {
 				Log.e(e);
 			}
@@ -227,7 +227,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 						// With an empty password the settings screen opens directly; otherwise the
 						// password dialog comes first. Either way the settings screen replaces
 						// this activity.
-						if (!StudentConfiguration.getInstance(NativeService.get()).getPassword().equalsIgnoreCase("")) {
+						if (!StudentConfiguration.getInstance(NativeService.getInstance()).getPassword().equalsIgnoreCase("")) {
 							openPasswordDialog();
 						} else {
 
@@ -275,7 +275,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 				try {
 					// Exact, case-sensitive match. A wrong entry shows a toast and reopens the
 					// dialog.
-					if (!ClientViewerPanel.getEnteredPassword(intent).equals(StudentConfiguration.getInstance(NativeService.get()).getPassword())) {
+					if (!ClientViewerPanel.getEnteredPassword(intent).equals(StudentConfiguration.getInstance(NativeService.getInstance()).getPassword())) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -285,9 +285,9 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 						openPasswordDialog();
 					} else {
 
-						Intent intent2 = new Intent(getActivity(), SinglePaneActivity.class);
-						intent2.setAction(ConfigurationFragment.class.getCanonicalName());
-						startActivity(intent2);
+						Intent settingsIntent = new Intent(getActivity(), SinglePaneActivity.class);
+						settingsIntent.setAction(ConfigurationFragment.class.getCanonicalName());
+						startActivity(settingsIntent);
 
 						getActivity().finish();
 					}
@@ -302,7 +302,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 			super.onPause();
 			
 			// The service may already be gone by the time this pauses.
-			NativeService service = NativeService.get();
+			NativeService service = NativeService.getInstance();
 			if(service != null)
 				service.removeNetworkListener(serviceListener);
 		}
@@ -312,7 +312,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 			super.onResume();
 			
 			// Nothing is set up without a started service and a live activity.
-			if (!setupGrid() || onSelectionEnded())
+			if (!isServiceStarted() || isActivityGone())
 				return;
 
 			// An existing session skips sign in entirely.
@@ -321,7 +321,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 			} else {
 				String classnames = "";
 				try {
-					StudentConfiguration config = StudentConfiguration.getInstance(NativeService.get());
+					StudentConfiguration config = StudentConfiguration.getInstance(NativeService.getInstance());
 	
 					// Fixed room gives one name and room list gives comma-separated names. Any
 					// other mode leaves classnames empty, which selects free text.
@@ -362,7 +362,7 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 				
 				refreshDeviceInfo();
 				
-				NativeService service = NativeService.get();
+				NativeService service = NativeService.getInstance();
 				if(service != null)
 					service.addNetworkListener(serviceListener);
 			}
