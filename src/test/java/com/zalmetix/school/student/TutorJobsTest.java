@@ -305,7 +305,13 @@ public class TutorJobsTest
         List<Bitmap> frames = new ArrayList<>();
         for (int end = 0, start; (start = text.indexOf("\u0089PNG", end)) >= 0; )
         {
-            end = text.indexOf("IEND", start) + 8;
+            int iend = text.indexOf("IEND", start);
+            // A frame still being written is not counted yet.
+            if (iend < 0 || iend + 8 > bytes.length)
+            {
+                break;
+            }
+            end = iend + 8;
             frames.add(BitmapFactory.decodeByteArray(bytes, start, end - start));
         }
         return frames;
