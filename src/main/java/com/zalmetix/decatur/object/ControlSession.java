@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hp.cm.student.R;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.Notifiable;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
@@ -87,80 +88,80 @@ public class ControlSession extends Session
 		@Override public void onNotification(int notificationType, int targetSessionToken, int extra, int status)
 		{
 			logControlSessionNotification(notificationType, targetSessionToken, extra, status);
-			if(notificationType == 17) // CN_SHOWSTART
+			if(notificationType == DecaturConstants.CN_SHOWSTART)
 			{
 				onNotificationShowStart();
 			}
-			else if(notificationType == 18) // CN_SHOWEND
+			else if(notificationType == DecaturConstants.CN_SHOWEND)
 			{
 				onNotificationShowEnd();
 			}
-			else if(notificationType == 5) // session status change
+			else if(notificationType == DecaturConstants.CN_SESSIONSTATUSCHANGED)
 			{
 				// The per-token Session listeners (chat and viewer screens) hear it too.
 				ControlSession.this.onNotification(notificationType, targetSessionToken, extra, status);
 				onNotificationStatusChanged(status);
 			}
-			else if(notificationType == 19) // CN_PENDINGCHAT
+			else if(notificationType == DecaturConstants.CN_PENDINGCHAT)
 			{
 				onNotificationStartChat(status);
 			}
-			else if(notificationType == 23) // CN_SURVEY
+			else if(notificationType == DecaturConstants.CN_SURVEY)
 			{
 				onNotificationSurveyOrRegister(status, extra);
 			}
-			else if(notificationType == 24) // CN_SURVEYCANCELLED
+			else if(notificationType == DecaturConstants.CN_SURVEYCANCELLED)
 			{
 				onNotificationSurveyCancelled(extra, status);
 			}
-			else if(notificationType == 27) // CN_SURVEYRESULTUPDATED
+			else if(notificationType == DecaturConstants.CN_SURVEYRESULTUPDATED)
 			{
 				onNotificationSurveyResultsUpdated(extra);
 			}
-			else if(notificationType == 25) // CN_SHOWSURVEYRESULT
+			else if(notificationType == DecaturConstants.CN_SHOWSURVEYRESULT)
 			{
 				onNotificationResults(extra);
 			}
-			else if(notificationType == 26) // CN_HIDESURVEYRESULT
+			else if(notificationType == DecaturConstants.CN_HIDESURVEYRESULT)
 			{
 				onNotificationHideSurveyResults();
 			}
-			else if(notificationType == 31) // CN_SETTINGSUPDATED
+			else if(notificationType == DecaturConstants.CN_SETTINGSUPDATED)
 			{
 				onNotificationSettingsUpdated();
 			}
-			else if(notificationType == 32 && status == 8) // CN_ACTION
+			else if(notificationType == DecaturConstants.CN_ACTION && status == DecaturConstants.kClearHelpRequest)
 			{
 				cancelHelpRequest();
 			}
-			else if(notificationType == 21 || notificationType == 22) // CN_LOCKKEYBOARD || CN_LOCKMOUSE
+			else if(notificationType == DecaturConstants.CN_LOCKKEYBOARD || notificationType == DecaturConstants.CN_LOCKMOUSE)
 			{
 				onNotificationLockKeyboardAndMouse(status != 0);
 			}
-			else if(notificationType == 35)
+			else if(notificationType == DecaturConstants.CN_BLANKSCREEN)
 			{
 				// Only status 1 blanks the screen; every other value removes the overlay.
 				boolean isBlankKey = status == 1;
 				onNotificationBlankScreen(isBlankKey);
 			}
-			else if(notificationType == 42)
+			else if(notificationType == DecaturConstants.CN_QANDA_START)
 			{
 				onNotificationQuestionAndAnswerStart();
 			}
-			else if (notificationType == 65) // CN_SELECT_GROUP_REQUEST
+			else if (notificationType == DecaturConstants.CN_SELECT_GROUP_REQUEST)
 			{
 				onNotificationGroupRequest();
 			}
-			else if(notificationType == 41)
+			else if(notificationType == DecaturConstants.CN_RANDOM_CANDIDATE)
 			{
 				onNotificationRandomCandidate(status);
 			}
-			else if(notificationType == 38) // CN_STARTSCREENCAPTURE: pipe in tag 249, interval in tag 76
+			else if(notificationType == DecaturConstants.CN_STARTSCREENCAPTURE)
 			{
 				NativeService.getInstance2().getStudentControl().startScreenShare(NativeService.getInstance2(),
-						getCoreMod().getTaggedString(mToken, 249, ""), getCoreMod().getTaggedInt(mToken, 76, 0));
+						getCoreMod().getTaggedString(mToken, DecaturConstants.tagPath, ""), getCoreMod().getTaggedInt(mToken, DecaturConstants.tagInterval, 0));
 			}
-			else if(notificationType == 39) // CN_STOPSCREENCAPTURE
+			else if(notificationType == DecaturConstants.CN_STOPSCREENCAPTURE)
 			{
 				NativeService.getInstance2().getStudentControl().stopScreenShare();
 			}
@@ -227,7 +228,7 @@ public class ControlSession extends Session
 		try
 		{
 			JSONObject json = new JSONObject();
-			json.put("Action", 8);
+			json.put("Action", DecaturConstants.kClearHelpRequest);
 			getCoreMod().invokeAction(mToken, json.toString());
 
 			// Cleared only after invokeAction returns. If the core is missing, the flag stays set
@@ -366,7 +367,7 @@ public class ControlSession extends Session
 	{
 		// Tag 365 holds a comma-separated team list. For example, "Red,Blue" gives {"Red","Blue"},
 		// and null or "" gives an empty array.
-		String prop = getCoreMod().getTaggedString(mToken, 365, "");
+		String prop = getCoreMod().getTaggedString(mToken, DecaturConstants.tagGroups, "");
 		if(prop != null && !prop.equals(""))
 		{
 			return prop.split(",");
@@ -391,28 +392,28 @@ public class ControlSession extends Session
 
 	private void logControlSessionNotification(int notificationType, int targetSessionToken, int extra, int status)
 	{
-		if     (notificationType == 17)         Log.d(TAG, "CN_SHOWSTART");
-		else if(notificationType == 18)           Log.d(TAG, "CN_SHOWEND");
-		else if(notificationType == 19)       Log.d(TAG, "CN_PENDINGCHAT");
-		else if(notificationType == 23)            Log.d(TAG, "CN_SURVEY");
-		else if(notificationType == 24)   Log.d(TAG, "CN_SURVEYCANCELLED");
-		else if(notificationType == 27)Log.d(TAG, "CN_SURVEYRESULTUPDATED");
-		else if(notificationType == 25)  Log.d(TAG, "CN_SHOWSURVEYRESULT");
-		else if(notificationType == 26)  Log.d(TAG, "CN_HIDESURVEYRESULT");
-		else if(notificationType == 31)   Log.d(TAG, "CN_SETTINGSUPDATED");
-		else if(notificationType == 65)Log.d(TAG, "CN_SELECT_GROUP_REQUEST");
-		else if(notificationType == 32)            Log.d(TAG, "CN_ACTION");
-		else if(notificationType == 21 || notificationType == 22)
+		if(notificationType == DecaturConstants.CN_SHOWSTART) Log.d(TAG, "CN_SHOWSTART");
+		else if(notificationType == DecaturConstants.CN_SHOWEND) Log.d(TAG, "CN_SHOWEND");
+		else if(notificationType == DecaturConstants.CN_PENDINGCHAT) Log.d(TAG, "CN_PENDINGCHAT");
+		else if(notificationType == DecaturConstants.CN_SURVEY) Log.d(TAG, "CN_SURVEY");
+		else if(notificationType == DecaturConstants.CN_SURVEYCANCELLED) Log.d(TAG, "CN_SURVEYCANCELLED");
+		else if(notificationType == DecaturConstants.CN_SURVEYRESULTUPDATED) Log.d(TAG, "CN_SURVEYRESULTUPDATED");
+		else if(notificationType == DecaturConstants.CN_SHOWSURVEYRESULT) Log.d(TAG, "CN_SHOWSURVEYRESULT");
+		else if(notificationType == DecaturConstants.CN_HIDESURVEYRESULT) Log.d(TAG, "CN_HIDESURVEYRESULT");
+		else if(notificationType == DecaturConstants.CN_SETTINGSUPDATED) Log.d(TAG, "CN_SETTINGSUPDATED");
+		else if(notificationType == DecaturConstants.CN_SELECT_GROUP_REQUEST) Log.d(TAG, "CN_SELECT_GROUP_REQUEST");
+		else if(notificationType == DecaturConstants.CN_ACTION) Log.d(TAG, "CN_ACTION");
+		else if(notificationType == DecaturConstants.CN_LOCKKEYBOARD || notificationType == DecaturConstants.CN_LOCKMOUSE)
 		{
 			Log.d("StudentControl", "CN_LOCKKEYBOARD||CN_LOCKMOUSE");
 		}
-		else if(notificationType == 5)
+		else if(notificationType == DecaturConstants.CN_SESSIONSTATUSCHANGED)
 		{
-			if(status == 4)      Log.d(TAG, "kSessionAborted");
-			if(status == 8) Log.d(TAG, "kSessionDisconnected");
-			if(status == 10)     Log.d(TAG, "kSessionRejected");
-			if(status == 15) Log.d(TAG, "kSessionReconnecting");
-			if(status == 3)    Log.d(TAG, "kSessionConnected");
+			if(status == DecaturConstants.kSessionAborted) Log.d(TAG, "kSessionAborted");
+			if(status == DecaturConstants.kSessionDisconnected) Log.d(TAG, "kSessionDisconnected");
+			if(status == DecaturConstants.kSessionRejected) Log.d(TAG, "kSessionRejected");
+			if(status == DecaturConstants.kSessionReconnecting) Log.d(TAG, "kSessionReconnecting");
+			if(status == DecaturConstants.kSessionConnected) Log.d(TAG, "kSessionConnected");
 		}
 		else
 		{
@@ -455,7 +456,7 @@ public class ControlSession extends Session
 	{
 		try
 		{
-			String topicTeamsList = getCoreMod().getTaggedString(mToken, 365, "");
+			String topicTeamsList = getCoreMod().getTaggedString(mToken, DecaturConstants.tagGroups, "");
 			// The chooser needs at least two teams. "Red" has no comma, and "Red," splits to one
 			// element because trailing empty strings are dropped; both cancel the request. A
 			// missing service also cancels it.
@@ -519,7 +520,7 @@ public class ControlSession extends Session
 			{
 				// Tag 312 nonzero enables the sound. A failure to read it or to play it is only
 				// logged, and the toast still appears.
-				final boolean bPlaySound = getCoreMod().getTaggedInt(mToken, 312, 0) != 0;
+				final boolean bPlaySound = getCoreMod().getTaggedInt(mToken, DecaturConstants.tagSound, 0) != 0;
 				if(bPlaySound)
 				{
 					playSound(R.raw.studentpicked);
@@ -536,7 +537,7 @@ public class ControlSession extends Session
 		{
 			try
 			{
-				final boolean bPlaySound = getCoreMod().getTaggedInt(mToken, 312, 0) != 0;
+				final boolean bPlaySound = getCoreMod().getTaggedInt(mToken, DecaturConstants.tagSound, 0) != 0;
 				if(bPlaySound)
 				{
 					playSound(R.raw.studentselected);
@@ -769,7 +770,7 @@ public class ControlSession extends Session
 		// Reconnecting keeps this session but moves the service to a pending session. Listeners
 		// are told of the disconnect, any chat is disconnected, and all child objects are
 		// destroyed.
-		if(sessionStatus == 15) // reconnecting
+		if(sessionStatus == DecaturConstants.kSessionReconnecting)
 		{
 			final String lastKnownNameFormat = NativeService.getInstance2().getResources().getString(R.string.reconnectingToS);
 			// With no last known name, the format string is shown as it is.
@@ -797,9 +798,9 @@ public class ControlSession extends Session
 			clearSurveyResults();
 			clearQandASession();
 		}
-		else if(sessionStatus == 8 ||
-				  sessionStatus == 4 ||
-				  sessionStatus == 10) // disconnected, aborted or rejected
+		else if(sessionStatus == DecaturConstants.kSessionDisconnected ||
+				  sessionStatus == DecaturConstants.kSessionAborted ||
+				  sessionStatus == DecaturConstants.kSessionRejected)
 		{
 			// Disconnected, aborted and rejected all destroy the control session first, then fire
 			// listeners and disconnect any chat.
@@ -820,7 +821,7 @@ public class ControlSession extends Session
 				}
 			}
 		}
-		else if(sessionStatus == 3) // connected
+		else if(sessionStatus == DecaturConstants.kSessionConnected)
 		{
 			if(NativeService.getInstance2() != null)
 			{
@@ -877,11 +878,11 @@ public class ControlSession extends Session
 	// 0 = survey questions, 1 = register
 	private void onNotificationSurveyOrRegister(int registerOrSurvey, int powerMessageOrLoggedInName)
 	{
-		if (registerOrSurvey == 0)
+		if (registerOrSurvey == DecaturConstants.kStudentSurvey)
 		{
 			onNotificationSurvey(powerMessageOrLoggedInName);
 		}
-		else if (registerOrSurvey == 1)
+		else if (registerOrSurvey == DecaturConstants.kStudentRegister)
 		{
 			onNotificationRegister(powerMessageOrLoggedInName);
 		}
@@ -891,7 +892,7 @@ public class ControlSession extends Session
 	{
 		// Notifications are refreshed before any reference is dropped.
 		Notifications.refreshNotifications(NativeService.getInstance2());
-		if (status == 0)
+		if (status == DecaturConstants.kStudentSurvey)
 		{
 			// The survey is dropped only when its token matches the cancelled one, so a cancel for
 			// an older survey leaves a newer one in place. The listener is closed either way.
@@ -904,7 +905,7 @@ public class ControlSession extends Session
 				mSurveyQuestionListener.onClose();
 			}
 		}
-		else if (status == 1)
+		else if (status == DecaturConstants.kStudentRegister)
 		{
 			// The same token match applies to registers, for status 1.
 			if (mRegister != null && mRegister.getToken() == extra)
@@ -1033,7 +1034,7 @@ public class ControlSession extends Session
 			JSONObject json = new JSONObject();
 			// Action 6 raises a help request and action 8 cancels it. The Name field carries the
 			// student's room.
-			json.put("Action", 6);
+			json.put("Action", DecaturConstants.kHelpRequest);
 
 			json.put("Name", NativeService.getInstance2().getStudent().getRoom());
 

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import com.zalmetix.decatur.CoreInterfaceable;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.Notifiable;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
@@ -158,61 +159,61 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 	 * come from the core switch.
 	 */
 	public static String getSessionStatusName(int notificationCode) {
-		if (notificationCode == 0) {
+		if (notificationCode == DecaturConstants.kSessionInitializing) {
 			return "kSessionInitializing";
 		}
-		if (notificationCode == 1) {
+		if (notificationCode == DecaturConstants.kSessionInitialized) {
 			return "kSessionInitialized";
 		}
-		if (notificationCode == 2) {
+		if (notificationCode == DecaturConstants.kSessionConnecting) {
 			return "kSessionConnecting";
 		}
-		if (notificationCode == 3) {
+		if (notificationCode == DecaturConstants.kSessionConnected) {
 			return "kSessionConnected";
 		}
-		if (notificationCode == 4) {
+		if (notificationCode == DecaturConstants.kSessionAborted) {
 			return "kSessionAborted";
 		}
-		if (notificationCode == 5) {
+		if (notificationCode == DecaturConstants.kSessionAuthenticating) {
 			return "kSessionAuthenticating";
 		}
-		if (notificationCode == -10) {
+		if (notificationCode == SessionAuthenticationRequired) {
 			return "SessionAuthenticationRequired";
 		}
-		if (notificationCode == 6) {
+		if (notificationCode == DecaturConstants.kSessionAuthenticationFailed) {
 			return "kSessionAuthenticationFailed";
 		}
-		if (notificationCode == -11) {
+		if (notificationCode == SessionAuthenticationEntered) {
 			return "SessionAuthenticationEntered";
 		}
-		if (notificationCode == -12) {
+		if (notificationCode == SessionAuthenticationCancelled) {
 			return "SessionAuthenticationCancelled";
 		}
-		if (notificationCode == 7) {
+		if (notificationCode == DecaturConstants.kSessionDisconnecting) {
 			return "kSessionDisconnecting";
 		}
-		if (notificationCode == 8) {
+		if (notificationCode == DecaturConstants.kSessionDisconnected) {
 			return "kSessionDisconnected";
 		}
-		if (notificationCode == 10) {
+		if (notificationCode == DecaturConstants.kSessionRejected) {
 			return "kSessionRejected";
 		}
-		if (notificationCode == 11) {
+		if (notificationCode == DecaturConstants.kSessionClosed) {
 			return "kSessionClosed";
 		}
-		if (notificationCode == 12) {
+		if (notificationCode == DecaturConstants.kSessionAwaitingUserAcknowledgement) {
 			return "kSessionAwaitingUserAcknowledgement";
 		}
-		if (notificationCode == 13) {
+		if (notificationCode == DecaturConstants.kSessionAccepting) {
 			return "kSessionAccepting";
 		}
-		if (notificationCode == 14) {
+		if (notificationCode == DecaturConstants.kSessionAccepted) {
 			return "kSessionAccepted";
 		}
-		if (notificationCode == 15) {
+		if (notificationCode == DecaturConstants.kSessionReconnecting) {
 			return "kSessionReconnecting";
 		}
-		if (notificationCode == 16) {
+		if (notificationCode == DecaturConstants.kSessionSelecting) {
 			return "kSessionSelecting";
 		}
 		return "Unknown Notification! code: " + notificationCode;
@@ -273,7 +274,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 	 * status arrives as the connectionId.
 	 */
 	public void callOnConnected(int status){
-		onNotification(5, status, 0, 3);
+		onNotification(DecaturConstants.CN_SESSIONSTATUSCHANGED, status, 0, DecaturConstants.kSessionConnected);
 	}
 
 	/**
@@ -281,11 +282,11 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 	 * after onDisconnected; status arrives as the connectionId.
 	 */
 	public void callOnDisconnected(int status){
-		onNotification(5, status, 0, 8);
+		onNotification(DecaturConstants.CN_SESSIONSTATUSCHANGED, status, 0, DecaturConstants.kSessionDisconnected);
 	}
 
 	public boolean canDoFunctionKeys() {
-		return getCoreMod().getTaggedBool(mToken, 149, false);
+		return getCoreMod().getTaggedBool(mToken, DecaturConstants.tagCanDoFunctionKeys, false);
 	}
 
 	public void clearConnectionStateListeners() {
@@ -363,7 +364,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 	public int getRejectCode() {
 		int rejectCode = -1;
 		try {
-			rejectCode = getTaggedInt(58);
+			rejectCode = getTaggedInt(DecaturConstants.tagRejectCode);
 		} catch (CoreMissingException e) {
 			Log.e(e);
 		}
@@ -391,7 +392,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 				} catch (Exception ex) {
 					Log.e(TAG, "Exception when getting Session Status of token " + mToken + ": " + Log.getStackTrace(ex));
 					// Treat a failed lookup as a closed session
-					status = 11;
+					status = DecaturConstants.kSessionClosed;
 				}
 			}
 
@@ -400,26 +401,26 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 	}
 
 	public String getSessionName() {
-		return getTaggedSessionString(13);
+		return getTaggedSessionString(DecaturConstants.tagName);
 	}
 
 	public String getSessionRejectString() {
-		return getTaggedSessionString(59);
+		return getTaggedSessionString(DecaturConstants.tagRejectString);
 	}
 
 	/**
 	 * Needs tag 144 set and none of tags 145, 146 or 147.
 	 */
 	public boolean isControlAvailable() {
-		final boolean available = getCoreMod().getTaggedBool(mToken, 144, false);
-		final boolean viewOnly = getCoreMod().getTaggedBool(mToken, 145, false);
-		final boolean sendKeystrokes = getCoreMod().getTaggedBool(mToken, 146, false);
-		final boolean restricted = getCoreMod().getTaggedBool(mToken, 147, false);
+		final boolean available = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagCanDoViewControl, false);
+		final boolean viewOnly = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewWatch, false);
+		final boolean sendKeystrokes = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewShare, false);
+		final boolean restricted = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewControl, false);
 		return available && !viewOnly && !sendKeystrokes && !restricted;
 	}
 
 	public boolean isInventoryAvailable() {
-		return getCoreMod().getTaggedBool(mToken, 114, false);
+		return getCoreMod().getTaggedBool(mToken, DecaturConstants.tagCanDoInventory, false);
 	}
 
 	@Override
@@ -428,42 +429,42 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 	}
 
 	public boolean isSessionConnected() {
-		return getSessionStatus() == 3;
+		return getSessionStatus() == DecaturConstants.kSessionConnected;
 	}
 
 	public boolean isSessionConnecting() {
 		int status = getSessionStatus();
-		return (status == 2 || status == 5 || status == 12);
+		return (status == DecaturConstants.kSessionConnecting || status == DecaturConstants.kSessionAuthenticating || status == DecaturConstants.kSessionAwaitingUserAcknowledgement);
 	}
 
 	public boolean isSessionDisconnected() {
-		return getSessionStatus() == 8;
+		return getSessionStatus() == DecaturConstants.kSessionDisconnected;
 	}
 
 	public boolean isSessionDisconnecting() {
-		return getSessionStatus() == 7;
+		return getSessionStatus() == DecaturConstants.kSessionDisconnecting;
 	}
 
 	/**
 	 * Needs tag 143 set and neither tag 145 nor tag 146.
 	 */
 	public boolean isShareAvailable() {
-		final boolean viewOnly = getCoreMod().getTaggedBool(mToken, 145, false);
-		final boolean sendKeystrokes = getCoreMod().getTaggedBool(mToken, 146, false);
-		return getCoreMod().getTaggedBool(mToken, 143, false) && !viewOnly && !sendKeystrokes;
+		final boolean viewOnly = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewWatch, false);
+		final boolean sendKeystrokes = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewShare, false);
+		return getCoreMod().getTaggedBool(mToken, DecaturConstants.tagCanDoViewShare, false) && !viewOnly && !sendKeystrokes;
 	}
 
 	/**
 	 * Needs tag 142 set and tag 145 clear.
 	 */
 	public boolean isWatchAvailable() {
-		final boolean viewOnly = getCoreMod().getTaggedBool(mToken, 145, false);
-		return getCoreMod().getTaggedBool(mToken, 142, false) && !viewOnly;
+		final boolean viewOnly = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewWatch, false);
+		return getCoreMod().getTaggedBool(mToken, DecaturConstants.tagCanDoViewWatch, false) && !viewOnly;
 	}
 
 	@Override
 	public void onAborted(Session s, int connectionId) {
-		Log.d(TAG, getSessionStatusName(4));
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionAborted));
 
 		// The list is copied before dispatch so a listener may add or remove listeners from inside
 		// its callback; the priority listener is always told first.
@@ -480,7 +481,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 
 	@Override
 	public void onAccepted(Session s, int connectionId) {
-		Log.d(TAG, getSessionStatusName(14));
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionAccepted));
 
 		List<ConnectionStateInterface> copy = new ArrayList<>(getListeners());
 
@@ -495,7 +496,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 
 	@Override
 	public void onAccepting(Session s, int connectionId) {
-		Log.d(TAG, getSessionStatusName(13));
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionAccepting));
 
 		List<ConnectionStateInterface> copy = new ArrayList<>(getListeners());
 
@@ -510,7 +511,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 
 	@Override
 	public void onAuthenticating(Session s, int connectionId) {
-		Log.d(TAG, getSessionStatusName(5));
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionAuthenticating));
 
 		List<ConnectionStateInterface> copy = new ArrayList<>(getListeners());
 
@@ -525,7 +526,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 
 	@Override
 	public void onAuthenticationFailed(Session s, int connectionId) {
-		Log.d(TAG, getSessionStatusName(6));
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionAuthenticationFailed));
 
 		List<ConnectionStateInterface> copy = new ArrayList<>(getListeners());
 
@@ -555,7 +556,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 
 	@Override
 	public void onAwaitingUserAcknowledgement(Session s, int connectionId) {
-		Log.d(TAG, getSessionStatusName(12));
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionAwaitingUserAcknowledgement));
 
 		List<ConnectionStateInterface> copy = new ArrayList<>(getListeners());
 
@@ -570,7 +571,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 
 	@Override
 	public void onClosed(Session s, int connectionId) {
-		Log.d(TAG, getSessionStatusName(11));
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionClosed));
 
 		List<ConnectionStateInterface> copy = new ArrayList<>(getListeners());
 
@@ -585,7 +586,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 	
 	@Override
 	public void onConnected(Session s, int connectionId) {
-		Log.d(TAG, getSessionStatusName(3));
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionConnected));
 
 		// Reset the authentication attempt counter
 		setAuthenticationAttempts(0);
@@ -603,7 +604,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 
 	@Override
 	public void onConnecting(Session s, int connectionId) {
-		Log.d(TAG, getSessionStatusName(2));
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionConnecting));
 
 		List<ConnectionStateInterface> copy = new ArrayList<>(getListeners());
 
@@ -633,7 +634,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 
 	@Override
 	public void onDisconnected(Session s, int connectionId) {
-		Log.d(TAG, getSessionStatusName(8));
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionDisconnected));
 
 		List<ConnectionStateInterface> copy = new ArrayList<>(getListeners());
 
@@ -648,7 +649,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 
 	@Override
 	public void onDisconnecting(Session s, int connectionId) {
-		Log.d(TAG, getSessionStatusName(7));
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionDisconnecting));
 
 		List<ConnectionStateInterface> copy = new ArrayList<>(getListeners());
 
@@ -663,7 +664,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 
 	@Override
 	public void onInitialized(Session s, int connectionId) {
-		Log.d(TAG, getSessionStatusName(1));
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionInitialized));
 
 		List<ConnectionStateInterface> copy = new ArrayList<>(getListeners());
 
@@ -679,31 +680,31 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 	@Override
 	public void onNotification(int wParam, int lParam, int hParam, int code) {
 		// 5 is the session status message; code carries the new status
-		if (wParam == 5) {
+		if (wParam == DecaturConstants.CN_SESSIONSTATUSCHANGED) {
 			try {
 				Log.logNotification(TAG, wParam, lParam, hParam, code);
 
-				if (code == 1) {
+				if (code == DecaturConstants.kSessionInitialized) {
 					onInitialized(this, lParam);
-				} else if (code == 2) {
+				} else if (code == DecaturConstants.kSessionConnecting) {
 					onConnecting(this, lParam);
-				} else if (code == 3) {
+				} else if (code == DecaturConstants.kSessionConnected) {
 					onConnected(this, lParam);
-				} else if (code == 5) {
+				} else if (code == DecaturConstants.kSessionAuthenticating) {
 					onAuthenticating(this, lParam);
-				} else if (code == 7) {
+				} else if (code == DecaturConstants.kSessionDisconnecting) {
 					onDisconnecting(this, lParam);
-				} else if (code == 11) {
+				} else if (code == DecaturConstants.kSessionClosed) {
 					onClosed(this, lParam);
-				} else if (code == 13) {
+				} else if (code == DecaturConstants.kSessionAccepting) {
 					onAccepting(this, lParam);
-				} else if (code == 14) {
+				} else if (code == DecaturConstants.kSessionAccepted) {
 					onAccepted(this, lParam);
-				} else if (code == 15) {
+				} else if (code == DecaturConstants.kSessionReconnecting) {
 					onReconnecting(this, lParam);
-				} else if (code == 12) {
+				} else if (code == DecaturConstants.kSessionAwaitingUserAcknowledgement) {
 					onAwaitingUserAcknowledgement(this, lParam);
-				} else if (code == 10) {
+				} else if (code == DecaturConstants.kSessionRejected) {
 					int connectReject = getRejectCode();
 					String connectRejectString = getRejectString(connectReject);
 
@@ -712,12 +713,12 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 					// A rejection is reported three ways in this order: reject code, reject
 					// string, then connection failure.
 					onConnectionFailed(this, lParam);
-				} else if (code == 8) {
+				} else if (code == DecaturConstants.kSessionDisconnected) {
 					onDisconnected(this, lParam);
 					// Every disconnect is also reported as a connection failure, so
 					// onConnectionFailed listeners fire after an ordinary disconnect too.
 					onConnectionFailed(this, lParam);
-				} else if (code == 6) {
+				} else if (code == DecaturConstants.kSessionAuthenticationFailed) {
 					// Ask for credentials again up to five times before giving up
 					setAuthenticationAttempts(getAuthenticationAttempts() + 1);
 					if (getAuthenticationAttempts() <= 5) {
@@ -727,10 +728,10 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 						onAuthenticationFailed(this, lParam);
 						onConnectionFailed(this, lParam);
 					}
-				} else if (code == 4) {
+				} else if (code == DecaturConstants.kSessionAborted) {
 					onAborted(this, lParam);
 					onConnectionFailed(this, lParam);
-				} else if (code == 16) {
+				} else if (code == DecaturConstants.kSessionSelecting) {
 					onSelecting(this, lParam);
 				} else {
 					// Any status not listed above, including 0 and 9, ends here.
@@ -744,7 +745,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 
 	@Override
 	public void onReconnecting(Session s, int connectionId) {
-		Log.d(TAG, getSessionStatusName(15));
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionReconnecting));
 
 		List<ConnectionStateInterface> copy = new ArrayList<>(getListeners());
 
@@ -772,7 +773,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 
 	@Override
 	public void onRejected(Session s, String rejectString) {
-		Log.d(TAG, getSessionStatusName(10) + ": " + rejectString);
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionRejected) + ": " + rejectString);
 
 		List<ConnectionStateInterface> copy = new ArrayList<>(getListeners());
 
@@ -787,7 +788,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 
 	@Override
 	public void onSelecting(Session s, int connectionId) {
-		Log.d(TAG, getSessionStatusName(16));
+		Log.d(TAG, getSessionStatusName(DecaturConstants.kSessionSelecting));
 
 		List<ConnectionStateInterface> copy = new ArrayList<>(getListeners());
 
@@ -834,7 +835,7 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 		int status = getSessionStatus();
 
 		try {
-			if (status == 3) {
+			if (status == DecaturConstants.kSessionConnected) {
 				JSONObject myChatObj = new JSONObject();
 				try {
 					myChatObj.put("Text", message);
