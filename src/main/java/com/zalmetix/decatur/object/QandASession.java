@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.hp.cm.student.R;
 import com.zalmetix.decatur.CoreInterfaceable;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.Notifiable;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
@@ -52,7 +53,7 @@ public class QandASession extends CoreInterfaceObject {
 		@Override
 		public void onNotification(int command, int inToken, int outToken, int argument) {
 			Log.logNotification("QandASession", command, inToken, outToken, argument);
-			if (command == 44) {
+			if (command == DecaturConstants.CN_QANDA_QUESTION_ASKED) {
 				try {
 					// The flag is cleared before the round starts, so the first result of the new
 					// round can play its sound.
@@ -63,13 +64,13 @@ public class QandASession extends CoreInterfaceObject {
 					Log.e(e);
 				}
 
-			} else if (command == 45) {
+			} else if (command == DecaturConstants.CN_QANDA_QUESTION_FINISHED) {
 				setQuestionEnded();
 				for (QandASessionListenable notifiable : mRoundStartedListeners) {
 					notifiable.onQuestionFinished();
 				}
 
-			} else if (command == 54) {
+			} else if (command == DecaturConstants.CN_QANDA_REQUESTED_PEER_REVIEW) {
 				OrderedBroadcastFragment.sendRedirect(NativeService.getInstance(), "", QandAFragment2.class.getCanonicalName() + "|" + PeerReviewDialog.class.getCanonicalName(), false, BundleUtils.createBundle(argument));
 				try {
 					playSound(R.raw.showanswer);
@@ -81,7 +82,7 @@ public class QandASession extends CoreInterfaceObject {
 				if (mCountDownThread != null) {
 					mCountDownThread.pause();
 				}
-			} else if (command == 43) {
+			} else if (command == DecaturConstants.CN_QANDA_FINISHED) {
 				setQuestionEnded();
 				for (QandASessionListenable notifiable : mRoundStartedListeners) {
 					notifiable.onQandASessionFinished();
@@ -94,13 +95,13 @@ public class QandASession extends CoreInterfaceObject {
 					Log.e(e);
 				}
 
-			} else if (command == 47) {
-				mStudentList = createList(10, mStudentNotifiable);
+			} else if (command == DecaturConstants.CN_QANDA_STUDENTS_ASSIGNED) {
+				mStudentList = createList(DecaturConstants.kQandAStudents, mStudentNotifiable);
 
-			} else if (command == 48) {
-				mTeamList = createList(11, mTeamNotifiable);
+			} else if (command == DecaturConstants.CN_QANDA_TEAMS_ASSIGNED) {
+				mTeamList = createList(DecaturConstants.kQandATeams, mTeamNotifiable);
 
-			} else if (command == 51) {
+			} else if (command == DecaturConstants.CN_QANDA_STUDENT_INFO_UPDATED) {
 				if (mTeamList != null) {
 					mTeamList.refresh();
 				}
@@ -110,11 +111,11 @@ public class QandASession extends CoreInterfaceObject {
 				if (mResponseList != null) {
 					mResponseList.refresh();
 				}
-			} else if (command == 49) {
+			} else if (command == DecaturConstants.CN_QANDA_TEAM_POINTS) {
 				if (mTeamList != null) {
 					mTeamList.refresh();
 				}
-			} else if (command == 53) {
+			} else if (command == DecaturConstants.CN_QANDA_LOCAL_STUDENT_RESULT) {
 				// Only the first right-or-wrong result of a round plays a sound. Any argument
 				// other than 0 or 1 is ignored and leaves the flag unset.
 				if (!mAnsweredThisRound) {
@@ -135,13 +136,13 @@ public class QandASession extends CoreInterfaceObject {
 					}
 				}
 
-			} else if (command == 46) {
+			} else if (command == DecaturConstants.CN_QANDA_ENABLE_RESPONSES) {
 				for (QandASessionListenable notifiable : mRoundStartedListeners) {
 					notifiable.onAnswerVisibilityChanged(getAnswerVisibility());
 				}
 
-			} else if (command == 57) {
-				if (argument == 4) {
+			} else if (command == DecaturConstants.CN_QANDA_PLAY_SOUND) {
+				if (argument == DecaturConstants.kQandACorrect) {
 					try {
 						// Passing true skips the sound-enabled setting, so these sounds play even
 						// when Q&A sounds are off.
@@ -149,7 +150,7 @@ public class QandASession extends CoreInterfaceObject {
 					} catch (Exception e) {
 						Log.e(e);
 					}
-				} else if (argument == 5) {
+				} else if (argument == DecaturConstants.kQandAWrong) {
 					try {
 						playSound(R.raw.studentincorrect, true);
 					} catch (Exception e) {
@@ -157,14 +158,14 @@ public class QandASession extends CoreInterfaceObject {
 					}
 				}
 
-			} else if (command == 50) {
-				mResponseList = createList(13, mResponseNotifiable);
+			} else if (command == DecaturConstants.CN_QANDA_RESPONSES) {
+				mResponseList = createList(DecaturConstants.kQandAResults, mResponseNotifiable);
 
-			} else if (command == 55) {
+			} else if (command == DecaturConstants.CN_QANDA_PEER_REVIEW_FINISHED) {
 				for (QandASessionListenable notifiable : mRoundStartedListeners) {
 					notifiable.onPeerReviewFinished();
 				}
-			} else if (command == 56) {
+			} else if (command == DecaturConstants.CN_QANDA_STUDENT_EXCLUDED) {
 				if (argument == 1) {
 					ToastUtil.showToast(NativeService.getInstance(), R.string.youAreExcludedFromThisRound, Toast.LENGTH_LONG);
 				}
@@ -208,19 +209,19 @@ public class QandASession extends CoreInterfaceObject {
 		@Override
 		public void onNotification(int command, int inToken, int outToken, int argument) {
 			try {
-				if (command == 9) {
+				if (command == DecaturConstants.CN_LISTITEMADDED) {
 					for (ListListenable listener : mListeners) {
 						listener.listItemAdded(outToken, argument);
 					}
-				} else if (command == 10) {
+				} else if (command == DecaturConstants.CN_LISTITEMREMOVED) {
 					for (ListListenable listener : mListeners) {
 						listener.listItemRemoved(outToken, argument);
 					}
-				} else if (command == 8) {
+				} else if (command == DecaturConstants.CN_LISTUPDATED) {
 					for (ListListenable listener : mListeners) {
 						listener.listItemUpdated(outToken, argument);
 					}
-				} else if (command == 7) {
+				} else if (command == DecaturConstants.CN_LISTCLEARED) {
 					for (ListListenable listener : mListeners) {
 						listener.listItemCleared(outToken, argument);
 					}
@@ -252,7 +253,7 @@ public class QandASession extends CoreInterfaceObject {
 		public void refresh() {
 			// This sends an update notification with all arguments set to zero, so every list
 			// listener refreshes.
-			mNotifiable.onNotification(8, 0, 0, 0);
+			mNotifiable.onNotification(DecaturConstants.CN_LISTUPDATED, 0, 0, 0);
 		}
 	}
 
@@ -379,7 +380,7 @@ public class QandASession extends CoreInterfaceObject {
 	public int getAnswerTimeLimit() {
 		// The tagged value is multiplied by 1000, so 30 becomes 30000. A missing tag gives -1000,
 		// and a closed session gives -1.
-		return mToken != -1 ? getCoreMod().getTaggedInt(mToken, 318, -1) * 1000 : -1;
+		return mToken != -1 ? getCoreMod().getTaggedInt(mToken, DecaturConstants.tagAnswerTimeLimit, -1) * 1000 : -1;
 	}
 
 	public boolean getAnswerVisibility() {
@@ -401,7 +402,7 @@ public class QandASession extends CoreInterfaceObject {
 
 	public QandATeam getLocalTeam() {
 		if (mToken != -1) {
-			int id = getCoreMod().getTaggedInt(mToken, 305, -1);
+			int id = getCoreMod().getTaggedInt(mToken, DecaturConstants.tagLocalStudentID, -1);
 			if (id != -1) {
 				try {
 					QandAStudent student = new QandAStudent(this, id);
@@ -418,7 +419,7 @@ public class QandASession extends CoreInterfaceObject {
 	}
 
 	public int getRoundNumber() {
-		return getCoreMod().getTaggedInt(mToken, 313, -1);
+		return getCoreMod().getTaggedInt(mToken, DecaturConstants.tagRoundNumber, -1);
 	}
 
 	public CoreList getStudentList() {
@@ -434,11 +435,11 @@ public class QandASession extends CoreInterfaceObject {
 	}
 
 	public int getThinkingTimeLimit() {
-		return mToken != -1 ? getCoreMod().getTaggedInt(mToken, 316, -1) * 1000 : -1;
+		return mToken != -1 ? getCoreMod().getTaggedInt(mToken, DecaturConstants.tagThinkingTime, -1) * 1000 : -1;
 	}
 
 	public boolean isEnterAnAnswerMode() {
-		return mToken != -1 && getCoreMod().getTaggedInt(mToken, 309, -1) == 0;
+		return mToken != -1 && getCoreMod().getTaggedInt(mToken, DecaturConstants.tagAnswerMode, -1) == DecaturConstants.kQandAEnterAnswer;
 	}
 
 	public boolean isQuestionInProgress() {
@@ -557,7 +558,7 @@ public class QandASession extends CoreInterfaceObject {
 
 		// Sounds play only while the session is open. Unless the caller forces them, the session's
 		// tagged setting must also allow them.
-		if (mToken == -1 || (!explicitSoundStyle && !getCoreMod().getTaggedBool(mToken, 73, false))) {
+		if (mToken == -1 || (!explicitSoundStyle && !getCoreMod().getTaggedBool(mToken, DecaturConstants.tagPlaySound, false))) {
 			return;
 		}
 

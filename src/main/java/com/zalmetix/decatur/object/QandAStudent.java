@@ -1,5 +1,7 @@
 package com.zalmetix.decatur.object;
 
+import com.zalmetix.decatur.DecaturConstants;
+
 public class QandAStudent extends CoreInterfaceObject {
 
 	public final static int QAAnswerWrong = 7;
@@ -23,38 +25,38 @@ public class QandAStudent extends CoreInterfaceObject {
 	}
 
 	public float getAnswerTime() {
-		float answerTime = getCoreMod().getTaggedInt(mToken, 319, -1);
+		float answerTime = getCoreMod().getTaggedInt(mToken, DecaturConstants.tagAnswerTime, -1);
 		// The value -1 is returned unchanged, meaning no answer time.
 		return answerTime == -1 ? -1 : answerTime;
 	}
 
 	public String getName() {
-		return getCoreMod().getTaggedString(mToken, 13, "");
+		return getCoreMod().getTaggedString(mToken, DecaturConstants.tagName, "");
 	}
 
 	public int getPosition() {
-		return getCoreMod().getTaggedInt(mToken, 321, -1);
+		return getCoreMod().getTaggedInt(mToken, DecaturConstants.tagPosition, -1);
 	}
 
 	public int getRewardCount() {
-		return getCoreMod().getTaggedInt(mToken, 291, 0);
+		return getCoreMod().getTaggedInt(mToken, DecaturConstants.tagRewardCount, 0);
 	}
 
 	public int getTeam() {
-		return getCoreMod().getTaggedInt(mToken, 295, -1);
+		return getCoreMod().getTaggedInt(mToken, DecaturConstants.tagTeamToken, -1);
 	}
 
 	public boolean hasAnswered() {
 		// The value 2 is read as not answered. Any other value counts as answered, but only 0
 		// counts as correct.
-		return getCoreMod().getTaggedInt(mToken, 320, 2) != 2;
+		return getCoreMod().getTaggedInt(mToken, DecaturConstants.tagAnswerResult, DecaturConstants.kQandANotAnswered) != DecaturConstants.kQandANotAnswered;
 	}
 
 	public boolean hasAnsweredCorrectly() {
-		return getCoreMod().getTaggedInt(mToken, 320, 2) == 0;
+		return getCoreMod().getTaggedInt(mToken, DecaturConstants.tagAnswerResult, DecaturConstants.kQandANotAnswered) == DecaturConstants.kQandAAnsweredCorrectly;
 	}
 
 	public boolean isExcluded() {
-		return getCoreMod().getTaggedBool(mToken, 307, false);
+		return getCoreMod().getTaggedBool(mToken, DecaturConstants.tagIsExcluded, false);
 	}
 }

@@ -3,6 +3,7 @@ package com.zalmetix.decatur.object;
 import android.graphics.Color;
 
 import com.zalmetix.decatur.CoreInterfaceable;
+import com.zalmetix.decatur.DecaturConstants;
 
 public class QandATeam extends CoreInterfaceObject {
 
@@ -22,15 +23,15 @@ public class QandATeam extends CoreInterfaceObject {
 
 	public int getColour() {
 		// Red is used when the team has no colour set.
-		return getCoreMod().getTaggedInt(mToken, 303, Color.RED);
+		return getCoreMod().getTaggedInt(mToken, DecaturConstants.tagColor, Color.RED);
 	}
 
 	public String getName() {
-		return getCoreMod().getTaggedString(mToken, 13, "");
+		return getCoreMod().getTaggedString(mToken, DecaturConstants.tagName, "");
 	}
 
 	public int getRewardCount() {
-		return getCoreMod().getTaggedInt(mToken, 291, 0);
+		return getCoreMod().getTaggedInt(mToken, DecaturConstants.tagRewardCount, 0);
 	}
 
 	public int getStudentCount() {
