@@ -1,6 +1,7 @@
 package com.zalmetix.decatur.object;
 
 import com.zalmetix.decatur.CoreInterfaceable;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.Notifiable;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
@@ -36,16 +37,16 @@ public class Chat extends CoreInterfaceObject {
             Log.logNotification("ChatNotification", notification, error, context, extra);
             try {
                 // 1: new messages, 2: member joined, 3: member left, 4: chat closed
-                if (notification == 1) {
+                if (notification == DecaturConstants.CN_CHAT) {
                     // Appends every message the core returns as unread, in array order.
                     for (ChatElement element : getUnreadChatMessages()) {
                         addChatElement(element);
                     }
-                } else if (notification == 2) {
+                } else if (notification == DecaturConstants.CN_CHATMEMBERJOINED) {
                     addMember(getChatMember(extra));
-                } else if (notification == 3) {
+                } else if (notification == DecaturConstants.CN_CHATMEMBERLEFT) {
                     removeMember(getChatMember(extra));
-                } else if (notification == 4) {
+                } else if (notification == DecaturConstants.CN_CHATCLOSE) {
                     disconnect();
                 }
             } catch (CoreMissingException e) {
@@ -141,9 +142,9 @@ public class Chat extends CoreInterfaceObject {
      * Tries name(0), then name(1), and falls back to "Android" when both are empty.
      */
     private String getDeviceName() {
-        String name = getCoreMod().name(0);
+        String name = getCoreMod().name(DecaturConstants.kUserName);
         if (name.equals("")) {
-            name = getCoreMod().name(1);
+            name = getCoreMod().name(DecaturConstants.kDeviceName);
         }
 
         if (name.equals("")) {

@@ -1,6 +1,7 @@
 package com.zalmetix.decatur.object;
 
 import com.zalmetix.decatur.CoreInterfaceable;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.Notifiable;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
@@ -32,9 +33,9 @@ public class FileExplorer extends CoreInterfaceObject {
 	/**
 	 * Sort files ascending. Order is defined by the tag specified.
 	 */
-    public static final int sSortAscendingOrderName 		= 374;
-    public static final int sSortAscendingOrderSize 		= 373;
-    public static final int sSortAscendingOrderModified 	= 375;
+    public static final int sSortAscendingOrderName 		= DecaturConstants.tagAscendingOrderName;
+    public static final int sSortAscendingOrderSize 		= DecaturConstants.tagAscendingOrderSize;
+    public static final int sSortAscendingOrderModified 	= DecaturConstants.tagAscendingOrderTime;
     
     @Retention(RetentionPolicy.SOURCE)
     public @interface SortOrder {}
@@ -77,34 +78,34 @@ public class FileExplorer extends CoreInterfaceObject {
 			public void onNotification(int code, int otherToken, int token, int param) {
 				Log.logNotification("DropBox", code, otherToken, token, param);
 				// 67: cache state changed, 74: file transfer started, 75: file transfer complete
-				if (code == 67) {
+				if (code == DecaturConstants.CN_DROPBOX_CHANGE) {
 					// Listeners are called while the lock is held. A listener that adds or removes
 					// listeners from inside a callback changes the list during iteration.
 					synchronized (mListeners) {
 						// 3: deleted, 1: renamed, 0: added, 2: amended, 4: state amended
-						if (param == 3) {
+						if (param == DecaturConstants.kDeleteFile) {
 							for (FileExplorerListener fileExplorerListener : mListeners) {
 								fileExplorerListener.onDeleted(token);
 							}
 						}
-						else if (param == 1) {
+						else if (param == DecaturConstants.kRenameFile) {
 							for (FileExplorerListener fileExplorerListener : mListeners) {
 								fileExplorerListener.onRenamed(token);
 							}
 						}
-						else if (param == 0) {
+						else if (param == DecaturConstants.kAddFile) {
 							for (FileExplorerListener fileExplorerListener : mListeners) {
 								fileExplorerListener.onAdded(token);
 							}
 						}
-						else if (param == 2) {
+						else if (param == DecaturConstants.kChangeFile) {
 							// Codes 2 and 4 both reach onChanged, so listeners cannot tell them
 							// apart.
 							for (FileExplorerListener fileExplorerListener : mListeners) {
 								fileExplorerListener.onChanged(token);
 							}
 						}
-						else if (param == 4) {
+						else if (param == DecaturConstants.kOrderChanged) {
 							for (FileExplorerListener fileExplorerListener : mListeners) {
 								fileExplorerListener.onChanged(token);
 							}
@@ -114,14 +115,14 @@ public class FileExplorer extends CoreInterfaceObject {
 						}
 					}
 				}
-				else if (code == 74) {
+				else if (code == DecaturConstants.CN_FILETRANSFERSTARTED) {
 					// Updated from the notification thread and read through isFileTransferActive.
 					mFileTransferActive = true;
 					if (mFileTransferListener != null) {
 						mFileTransferListener.onFileTransferStarted();
 					}
 				}
-				else if (code == 75) {
+				else if (code == DecaturConstants.CN_FILETRANSFERFINISHED) {
 					mFileTransferActive = false;
 					if (mFileTransferListener != null) {
 						mFileTransferListener.onFileTransferFinished();
@@ -165,7 +166,7 @@ public class FileExplorer extends CoreInterfaceObject {
 	 * @return the path of the Dropbox that this class controls.
 	 */
 	public String getDropboxPath() {
-		return getCoreMod().getTaggedString(mToken, 249, "");
+		return getCoreMod().getTaggedString(mToken, DecaturConstants.tagPath, "");
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package com.zalmetix.decatur.object;
 import android.content.Context;
 
 import com.zalmetix.decatur.CoreInterfaceable;
+import com.zalmetix.decatur.DecaturConstants;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -74,7 +75,7 @@ public class FileExplorerFile extends CoreInterfaceObject {
 	}
 
 	public int getDate() {
-		return getCoreMod().getTaggedIntAt(mExplorerToken, mToken, 254, 0);
+		return getCoreMod().getTaggedIntAt(mExplorerToken, mToken, DecaturConstants.tagDate, 0);
 	}
 	
 	public String getModifiedDate(Context context) {
@@ -90,11 +91,11 @@ public class FileExplorerFile extends CoreInterfaceObject {
 	}
 
 	public String getName() {
-		return getCoreMod().getTaggedStringAt(mExplorerToken, mToken, 13, "");
+		return getCoreMod().getTaggedStringAt(mExplorerToken, mToken, DecaturConstants.tagName, "");
 	}
 
 	public String getPath() {
-		return getCoreMod().getTaggedStringAt(mExplorerToken, mToken, 249, "");
+		return getCoreMod().getTaggedStringAt(mExplorerToken, mToken, DecaturConstants.tagPath, "");
 	}
 
 	public String getSize() {
@@ -105,18 +106,18 @@ public class FileExplorerFile extends CoreInterfaceObject {
 	 * Returns -1 when the tag is absent, which getSize() shows as "-1 bytes".
 	 */
 	public long getSizeInBytes() {
-		return getCoreMod().getTaggedLongAt(mExplorerToken, mToken, 246, -1);
+		return getCoreMod().getTaggedLongAt(mExplorerToken, mToken, DecaturConstants.tagSize, -1);
 	}
 
 	public int getTime() {
-		return getCoreMod().getTaggedIntAt(mExplorerToken, mToken, 255, 0);
+		return getCoreMod().getTaggedIntAt(mExplorerToken, mToken, DecaturConstants.tagTime, 0);
 	}
 
 	/**
 	 * Writes tag 13, the same tag getName() reads.
 	 */
 	public void renameFile(String newName) {
-		getCoreMod().setTaggedStringAt(mExplorerToken, mToken, 13, newName);
+		getCoreMod().setTaggedStringAt(mExplorerToken, mToken, DecaturConstants.tagName, newName);
 	}
 
 

@@ -1,6 +1,7 @@
 package com.zalmetix.decatur.object;
 
 import com.zalmetix.decatur.CoreInterfaceable;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.Notifiable;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
@@ -25,7 +26,7 @@ public class MessageInbox extends CoreInterfaceObject {
 		mMessageListeners.add(listener);
 		JSONObject properties = new JSONObject();
 		// Opened with intent id 0 and an empty JSON properties object.
-		mToken = getCoreMod().createActivity(getUserId(), 0, properties.toString(), new Notifiable(){
+		mToken = getCoreMod().createActivity(getUserId(), DecaturConstants.kMessageInbox, properties.toString(), new Notifiable(){
 			@Override
 			public void onNotification(int notificationCode, int arg2, int arg3,
 					int arg4) {
@@ -33,7 +34,7 @@ public class MessageInbox extends CoreInterfaceObject {
 				// callback.
 				try {
 					// 36: message count changed, 37: all messages closed
-					if(notificationCode == 36) {
+					if(notificationCode == DecaturConstants.CN_ACTIVITYITEMADDED) {
 						if(mMessageListeners != null) {
 							synchronized(mMessageListeners) {
 								for(MessageInboxListenable l : mMessageListeners) {
@@ -42,7 +43,7 @@ public class MessageInbox extends CoreInterfaceObject {
 								}
 							}
 						}
-					} else if(notificationCode == 37) {
+					} else if(notificationCode == DecaturConstants.CN_ACTIVITYITEMSCLEARED) {
 						// On notification 37, each message is fetched by position and dismissed, last
 						// first, so that erasing shifts no position still to come.
 						for(int i=getCount() - 1; i>=0; i--) {
@@ -104,11 +105,11 @@ public class MessageInbox extends CoreInterfaceObject {
      */
     public Message getMessage(int token) {
         Message message = new Message(token);
-        String sender = getCoreMod().getTaggedStringAt(mToken, token, 69, getDefaultSender());
-        String text = getCoreMod().getTaggedStringAt(mToken, token, 45, "");
-        String caption = getCoreMod().getTaggedStringAt(mToken, token, 44, "");
-        int timeout = getCoreMod().getTaggedIntAt(mToken, token, 46, 0);
-        int priority = getCoreMod().getTaggedIntAt(mToken, token, 72, 0);
+        String sender = getCoreMod().getTaggedStringAt(mToken, token, DecaturConstants.tagSender, getDefaultSender());
+        String text = getCoreMod().getTaggedStringAt(mToken, token, DecaturConstants.tagText, "");
+        String caption = getCoreMod().getTaggedStringAt(mToken, token, DecaturConstants.tagCaption, "");
+        int timeout = getCoreMod().getTaggedIntAt(mToken, token, DecaturConstants.tagTimeout, 0);
+        int priority = getCoreMod().getTaggedIntAt(mToken, token, DecaturConstants.tagIcon, 0);
 
         message.setSender(sender);
         message.setText(text);

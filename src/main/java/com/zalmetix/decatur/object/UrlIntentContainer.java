@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.zalmetix.decatur.CoreInterfaceable;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.Notifiable;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
@@ -16,14 +17,14 @@ public class UrlIntentContainer extends IntentContainer
 	{
 		super(core);
 
-		createContainer(1, new Notifiable(){
+		createContainer(DecaturConstants.kLoadURL, new Notifiable(){
 
 			@Override
 			public void onNotification(int taskID, int token, int option, int data)
 			{
 				// Only task 36 is handled; every other notification is ignored. Here data is the
 				// index of the entry to read.
-				if (taskID == 36)
+				if (taskID == DecaturConstants.CN_ACTIVITYITEMADDED)
 				{
 					try
 					{
@@ -61,7 +62,7 @@ public class UrlIntentContainer extends IntentContainer
 	 */
 	private String getURLAt(int index)
 	{
-		String url = getCoreMod().getTaggedStringAt(mToken, index, 288, "");
+		String url = getCoreMod().getTaggedStringAt(mToken, index, DecaturConstants.tagURL, "");
 		getCoreMod().eraseIndexed(mToken, index);
 		return url;
 	}
