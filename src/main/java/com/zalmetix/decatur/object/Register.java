@@ -1,5 +1,6 @@
 package com.zalmetix.decatur.object;
 
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
 
@@ -20,7 +21,7 @@ public class Register extends CoreInterfaceObject
     {
         super(parent);
         mToken = token;
-        mFields = getCoreMod().getTaggedInt(mToken, 47, 0);
+        mFields = getCoreMod().getTaggedInt(mToken, DecaturConstants.tagFlags, 0);
     }
 
     @Override
@@ -47,52 +48,52 @@ public class Register extends CoreInterfaceObject
      */
     public boolean isJustGetLoggedInName()
     {
-        return mFields == 512;
+        return mFields == DecaturConstants.kStudentRegisterUsername;
     }
 
     public boolean useForename()
     {
-        return wants(1);
+        return wants(DecaturConstants.kStudentRegisterForename);
     }
 
     public boolean useSurname()
     {
-        return wants(2);
+        return wants(DecaturConstants.kStudentRegisterSurname);
     }
 
     public boolean useClass()
     {
-        return wants(4);
+        return wants(DecaturConstants.kStudentRegisterClassname);
     }
 
     public boolean useStudentId()
     {
-        return wants(8);
+        return wants(DecaturConstants.kStudentRegisterStudentID);
     }
 
     public String getCustomOne()
     {
-        return getShown(16, 232);
+        return getShown(DecaturConstants.kStudentRegisterCustomField1, DecaturConstants.tagRegisterCustomField1);
     }
 
     public String getCustomTwo()
     {
-        return getShown(32, 233);
+        return getShown(DecaturConstants.kStudentRegisterCustomField2, DecaturConstants.tagRegisterCustomField2);
     }
 
     public String getTeacher()
     {
-        return getShown(64, 238);
+        return getShown(DecaturConstants.kStudentRegisterTeacher, DecaturConstants.tagLessonTeacher);
     }
 
     public String getLesson()
     {
-        return getShown(128, 236);
+        return getShown(DecaturConstants.kStudentRegisterLesson, DecaturConstants.tagLessonTitle);
     }
 
     public String getRoom()
     {
-        return getShown(256, 237);
+        return getShown(DecaturConstants.kStudentRegisterRoom, DecaturConstants.tagLessonRoom);
     }
 
     /**
@@ -110,7 +111,7 @@ public class Register extends CoreInterfaceObject
             answers.put("CustomField1", customOne);
             answers.put("CustomField2", customTwo);
 
-            getCoreMod().respondToSurvey(mToken, 1, answers.toString());
+            getCoreMod().respondToSurvey(mToken, DecaturConstants.kStudentRegister, answers.toString());
         }
         catch (JSONException e)
         {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zalmetix.decatur.CoreInterfaceable;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.Notifiable;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
@@ -58,9 +59,9 @@ public class Student extends CoreInterfaceObject
                 // break the loops.
                 List<StudentListenable> listeners = new ArrayList<StudentListenable>(mListeners);
                 // status bits select which of the lesson values has changed
-                if (theClass == 30 && OrderedBroadcastFragment.createdListener != null)
+                if (theClass == DecaturConstants.CN_LESSONDETAILSUPDATED && OrderedBroadcastFragment.createdListener != null)
                 {
-                    if ((status & 4) == 4)
+                    if ((status & DecaturConstants.kLessonTeacher) == DecaturConstants.kLessonTeacher)
                     {
                         for (StudentListenable listener : listeners)
                         {
@@ -68,7 +69,7 @@ public class Student extends CoreInterfaceObject
                         }
                     }
 
-                    if ((status & 1) == 1)
+                    if ((status & DecaturConstants.kLessonTitle) == DecaturConstants.kLessonTitle)
                     {
                         for (StudentListenable listener : listeners)
                         {
@@ -76,7 +77,7 @@ public class Student extends CoreInterfaceObject
                         }
                     }
 
-                    if ((status & 2) == 2)
+                    if ((status & DecaturConstants.kLessonRoom) == DecaturConstants.kLessonRoom)
                     {
                         for (StudentListenable listener : listeners)
                         {
@@ -84,14 +85,14 @@ public class Student extends CoreInterfaceObject
                         }
                     }
 
-                    if ((status & 8) == 8)
+                    if ((status & DecaturConstants.kLessonObjectives) == DecaturConstants.kLessonObjectives)
                     {
                         for (StudentListenable listener : listeners)
                         {
                             listener.onObjectivesUpdated(getObjectives());
                         }
                     }
-                    if ((status & 16) == 16)
+                    if ((status & DecaturConstants.kLessonOutcome) == DecaturConstants.kLessonOutcome)
                     {
                         for (StudentListenable listener : listeners)
                         {
@@ -99,7 +100,7 @@ public class Student extends CoreInterfaceObject
                         }
                     }
                 }
-                else if (theClass == 40)
+                else if (theClass == DecaturConstants.CN_REWARDCHANGED)
                 {
                     for (StudentListenable listener : listeners)
                     {
@@ -137,7 +138,7 @@ public class Student extends CoreInterfaceObject
 
         try
         {
-            className = getCoreMod().getTaggedString(mToken, 236, "");
+            className = getCoreMod().getTaggedString(mToken, DecaturConstants.tagLessonTitle, "");
         }
         catch (CoreMissingException e)
         {
@@ -152,7 +153,7 @@ public class Student extends CoreInterfaceObject
         String deviceName = "";
         try
         {
-            deviceName = getCoreMod().name(1);
+            deviceName = getCoreMod().name(DecaturConstants.kDeviceName);
         }
         catch (CoreMissingException e)
         {
@@ -169,7 +170,7 @@ public class Student extends CoreInterfaceObject
         {
             // The room from tag 67 is the fallback when tag 237 is absent. It is fetched before
             // this lookup, even when tag 237 exists.
-            lesson = getCoreMod().getTaggedString(mToken, 237, getRoom());
+            lesson = getCoreMod().getTaggedString(mToken, DecaturConstants.tagLessonRoom, getRoom());
         }
         catch (CoreMissingException e)
         {
@@ -202,7 +203,7 @@ public class Student extends CoreInterfaceObject
 
         try
         {
-            objective = getCoreMod().getTaggedString(mToken, 239, "");
+            objective = getCoreMod().getTaggedString(mToken, DecaturConstants.tagLessonObjectives, "");
         }
         catch (CoreMissingException e)
         {
@@ -218,7 +219,7 @@ public class Student extends CoreInterfaceObject
 
         try
         {
-            outcome = getCoreMod().getTaggedString(mToken, 240, "");
+            outcome = getCoreMod().getTaggedString(mToken, DecaturConstants.tagLessonOutcome, "");
         }
         catch (CoreMissingException e)
         {
@@ -234,7 +235,7 @@ public class Student extends CoreInterfaceObject
 
         try
         {
-            reward = getCoreMod().getTaggedInt(mToken, 291, 0);
+            reward = getCoreMod().getTaggedInt(mToken, DecaturConstants.tagRewardCount, 0);
         }
         catch (CoreMissingException e)
         {
@@ -250,7 +251,7 @@ public class Student extends CoreInterfaceObject
 
         try
         {
-            room = getCoreMod().getTaggedString(mToken, 67, "");
+            room = getCoreMod().getTaggedString(mToken, DecaturConstants.tagChannel, "");
         }
         catch (CoreMissingException e)
         {
@@ -266,7 +267,7 @@ public class Student extends CoreInterfaceObject
 
         try
         {
-            teacher = getCoreMod().getTaggedString(mToken, 238, "");
+            teacher = getCoreMod().getTaggedString(mToken, DecaturConstants.tagLessonTeacher, "");
         }
         catch (CoreMissingException e)
         {
@@ -282,7 +283,7 @@ public class Student extends CoreInterfaceObject
 
         try
         {
-            signedIn = getCoreMod().getTaggedBool(mToken, 241, false);
+            signedIn = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagSignedIn, false);
         }
         catch (CoreMissingException e)
         {
@@ -312,7 +313,7 @@ public class Student extends CoreInterfaceObject
 
         try
         {
-            getCoreMod().setTaggedString(mToken, 13, value);
+            getCoreMod().setTaggedString(mToken, DecaturConstants.tagName, value);
         }
         catch (CoreMissingException e)
         {

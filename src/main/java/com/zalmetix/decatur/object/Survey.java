@@ -1,5 +1,6 @@
 package com.zalmetix.decatur.object;
 
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
 
@@ -30,7 +31,7 @@ public class Survey extends CoreInterfaceObject
 		
 		JSONObject  
 				 json	= null;
-		String   surveyTest		= getCoreMod().getTaggedString(mToken, 211, "");
+		String   surveyTest		= getCoreMod().getTaggedString(mToken, DecaturConstants.tagSurvey, "");
 		int		 answerType;
 		String   question		= "";
 		String[] answers 		= null;
@@ -109,7 +110,7 @@ public class Survey extends CoreInterfaceObject
 			// Sends {"result": answerIndex} for this survey's token.
 			result.put("result", answerIndex);
 			
-			getCoreMod().respondToSurvey(mToken, 0, result.toString());
+			getCoreMod().respondToSurvey(mToken, DecaturConstants.kStudentSurvey, result.toString());
 		}
 		catch (JSONException e)
 		{

@@ -1,5 +1,7 @@
 package com.zalmetix.decatur.object;
 
+import com.zalmetix.decatur.DecaturConstants;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -25,7 +27,7 @@ public class SurveyResults extends CoreInterfaceObject
 		
 		mToken = token;
 		JSONObject json = null;
-		String  surveyTest = getCoreMod().getTaggedString(mToken, 212, "");
+		String  surveyTest = getCoreMod().getTaggedString(mToken, DecaturConstants.tagSurveyResult, "");
 		int answerType;
 		String question = "";
 		

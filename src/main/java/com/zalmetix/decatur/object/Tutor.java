@@ -1,6 +1,7 @@
 package com.zalmetix.decatur.object;
 
 import com.zalmetix.decatur.CoreInterfaceable;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
 
@@ -53,9 +54,9 @@ public class Tutor extends CoreInterfaceObject
 	{
 		// lastKnownName is static, so it holds the name most recently read from any Tutor, not
 		// just this one.
-		lastKnownName = getTaggedString(13);
+		lastKnownName = getTaggedString(DecaturConstants.tagName);
 
-		return this.getTaggedString(13);
+		return this.getTaggedString(DecaturConstants.tagName);
 	}
 
 	@Override
