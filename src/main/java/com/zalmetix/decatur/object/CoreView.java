@@ -2,6 +2,7 @@ package com.zalmetix.decatur.object;
 
 import com.zalmetix.decatur.CoreInterfaceable;
 import com.zalmetix.decatur.CoreModImpl;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.Notifiable;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
@@ -112,14 +113,14 @@ public class CoreView extends CoreInterfaceObject {
 				@Override
 				public void onNotification(int code, int errorCode, int token, int param) {
 					// 6: view invalidated, 14: view error
-					if (code == 6) {
+					if (code == DecaturConstants.CN_VIEWINVALIDATED) {
 						// The listener is checked on every notification, so it may be set or
 						// replaced after the view exists.
 						if (mListener != null) {
 							mListener.viewInvalidated();
 						}
 					}
-					else if(code == 14) {
+					else if(code == DecaturConstants.CN_RENDERERSTATUS) {
 						if (mListener != null ) {
 							mListener.viewError(param);
 						}
@@ -201,7 +202,7 @@ public class CoreView extends CoreInterfaceObject {
 
     private void performState(int state) {
         // LIFECYCLE_INIT has no action of its own.
-        if (state == -1) {
+        if (state == LIFECYCLE_INIT) {
         } else if ((state == LIFECYCLE_REGISTER_THREAD)) {
             registerThread();
         } else if ((state == LIFECYCLE_CREATE_VIEW)) {
@@ -248,8 +249,7 @@ public class CoreView extends CoreInterfaceObject {
 
     private void registerThread() {
         log("registerThread(DecaturConstants.kRendererThread)");
-        // 2: renderer thread
-        CoreModImpl.registerThread(getCoreMod(), 2, mGLThreadHandler);
+        CoreModImpl.registerThread(getCoreMod(), DecaturConstants.kRendererThread, mGLThreadHandler);
         setLifecycleState(LIFECYCLE_REGISTER_THREAD);
     }
 
@@ -292,7 +292,7 @@ public class CoreView extends CoreInterfaceObject {
 
     private void unregisterThread() {
         log("unregisterThread(DecaturConstants.kRendererThread)");
-        CoreModImpl.unregisterThread(getCoreMod(), 2);
+        CoreModImpl.unregisterThread(getCoreMod(), DecaturConstants.kRendererThread);
         setLifecycleState(LIFECYCLE_UNREGISTER_THREAD);
     }
 
@@ -321,13 +321,13 @@ public class CoreView extends CoreInterfaceObject {
     public int getColorDepth() {
         log("getTaggedInt(" + mToken + ", DecaturConstants.tagColorDepth, -1)");
         // Returns -1 if the core has no value.
-        return getCoreMod().getTaggedInt(mToken, 178, -1);
+        return getCoreMod().getTaggedInt(mToken, DecaturConstants.tagColorDepth, -1);
     }
 
     public int getControlMode() {
         log("getTaggedInt(" + mToken + ", DecaturConstants.tagMode, -1)");
         // Falls back to CONTROL_MODE_NONE rather than -1.
-        return getCoreMod().getTaggedInt(mToken, 36, CONTROL_MODE_NONE);
+        return getCoreMod().getTaggedInt(mToken, DecaturConstants.tagMode, CONTROL_MODE_NONE);
     }
 
     public String getLifecycleState() {
@@ -336,13 +336,13 @@ public class CoreView extends CoreInterfaceObject {
     
     public int getMonitorCount() {
         log("getTaggedInt(" + mToken + ", DecaturConstants.tagMonitorCount, -1)");
-        return getCoreMod().getTaggedInt(mToken, 201, -1);
+        return getCoreMod().getTaggedInt(mToken, DecaturConstants.tagMonitorCount, -1);
     }
     
     public int getSelectedMonitor() { 
         log("getTaggedInt(" + mToken + ", DecaturConstants.tagMonitorSelection, 0)");
         // Falls back to 0, unlike the other getters, which return -1.
-        return getCoreMod().getTaggedInt(mToken, 202, 0);
+        return getCoreMod().getTaggedInt(mToken, DecaturConstants.tagMonitorSelection, 0);
     }
     
     @Override
@@ -352,7 +352,7 @@ public class CoreView extends CoreInterfaceObject {
     
     public int getViewMode() {
         log("getTaggedInt(" + mToken + ", DecaturConstants.tagFormat, -1)");
-        return getCoreMod().getTaggedInt(mToken, 56, -1);
+        return getCoreMod().getTaggedInt(mToken, DecaturConstants.tagFormat, -1);
     }
     
     /**
@@ -400,8 +400,7 @@ public class CoreView extends CoreInterfaceObject {
         JSONObject o = new JSONObject();
 
         try {
-            // 1: send Ctrl+Alt+Del action
-            o.put("Action", 1);
+            o.put("Action", DecaturConstants.kCtrlAltDel);
         } catch (JSONException e) {
             Log.e(e);
         }
@@ -413,14 +412,14 @@ public class CoreView extends CoreInterfaceObject {
 
     public void setColorDepth(int colorDepth) {
         log("setTaggedInt(" + mToken + ", DecaturConstants.tagColorDepth, " + colorDepth + ")");
-        getCoreMod().setTaggedInt(mToken, 178, colorDepth);
+        getCoreMod().setTaggedInt(mToken, DecaturConstants.tagColorDepth, colorDepth);
         forceUpdate();
     }
 
 
     public void setControlMode(int mode) {
         log("setTaggedInt(" + mToken + ", DecaturConstants.tagMode, " + mode + ")");
-        getCoreMod().setTaggedInt(mToken, 36, mode);
+        getCoreMod().setTaggedInt(mToken, DecaturConstants.tagMode, mode);
         forceUpdate();
     }
 
@@ -431,7 +430,7 @@ public class CoreView extends CoreInterfaceObject {
 
     public void setSelectedMonitor(int monitor) {
         log("setTaggedInt(" + mToken + ", DecaturConstants.tagMonitorSelection, " + monitor + ")");
-        getCoreMod().setTaggedInt(mToken, 202, monitor);
+        getCoreMod().setTaggedInt(mToken, DecaturConstants.tagMonitorSelection, monitor);
         forceUpdate();
     }
 
@@ -441,7 +440,7 @@ public class CoreView extends CoreInterfaceObject {
      */
     public void setViewMode(int mode) {
         log("setTaggedInt(" + mToken + ", DecaturConstants.tagFormat, " + mode + ")");
-        getCoreMod().setTaggedInt(mToken, 56, mode);
+        getCoreMod().setTaggedInt(mToken, DecaturConstants.tagFormat, mode);
     }
     
     public void setViewScale(final float scaleX, final float scaleY, final float scaleZ) {
@@ -470,10 +469,10 @@ public class CoreView extends CoreInterfaceObject {
             public void run() {
                 try {
                     log("setTaggedInt(" + mToken + ", DecaturConstants.tagWidth, " + width + ")");
-                    getCoreMod().setTaggedInt(mToken, 34, width);
+                    getCoreMod().setTaggedInt(mToken, DecaturConstants.tagWidth, width);
 
                     log("setTaggedInt(" + mToken + ", DecaturConstants.tagHeight, " + height + ")");
-                    getCoreMod().setTaggedInt(mToken, 35, height);
+                    getCoreMod().setTaggedInt(mToken, DecaturConstants.tagHeight, height);
                 } catch (CoreMissingException e) {
                 	Log.e(e);
                 }

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.zalmetix.decatur.CoreInterfaceable;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.Notifiable;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
@@ -31,16 +32,16 @@ public class DeviceStatus extends CoreInterfaceObject {
         String androidIdAsUniqueId = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         // 11: tablet, 1001: smartphone
         int type = context.getResources().getBoolean(SystemResources.BoolResources.isTablet)
-        		   ? 11
-        		   : 1001;
+        		   ? DecaturConstants.kEnclosureTablet
+        		   : DecaturConstants.kEnclosureMobile;
         
         // These tags are written once at construction. Later changes reach the core only through
         // the advise and set methods.
-        getCoreMod().setTaggedString(mToken, 398, Build.MANUFACTURER);
-        getCoreMod().setTaggedString(mToken, 399, Build.MODEL);
-        getCoreMod().setTaggedString(mToken, 95, Build.SERIAL);
-        getCoreMod().setTaggedString(mToken, 52, androidIdAsUniqueId);
-        getCoreMod().setTaggedInt(mToken, 446, type);
+        getCoreMod().setTaggedString(mToken, DecaturConstants.tagManufacturer, Build.MANUFACTURER);
+        getCoreMod().setTaggedString(mToken, DecaturConstants.tagModel, Build.MODEL);
+        getCoreMod().setTaggedString(mToken, DecaturConstants.tagSerialNumber, Build.SERIAL);
+        getCoreMod().setTaggedString(mToken, DecaturConstants.tagUniqueID, androidIdAsUniqueId);
+        getCoreMod().setTaggedInt(mToken, DecaturConstants.tagEnclosureType, type);
         
         try {
             JSONObject buildData = new JSONObject();
@@ -84,7 +85,7 @@ public class DeviceStatus extends CoreInterfaceObject {
         String infoString = info.toString();
         // Each advise method sends its own category number with a JSON text. The network methods
         // send an empty string instead.
-        getCoreMod().adviseDevice(mToken, 3, infoString);
+        getCoreMod().adviseDevice(mToken, DecaturConstants.kBatteryStatus, infoString);
     }
 
     public void adviseGeoLocation(float theLatitude, float theLongitude) {
@@ -99,17 +100,17 @@ public class DeviceStatus extends CoreInterfaceObject {
         }
         
         String infoString = info.toString();
-        getCoreMod().adviseDevice(mToken, 4, infoString);
+        getCoreMod().adviseDevice(mToken, DecaturConstants.kGeoLocation, infoString);
     }
 
     public void adviseNetworkConnected() {
         String infoString = "";
-        getCoreMod().adviseDevice(mToken, 0, infoString);
+        getCoreMod().adviseDevice(mToken, DecaturConstants.kNetworkConnected, infoString);
     }
 
     public void adviseNetworkDisconnected() {
         String infoString = "";
-        getCoreMod().adviseDevice(mToken, 1, infoString);
+        getCoreMod().adviseDevice(mToken, DecaturConstants.kNetworkDisconnected, infoString);
 
     }
     
@@ -124,7 +125,7 @@ public class DeviceStatus extends CoreInterfaceObject {
         }
         
         String infoString = info.toString();
-        getCoreMod().adviseDevice(mToken, 2, infoString);
+        getCoreMod().adviseDevice(mToken, DecaturConstants.kWlanStatus, infoString);
     }
     
 	@Override
@@ -140,7 +141,7 @@ public class DeviceStatus extends CoreInterfaceObject {
 	}
 
     public void setRotationAdjustment(int theAdjustment) {
-        getCoreMod().setTaggedInt(mToken, 362, theAdjustment);
+        getCoreMod().setTaggedInt(mToken, DecaturConstants.tagRotation, theAdjustment);
     }
     
 	public void unbind() {

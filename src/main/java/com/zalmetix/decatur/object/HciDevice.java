@@ -1,6 +1,7 @@
 package com.zalmetix.decatur.object;
 
 import com.zalmetix.decatur.CoreInterfaceable;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.Notifiable;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
@@ -41,7 +42,7 @@ public class HciDevice extends CoreInterfaceObject {
 			@Override
 			public void onNotification(final int notificationCode, final int arg2, final int arg3, final int arg4) {
 				// 15: keyboard key state changed
-				if (notificationCode == 15) {
+				if (notificationCode == DecaturConstants.CN_KEYSTATECHANGED) {
 					// The listener can be set after construction, or never, so it may be null when
 					// a notification arrives.
 					if (mKeyChangeNotifiable != null) {
@@ -68,7 +69,7 @@ public class HciDevice extends CoreInterfaceObject {
 	}
 
 	public boolean getCapsState() {
-		return getCoreMod().getTaggedBool(mToken, 197, false);
+		return getCoreMod().getTaggedBool(mToken, DecaturConstants.tagCapsLockOn, false);
 	}
 	
 	public void sendChar(char c) {
