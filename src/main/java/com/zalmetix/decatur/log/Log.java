@@ -343,7 +343,7 @@ public class Log {
      * True only at VERBOSE (0), not at every level that logs to logcat.
      */
     public static boolean isLoggingEnabled() {
-        return LOG_LEVEL == 0;
+        return LOG_LEVEL == VERBOSE;
     }
 
     /**
