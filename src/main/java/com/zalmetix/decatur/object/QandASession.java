@@ -390,7 +390,7 @@ public class QandASession extends CoreInterfaceObject {
 			try {
 				// Any nonzero value means visible. If the core is missing the answer stays
 				// visible, but after the session closes it is hidden.
-				answerVisibility = getCoreMod().getTaggedInt(mToken, 60, 0) != 0;
+				answerVisibility = getCoreMod().getTaggedInt(mToken, DecaturConstants.tagCount, 0) != 0;
 			} catch (CoreMissingException e) {
 			}
 		} else {
