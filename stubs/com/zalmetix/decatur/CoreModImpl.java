@@ -276,15 +276,15 @@ public class CoreModImpl implements CoreMod
      */
     private static Comparable sortKey(Map<Integer, Object> item, int sortTag)
     {
-        if (sortTag == 374)
+        if (sortTag == DecaturConstants.tagAscendingOrderName)
         {
-            return asString(item.get(13), "").toLowerCase();
+            return asString(item.get(DecaturConstants.tagName), "").toLowerCase();
         }
-        if (sortTag == 373)
+        if (sortTag == DecaturConstants.tagAscendingOrderSize)
         {
-            return asLong(item.get(246), 0);
+            return asLong(item.get(DecaturConstants.tagSize), 0);
         }
-        return ((long) asInt(item.get(254), 0) << 16) | asInt(item.get(255), 0);
+        return ((long) asInt(item.get(DecaturConstants.tagDate), 0) << 16) | asInt(item.get(DecaturConstants.tagTime), 0);
     }
 
     /******************************************** CORE *********************************************/
@@ -327,7 +327,7 @@ public class CoreModImpl implements CoreMod
     public synchronized void setTaggedBool(int token, int tag, boolean value)
     {
         tags(token).put(tag, value);
-        if (tag >= 373 && tag <= 375)
+        if (tag >= DecaturConstants.tagAscendingOrderSize && tag <= DecaturConstants.tagAscendingOrderTime)
         {
             items(token).sortTag = tag;
             items(token).ascending = value;
@@ -394,16 +394,16 @@ public class CoreModImpl implements CoreMod
         {
             return;
         }
-        if (tag == 13 && isDropBox(token))
+        if (tag == DecaturConstants.tagName && isDropBox(token))
         {
-            File from = new File(asString(item.get(249), ""));
+            File from = new File(asString(item.get(DecaturConstants.tagPath), ""));
             File to = new File(from.getParentFile(), value);
             if (!from.renameTo(to))
             {
                 return;
             }
-            item.put(249, to.getPath());
-            post(token, 67, index, 1);
+            item.put(DecaturConstants.tagPath, to.getPath());
+            post(token, DecaturConstants.CN_DROPBOX_CHANGE, index, DecaturConstants.kRenameFile);
         }
         item.put(tag, value);
     }
@@ -417,8 +417,8 @@ public class CoreModImpl implements CoreMod
         Map<Integer, Object> item = items(token).byIndex.remove(index);
         if (item != null && isDropBox(token))
         {
-            new File(asString(item.get(249), "")).delete();
-            post(token, 67, index, 3);
+            new File(asString(item.get(DecaturConstants.tagPath), "")).delete();
+            post(token, DecaturConstants.CN_DROPBOX_CHANGE, index, DecaturConstants.kDeleteFile);
         }
     }
 
@@ -436,7 +436,7 @@ public class CoreModImpl implements CoreMod
         mListNodes.put(list, nodes);
         for (int i = 0; i < nodes.size(); i++)
         {
-            post(list, 9, list, i);
+            post(list, DecaturConstants.CN_LISTITEMADDED, list, i);
         }
         return list;
     }
@@ -472,7 +472,7 @@ public class CoreModImpl implements CoreMod
         int token = binding(name);
         if (name.equals("DropBox"))
         {
-            tags(token).put(249, dropBoxFolder().getPath());
+            tags(token).put(DecaturConstants.tagPath, dropBoxFolder().getPath());
         }
         mNotifiables.put(token, notifiable);
         return token;
@@ -548,10 +548,10 @@ public class CoreModImpl implements CoreMod
         record("signInStudent", json);
         JSONObject o = json(json);
         int student = binding("Student");
-        tags(student).put(241, true);
-        tags(student).put(67, o.optString("Room"));
-        tags(student).put(13, o.optString("Name"));
-        post(student, 30, 0, 2);
+        tags(student).put(DecaturConstants.tagSignedIn, true);
+        tags(student).put(DecaturConstants.tagChannel, o.optString("Room"));
+        tags(student).put(DecaturConstants.tagName, o.optString("Name"));
+        post(student, DecaturConstants.CN_LESSONDETAILSUPDATED, 0, DecaturConstants.kLessonRoom);
     }
 
     @Override
@@ -559,15 +559,15 @@ public class CoreModImpl implements CoreMod
     {
         record("signOutStudent");
         int student = binding("Student");
-        tags(student).put(241, false);
-        tags(student).remove(67);
-        post(student, 30, 0, 2);
+        tags(student).put(DecaturConstants.tagSignedIn, false);
+        tags(student).remove(DecaturConstants.tagChannel);
+        post(student, DecaturConstants.CN_LESSONDETAILSUPDATED, 0, DecaturConstants.kLessonRoom);
         // Leaving the room ends the connected tutors' sessions with it.
         for (Map.Entry<Integer, Integer> session : new ArrayList<>(mSessionStatus.entrySet()))
         {
-            if (session.getValue() == 3)
+            if (session.getValue() == DecaturConstants.kSessionConnected)
             {
-                setSessionStatus(session.getKey(), 8);
+                setSessionStatus(session.getKey(), DecaturConstants.kSessionDisconnected);
             }
         }
     }
@@ -578,7 +578,7 @@ public class CoreModImpl implements CoreMod
     @Override
     public synchronized String name(int kind)
     {
-        return kind == 0 ? getTaggedString(binding("Student"), 13, "") : getTaggedString(binding("Device"), 52, "");
+        return kind == DecaturConstants.kUserName ? getTaggedString(binding("Student"), DecaturConstants.tagName, "") : getTaggedString(binding("Device"), DecaturConstants.tagUniqueID, "");
     }
 
     /**
@@ -591,8 +591,8 @@ public class CoreModImpl implements CoreMod
         int session = newToken();
         mNotifiables.put(session, notifiable);
         mSessionNodes.put(session, node);
-        mSessionStatus.put(session, 2);
-        tags(session).put(13, getTaggedString(node, 13, ""));
+        mSessionStatus.put(session, DecaturConstants.kSessionConnecting);
+        tags(session).put(DecaturConstants.tagName, getTaggedString(node, DecaturConstants.tagName, ""));
         return session;
     }
 
@@ -614,7 +614,7 @@ public class CoreModImpl implements CoreMod
     {
         record("closeSession", session);
         mNotifiables.remove(session);
-        mSessionStatus.put(session, 11);
+        mSessionStatus.put(session, DecaturConstants.kSessionClosed);
     }
 
     /**
@@ -624,7 +624,7 @@ public class CoreModImpl implements CoreMod
     public synchronized void disconnectSession(int session)
     {
         record("disconnectSession", session);
-        setSessionStatus(session, 8);
+        setSessionStatus(session, DecaturConstants.kSessionDisconnected);
     }
 
     @Override
@@ -702,7 +702,7 @@ public class CoreModImpl implements CoreMod
     @Override
     public synchronized Object getChatNotificationData(int chat, int session, Class<?> dataClass)
     {
-        return new ChatMemberData(getTaggedString(session, 13, ""), session);
+        return new ChatMemberData(getTaggedString(session, DecaturConstants.tagName, ""), session);
     }
 
     @Override
@@ -982,7 +982,7 @@ public class CoreModImpl implements CoreMod
             {
                 List<Integer> nodes = mListNodes.get(list.getKey());
                 nodes.add(node);
-                post(list.getKey(), 9, list.getKey(), nodes.size() - 1);
+                post(list.getKey(), DecaturConstants.CN_LISTITEMADDED, list.getKey(), nodes.size() - 1);
             }
         }
         return node;
@@ -1003,7 +1003,7 @@ public class CoreModImpl implements CoreMod
             if (position != -1)
             {
                 list.getValue().remove(position);
-                post(list.getKey(), 10, list.getKey(), position);
+                post(list.getKey(), DecaturConstants.CN_LISTITEMREMOVED, list.getKey(), position);
             }
         }
     }
@@ -1014,8 +1014,8 @@ public class CoreModImpl implements CoreMod
     public int tutorAppears(String name)
     {
         Map<Integer, Object> tags = new HashMap<>();
-        tags.put(13, name);
-        return addListNode(9, tags);
+        tags.put(DecaturConstants.tagName, name);
+        return addListNode(DecaturConstants.kControls, tags);
     }
 
     /**
@@ -1027,14 +1027,14 @@ public class CoreModImpl implements CoreMod
         int session = -1;
         for (Map.Entry<Integer, Integer> entry : mSessionNodes.entrySet())
         {
-            if (entry.getValue() == node && getSessionStatus(entry.getKey()) != 11)
+            if (entry.getValue() == node && getSessionStatus(entry.getKey()) != DecaturConstants.kSessionClosed)
             {
                 session = Math.max(session, entry.getKey());
             }
         }
         if (session != -1)
         {
-            setSessionStatus(session, 3);
+            setSessionStatus(session, DecaturConstants.kSessionConnected);
         }
         return session;
     }
@@ -1046,7 +1046,7 @@ public class CoreModImpl implements CoreMod
     public synchronized void setSessionStatus(int session, int status)
     {
         mSessionStatus.put(session, status);
-        post(session, 5, 0, status);
+        post(session, DecaturConstants.CN_SESSIONSTATUSCHANGED, 0, status);
     }
 
     /**
@@ -1063,7 +1063,7 @@ public class CoreModImpl implements CoreMod
     public synchronized int startChat(int session)
     {
         int chat = newToken();
-        post(session, 19, 0, chat);
+        post(session, DecaturConstants.CN_PENDINGCHAT, 0, chat);
         return chat;
     }
 
@@ -1079,7 +1079,7 @@ public class CoreModImpl implements CoreMod
             mChatLines.put(chat, lines);
         }
         lines.add(new ChatElement(member, text, false));
-        post(chat, 1, chat, 0);
+        post(chat, DecaturConstants.CN_CHAT, chat, 0);
     }
 
     /**
@@ -1097,7 +1097,7 @@ public class CoreModImpl implements CoreMod
         Items items = items(token);
         int index = items.next++;
         items.byIndex.put(index, new HashMap<Integer, Object>(tags));
-        post(token, 36, items.byIndex.size(), index);
+        post(token, DecaturConstants.CN_ACTIVITYITEMADDED, items.byIndex.size(), index);
         return index;
     }
 
@@ -1123,18 +1123,18 @@ public class CoreModImpl implements CoreMod
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(file.lastModified());
         Map<Integer, Object> item = new HashMap<>();
-        item.put(13, name);
-        item.put(249, file.getPath());
-        item.put(246, file.length());
-        item.put(254, ((time.get(Calendar.YEAR) - 1980) << 9) | ((time.get(Calendar.MONTH) + 1) << 5) | time.get(Calendar.DAY_OF_MONTH));
-        item.put(255, (time.get(Calendar.HOUR_OF_DAY) << 11) | (time.get(Calendar.MINUTE) << 5) | (time.get(Calendar.SECOND) / 2));
+        item.put(DecaturConstants.tagName, name);
+        item.put(DecaturConstants.tagPath, file.getPath());
+        item.put(DecaturConstants.tagSize, file.length());
+        item.put(DecaturConstants.tagDate, ((time.get(Calendar.YEAR) - 1980) << 9) | ((time.get(Calendar.MONTH) + 1) << 5) | time.get(Calendar.DAY_OF_MONTH));
+        item.put(DecaturConstants.tagTime, (time.get(Calendar.HOUR_OF_DAY) << 11) | (time.get(Calendar.MINUTE) << 5) | (time.get(Calendar.SECOND) / 2));
 
         Items items = items(dropBox);
         int index = items.next++;
         items.byIndex.put(index, item);
-        post(dropBox, 74, 0, 0);
-        post(dropBox, 67, index, 0);
-        post(dropBox, 75, 0, 0);
+        post(dropBox, DecaturConstants.CN_FILETRANSFERSTARTED, 0, 0);
+        post(dropBox, DecaturConstants.CN_DROPBOX_CHANGE, index, DecaturConstants.kAddFile);
+        post(dropBox, DecaturConstants.CN_FILETRANSFERFINISHED, 0, 0);
         return index;
     }
 
@@ -1145,7 +1145,7 @@ public class CoreModImpl implements CoreMod
     public synchronized int startQandA(int session)
     {
         mPendingQandA = newToken();
-        post(session, 42, mPendingQandA, 0);
+        post(session, DecaturConstants.CN_QANDA_START, mPendingQandA, 0);
         return mPendingQandA;
     }
 
@@ -1156,7 +1156,7 @@ public class CoreModImpl implements CoreMod
     public synchronized int startShow(int session)
     {
         mPendingView = newToken();
-        post(session, 17, mPendingView, 0);
+        post(session, DecaturConstants.CN_SHOWSTART, mPendingView, 0);
         return mPendingView;
     }
 
