@@ -44,18 +44,18 @@ public class SurveyResult
 		return percentage;
 	}
 	
-	public float getRadians()
+	public float getDegrees()
 	{
-		float radians = 0f;
+		float degrees = 0f;
 		
 		float pc = getPercentage();
 		if (pc != 0)
 		{
 			// 3.6 per percent, so 25% gives 90 and 100% gives 360.
-			radians = 3.6f * getPercentage();
+			degrees = 3.6f * getPercentage();
 		}
 		
-		return radians;
+		return degrees;
 	}
 	
 	public void setColor(int color)

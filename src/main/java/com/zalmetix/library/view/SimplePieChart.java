@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Draws one slice per survey result, in list order from twelve o'clock, each as many degrees as
- * the result's getRadians() and in its colour.
+ * the result's getDegrees() and in its colour.
  */
 public class SimplePieChart extends View
 {
@@ -48,8 +48,8 @@ public class SimplePieChart extends View
 		for (SurveyResult result : results)
 		{
 			paint.setColor(result.getColor());
-			canvas.drawArc(bounds, start, result.getRadians(), true, paint);
-			start += result.getRadians();
+			canvas.drawArc(bounds, start, result.getDegrees(), true, paint);
+			start += result.getDegrees();
 		}
 	}
 }
