@@ -461,7 +461,7 @@ public class CoreView extends CoreInterfaceObject {
     /**
      * Both tags are set in one posted task on the GL thread, width before height.
      */
-    public void setWidthHeigh(final int width, final int height) {
+    public void setWidthHeight(final int width, final int height) {
 
         mGLThreadHandler.post(new Runnable() {
 

@@ -130,7 +130,7 @@ public class BasicSurfaceViewActivity extends TrackingActivity implements View.O
 				// that are not handled here.
 				attachTouchListener(surfaceView);
 				// Uses the surface size at start time. onResize does not update it.
-				coreView.setWidthHeigh(surfaceView.getWidth(), surfaceView.getHeight());
+				coreView.setWidthHeight(surfaceView.getWidth(), surfaceView.getHeight());
 				surfaceView.requestRender();
 			}
 		});

@@ -54,7 +54,7 @@ public class CoreSurfaceView extends GLSurfaceView {
 				if (coreView != null) {
 						// arg1 and arg2 are the new surface width and height. This callback runs
 						// on the GL thread.
-						coreView.setWidthHeigh(arg1, arg2);
+						coreView.setWidthHeight(arg1, arg2);
 					requestRender();
 				}
 				// The cast fails unless the context is a BasicSurfaceViewActivity; that failure is
