@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zalmetix.decatur.CoreInterfaceable;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.log.Log;
 import com.zalmetix.school.student.service.NativeService;
 
@@ -16,13 +17,6 @@ public class StudentConfiguration extends CoreInterfaceObject
 	private static final String CONFIGURATION = "configuration";
 	private static final String AUTO_START 	  = "autostart";
 
-	/**
-	 * Values of the RoomMode setting; only kFixedRoom is checked here, by isInFixedRoom.
-	 */
-	public static int kManualRoom 			= 0;
-	public static int kFixedRoom 			= 1;
-	public static int kRoomList 			= 2;
-	
 	/**
 	 * One shared instance: the first getInstance call loads it from the core, and later calls
 	 * ignore their argument. resetInstance forces a reload on the next call, and save makes the
@@ -104,7 +98,7 @@ public class StudentConfiguration extends CoreInterfaceObject
 			mDefaultPort		= getCoreMod().getConfigInt("Connectivity", "DefaultPort", 5405);
 			mRoom				= getCoreMod().getConfigString("General", "FixedRoom", "");
 			mMultiRoom			= getCoreMod().getConfigString("General", "RoomList", "");
-			mRoomMode			= getCoreMod().getConfigInt("General", "RoomMode", StudentConfiguration.kManualRoom);
+			mRoomMode			= getCoreMod().getConfigInt("General", "RoomMode", DecaturConstants.kManualRoom);
 			mPassword			= getCoreMod().getConfigString("General", "ProtectSettingsPassword", "");
 			// Stored as an int; only 1 means on.
 			mUseGateway			= getCoreMod().getConfigInt("Connectivity", "UseGateway", 0) == 1;
@@ -246,7 +240,7 @@ public class StudentConfiguration extends CoreInterfaceObject
 
     public boolean isInFixedRoom()
     {
-        return (mRoomMode == StudentConfiguration.kFixedRoom) ? true : false;
+        return (mRoomMode == DecaturConstants.kFixedRoom) ? true : false;
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.hp.cm.student.R;
 import com.zalmetix.appverify.SignedAppUtils;
 import com.zalmetix.appverify.WebServiceUtils;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
 import com.zalmetix.decatur.object.StudentConfiguration;
@@ -99,20 +100,20 @@ public class ConfigurationFragment extends NativeServiceFragment {
             singleRoomEdit.setEnabled(true);
             multipleRoomEdit.setEnabled(false);
             singleRoomEdit.requestFocus();
-            configuration.setRoomMode(StudentConfiguration.kFixedRoom);
+            configuration.setRoomMode(DecaturConstants.kFixedRoom);
         } else if (id == R.id.multipleRoomRadio) {
             singleRoomRadio.setChecked(false);
             roamingRadio.setChecked(false);
             singleRoomEdit.setEnabled(false);
             multipleRoomEdit.setEnabled(true);
             multipleRoomEdit.requestFocus();
-            configuration.setRoomMode(StudentConfiguration.kRoomList);
+            configuration.setRoomMode(DecaturConstants.kRoomList);
         } else { // default to roaming radio
             singleRoomRadio.setChecked(false);
             multipleRoomRadio.setChecked(false);
             singleRoomEdit.setEnabled(false);
             multipleRoomEdit.setEnabled(false);
-            configuration.setRoomMode(StudentConfiguration.kManualRoom);
+            configuration.setRoomMode(DecaturConstants.kManualRoom);
         }
 
     }
@@ -297,9 +298,9 @@ public class ConfigurationFragment extends NativeServiceFragment {
      * fallback for any unknown room mode.
      */
     private void loadConfiguration() {
-        if (configuration.getRoomMode() == StudentConfiguration.kFixedRoom)
+        if (configuration.getRoomMode() == DecaturConstants.kFixedRoom)
             singleRoomRadio.setChecked(true);
-        else if (configuration.getRoomMode() == StudentConfiguration.kRoomList)
+        else if (configuration.getRoomMode() == DecaturConstants.kRoomList)
             multipleRoomRadio.setChecked(true);
         else
             roamingRadio.setChecked(true);

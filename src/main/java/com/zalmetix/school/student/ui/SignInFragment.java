@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hp.cm.student.R;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
 import com.zalmetix.decatur.object.StudentConfiguration;
@@ -325,9 +326,9 @@ import com.zalmetix.school.student.overlay.ClientViewerPanel;
 	
 					// Fixed room gives one name and room list gives comma-separated names. Any
 					// other mode leaves classnames empty, which selects free text.
-					if (config.getRoomMode() == StudentConfiguration.kFixedRoom) {
+					if (config.getRoomMode() == DecaturConstants.kFixedRoom) {
 						classnames = config.getRoom();
-					} else if (config.getRoomMode() == StudentConfiguration.kRoomList) {
+					} else if (config.getRoomMode() == DecaturConstants.kRoomList) {
 						classnames = config.getMultipleRoom();
 					}
 				} catch (Exception e) {

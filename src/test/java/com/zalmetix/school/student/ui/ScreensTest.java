@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.hp.cm.student.R;
 import com.zalmetix.decatur.CoreModImpl;
+import com.zalmetix.decatur.DecaturConstants;
 import com.zalmetix.decatur.object.ChatElement;
 import com.zalmetix.decatur.object.ControlSession;
 import com.zalmetix.decatur.object.Session;
@@ -242,7 +243,7 @@ public class ScreensTest
         SplashActivity.setShowDownloadDialog(driver.app, false);
         driver.launch();
         StudentConfiguration config = StudentConfiguration.getInstance(NativeService.get());
-        config.setRoomMode(StudentConfiguration.kRoomList);
+        config.setRoomMode(DecaturConstants.kRoomList);
         config.setMultipleRoom("Room 5,Room 6");
         driver.waitSplash();
         Activity signIn = driver.next();
