@@ -158,65 +158,65 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 	 * Also names the negative pseudo-codes -10 to -12, which exist only for logging here and never
 	 * come from the core switch.
 	 */
-	public static String getSessionStatusName(int notificationCode) {
-		if (notificationCode == DecaturConstants.kSessionInitializing) {
+	public static String getSessionStatusName(int status) {
+		if (status == DecaturConstants.kSessionInitializing) {
 			return "kSessionInitializing";
 		}
-		if (notificationCode == DecaturConstants.kSessionInitialized) {
+		if (status == DecaturConstants.kSessionInitialized) {
 			return "kSessionInitialized";
 		}
-		if (notificationCode == DecaturConstants.kSessionConnecting) {
+		if (status == DecaturConstants.kSessionConnecting) {
 			return "kSessionConnecting";
 		}
-		if (notificationCode == DecaturConstants.kSessionConnected) {
+		if (status == DecaturConstants.kSessionConnected) {
 			return "kSessionConnected";
 		}
-		if (notificationCode == DecaturConstants.kSessionAborted) {
+		if (status == DecaturConstants.kSessionAborted) {
 			return "kSessionAborted";
 		}
-		if (notificationCode == DecaturConstants.kSessionAuthenticating) {
+		if (status == DecaturConstants.kSessionAuthenticating) {
 			return "kSessionAuthenticating";
 		}
-		if (notificationCode == SessionAuthenticationRequired) {
+		if (status == SessionAuthenticationRequired) {
 			return "SessionAuthenticationRequired";
 		}
-		if (notificationCode == DecaturConstants.kSessionAuthenticationFailed) {
+		if (status == DecaturConstants.kSessionAuthenticationFailed) {
 			return "kSessionAuthenticationFailed";
 		}
-		if (notificationCode == SessionAuthenticationEntered) {
+		if (status == SessionAuthenticationEntered) {
 			return "SessionAuthenticationEntered";
 		}
-		if (notificationCode == SessionAuthenticationCancelled) {
+		if (status == SessionAuthenticationCancelled) {
 			return "SessionAuthenticationCancelled";
 		}
-		if (notificationCode == DecaturConstants.kSessionDisconnecting) {
+		if (status == DecaturConstants.kSessionDisconnecting) {
 			return "kSessionDisconnecting";
 		}
-		if (notificationCode == DecaturConstants.kSessionDisconnected) {
+		if (status == DecaturConstants.kSessionDisconnected) {
 			return "kSessionDisconnected";
 		}
-		if (notificationCode == DecaturConstants.kSessionRejected) {
+		if (status == DecaturConstants.kSessionRejected) {
 			return "kSessionRejected";
 		}
-		if (notificationCode == DecaturConstants.kSessionClosed) {
+		if (status == DecaturConstants.kSessionClosed) {
 			return "kSessionClosed";
 		}
-		if (notificationCode == DecaturConstants.kSessionAwaitingUserAcknowledgement) {
+		if (status == DecaturConstants.kSessionAwaitingUserAcknowledgement) {
 			return "kSessionAwaitingUserAcknowledgement";
 		}
-		if (notificationCode == DecaturConstants.kSessionAccepting) {
+		if (status == DecaturConstants.kSessionAccepting) {
 			return "kSessionAccepting";
 		}
-		if (notificationCode == DecaturConstants.kSessionAccepted) {
+		if (status == DecaturConstants.kSessionAccepted) {
 			return "kSessionAccepted";
 		}
-		if (notificationCode == DecaturConstants.kSessionReconnecting) {
+		if (status == DecaturConstants.kSessionReconnecting) {
 			return "kSessionReconnecting";
 		}
-		if (notificationCode == DecaturConstants.kSessionSelecting) {
+		if (status == DecaturConstants.kSessionSelecting) {
 			return "kSessionSelecting";
 		}
-		return "Unknown Notification! code: " + notificationCode;
+		return "Unknown Notification! code: " + status;
 	}
 
 	/**
@@ -413,10 +413,10 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 	 */
 	public boolean isControlAvailable() {
 		final boolean available = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagCanDoViewControl, false);
-		final boolean viewOnly = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewWatch, false);
-		final boolean sendKeystrokes = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewShare, false);
-		final boolean restricted = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewControl, false);
-		return available && !viewOnly && !sendKeystrokes && !restricted;
+		final boolean watchDisabled = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewWatch, false);
+		final boolean shareDisabled = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewShare, false);
+		final boolean controlDisabled = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewControl, false);
+		return available && !watchDisabled && !shareDisabled && !controlDisabled;
 	}
 
 	public boolean isInventoryAvailable() {
@@ -449,17 +449,17 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 	 * Needs tag 143 set and neither tag 145 nor tag 146.
 	 */
 	public boolean isShareAvailable() {
-		final boolean viewOnly = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewWatch, false);
-		final boolean sendKeystrokes = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewShare, false);
-		return getCoreMod().getTaggedBool(mToken, DecaturConstants.tagCanDoViewShare, false) && !viewOnly && !sendKeystrokes;
+		final boolean watchDisabled = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewWatch, false);
+		final boolean shareDisabled = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewShare, false);
+		return getCoreMod().getTaggedBool(mToken, DecaturConstants.tagCanDoViewShare, false) && !watchDisabled && !shareDisabled;
 	}
 
 	/**
 	 * Needs tag 142 set and tag 145 clear.
 	 */
 	public boolean isWatchAvailable() {
-		final boolean viewOnly = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewWatch, false);
-		return getCoreMod().getTaggedBool(mToken, DecaturConstants.tagCanDoViewWatch, false) && !viewOnly;
+		final boolean watchDisabled = getCoreMod().getTaggedBool(mToken, DecaturConstants.tagDisableViewWatch, false);
+		return getCoreMod().getTaggedBool(mToken, DecaturConstants.tagCanDoViewWatch, false) && !watchDisabled;
 	}
 
 	@Override
@@ -678,64 +678,64 @@ public class Session extends CoreInterfaceObject implements Notifiable, Connecti
 	}
 
 	@Override
-	public void onNotification(int wParam, int lParam, int hParam, int code) {
-		// 5 is the session status message; code carries the new status
-		if (wParam == DecaturConstants.CN_SESSIONSTATUSCHANGED) {
+	public void onNotification(int notification, int connectionId, int context, int status) {
+		// Only session status messages are handled; status carries the new state
+		if (notification == DecaturConstants.CN_SESSIONSTATUSCHANGED) {
 			try {
-				Log.logNotification(TAG, wParam, lParam, hParam, code);
+				Log.logNotification(TAG, notification, connectionId, context, status);
 
-				if (code == DecaturConstants.kSessionInitialized) {
-					onInitialized(this, lParam);
-				} else if (code == DecaturConstants.kSessionConnecting) {
-					onConnecting(this, lParam);
-				} else if (code == DecaturConstants.kSessionConnected) {
-					onConnected(this, lParam);
-				} else if (code == DecaturConstants.kSessionAuthenticating) {
-					onAuthenticating(this, lParam);
-				} else if (code == DecaturConstants.kSessionDisconnecting) {
-					onDisconnecting(this, lParam);
-				} else if (code == DecaturConstants.kSessionClosed) {
-					onClosed(this, lParam);
-				} else if (code == DecaturConstants.kSessionAccepting) {
-					onAccepting(this, lParam);
-				} else if (code == DecaturConstants.kSessionAccepted) {
-					onAccepted(this, lParam);
-				} else if (code == DecaturConstants.kSessionReconnecting) {
-					onReconnecting(this, lParam);
-				} else if (code == DecaturConstants.kSessionAwaitingUserAcknowledgement) {
-					onAwaitingUserAcknowledgement(this, lParam);
-				} else if (code == DecaturConstants.kSessionRejected) {
+				if (status == DecaturConstants.kSessionInitialized) {
+					onInitialized(this, connectionId);
+				} else if (status == DecaturConstants.kSessionConnecting) {
+					onConnecting(this, connectionId);
+				} else if (status == DecaturConstants.kSessionConnected) {
+					onConnected(this, connectionId);
+				} else if (status == DecaturConstants.kSessionAuthenticating) {
+					onAuthenticating(this, connectionId);
+				} else if (status == DecaturConstants.kSessionDisconnecting) {
+					onDisconnecting(this, connectionId);
+				} else if (status == DecaturConstants.kSessionClosed) {
+					onClosed(this, connectionId);
+				} else if (status == DecaturConstants.kSessionAccepting) {
+					onAccepting(this, connectionId);
+				} else if (status == DecaturConstants.kSessionAccepted) {
+					onAccepted(this, connectionId);
+				} else if (status == DecaturConstants.kSessionReconnecting) {
+					onReconnecting(this, connectionId);
+				} else if (status == DecaturConstants.kSessionAwaitingUserAcknowledgement) {
+					onAwaitingUserAcknowledgement(this, connectionId);
+				} else if (status == DecaturConstants.kSessionRejected) {
 					int connectReject = getRejectCode();
 					String connectRejectString = getRejectString(connectReject);
 
 					onRejected(this, connectReject);
 					onRejected(this, connectRejectString);
-					// A rejection is reported three ways in this order: reject code, reject
+					// A rejection is reported three ways in this order: reject status, reject
 					// string, then connection failure.
-					onConnectionFailed(this, lParam);
-				} else if (code == DecaturConstants.kSessionDisconnected) {
-					onDisconnected(this, lParam);
+					onConnectionFailed(this, connectionId);
+				} else if (status == DecaturConstants.kSessionDisconnected) {
+					onDisconnected(this, connectionId);
 					// Every disconnect is also reported as a connection failure, so
 					// onConnectionFailed listeners fire after an ordinary disconnect too.
-					onConnectionFailed(this, lParam);
-				} else if (code == DecaturConstants.kSessionAuthenticationFailed) {
+					onConnectionFailed(this, connectionId);
+				} else if (status == DecaturConstants.kSessionAuthenticationFailed) {
 					// Ask for credentials again up to five times before giving up
 					setAuthenticationAttempts(getAuthenticationAttempts() + 1);
 					if (getAuthenticationAttempts() <= 5) {
-						onAuthenticationRequired(this, lParam);
+						onAuthenticationRequired(this, connectionId);
 					} else {
 						setAuthenticationAttempts(0);
-						onAuthenticationFailed(this, lParam);
-						onConnectionFailed(this, lParam);
+						onAuthenticationFailed(this, connectionId);
+						onConnectionFailed(this, connectionId);
 					}
-				} else if (code == DecaturConstants.kSessionAborted) {
-					onAborted(this, lParam);
-					onConnectionFailed(this, lParam);
-				} else if (code == DecaturConstants.kSessionSelecting) {
-					onSelecting(this, lParam);
+				} else if (status == DecaturConstants.kSessionAborted) {
+					onAborted(this, connectionId);
+					onConnectionFailed(this, connectionId);
+				} else if (status == DecaturConstants.kSessionSelecting) {
+					onSelecting(this, connectionId);
 				} else {
 					// Any status not listed above, including 0 and 9, ends here.
-					onUnknownReturn(this, lParam);
+					onUnknownReturn(this, connectionId);
 				}
 			} catch (Exception e) {
 				Log.e(e);
