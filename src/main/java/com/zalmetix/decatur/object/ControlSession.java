@@ -876,15 +876,15 @@ public class ControlSession extends Session
 	}
 
 	// 0 = survey questions, 1 = register
-	private void onNotificationSurveyOrRegister(int registerOrSurvey, int powerMessageOrLoggedInName)
+	private void onNotificationSurveyOrRegister(int registerOrSurvey, int token)
 	{
 		if (registerOrSurvey == DecaturConstants.kStudentSurvey)
 		{
-			onNotificationSurvey(powerMessageOrLoggedInName);
+			onNotificationSurvey(token);
 		}
 		else if (registerOrSurvey == DecaturConstants.kStudentRegister)
 		{
-			onNotificationRegister(powerMessageOrLoggedInName);
+			onNotificationRegister(token);
 		}
 	}
 

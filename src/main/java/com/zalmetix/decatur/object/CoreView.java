@@ -60,11 +60,11 @@ public class CoreView extends CoreInterfaceObject {
      */
     public CoreView(CoreInterfaceable _core,
                     CoreModImpl.Handler _glThreadHandler,
-                    int _viewToken,
+                    int _sessionToken,
                     boolean _isShow) {
         super(_core);
         mGLThreadHandler = _glThreadHandler;
-        mSessionToken = _viewToken;
+        mSessionToken = _sessionToken;
         mIsShow = _isShow;
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 public class Message implements Parcelable {
 
-    private static final String QandSender = "Q and A";
+    private static final String QandASender = "Q and A";
     /**
      * A raw Creator whose typed helpers produce the actual Message instances.
      */
@@ -90,7 +90,7 @@ public class Message implements Parcelable {
      * Case-sensitive exact match against "Q and A".
      */
     public boolean isSenderQandA() {
-        return QandSender.equals(mSender);
+        return QandASender.equals(mSender);
     }
 
     public void setCaption(String caption) {

@@ -66,8 +66,8 @@ public class QandASession extends CoreInterfaceObject {
 
 			} else if (command == DecaturConstants.CN_QANDA_QUESTION_FINISHED) {
 				setQuestionEnded();
-				for (QandASessionListenable notifiable : mRoundStartedListeners) {
-					notifiable.onQuestionFinished();
+				for (QandASessionListenable listener : mSessionListeners) {
+					listener.onQuestionFinished();
 				}
 
 			} else if (command == DecaturConstants.CN_QANDA_REQUESTED_PEER_REVIEW) {
@@ -84,8 +84,8 @@ public class QandASession extends CoreInterfaceObject {
 				}
 			} else if (command == DecaturConstants.CN_QANDA_FINISHED) {
 				setQuestionEnded();
-				for (QandASessionListenable notifiable : mRoundStartedListeners) {
-					notifiable.onQandASessionFinished();
+				for (QandASessionListenable listener : mSessionListeners) {
+					listener.onQandASessionFinished();
 				}
 				try {
 					// The control session drops this session once Q&A has finished.
@@ -137,8 +137,8 @@ public class QandASession extends CoreInterfaceObject {
 				}
 
 			} else if (command == DecaturConstants.CN_QANDA_ENABLE_RESPONSES) {
-				for (QandASessionListenable notifiable : mRoundStartedListeners) {
-					notifiable.onAnswerVisibilityChanged(getAnswerVisibility());
+				for (QandASessionListenable listener : mSessionListeners) {
+					listener.onAnswerVisibilityChanged(getAnswerVisibility());
 				}
 
 			} else if (command == DecaturConstants.CN_QANDA_PLAY_SOUND) {
@@ -162,8 +162,8 @@ public class QandASession extends CoreInterfaceObject {
 				mResponseList = createList(DecaturConstants.kQandAResults, mResponseNotifiable);
 
 			} else if (command == DecaturConstants.CN_QANDA_PEER_REVIEW_FINISHED) {
-				for (QandASessionListenable notifiable : mRoundStartedListeners) {
-					notifiable.onPeerReviewFinished();
+				for (QandASessionListenable listener : mSessionListeners) {
+					listener.onPeerReviewFinished();
 				}
 			} else if (command == DecaturConstants.CN_QANDA_STUDENT_EXCLUDED) {
 				if (argument == 1) {
@@ -181,7 +181,7 @@ public class QandASession extends CoreInterfaceObject {
 	private List<ListListenable> mStudentListener = Collections.synchronizedList(new ArrayList<ListListenable>());
 	private List<ListListenable> mResponseListener = Collections.synchronizedList(new ArrayList<ListListenable>());
 
-	private List<QandASessionListenable> mRoundStartedListeners = Collections.synchronizedList(new ArrayList<QandASessionListenable>());
+	private List<QandASessionListenable> mSessionListeners = Collections.synchronizedList(new ArrayList<QandASessionListenable>());
 
 	public interface QandASessionListenable {
 		void onQuestionFinished();
@@ -306,7 +306,7 @@ public class QandASession extends CoreInterfaceObject {
 	}
 
 	public void addSessionListener(QandASessionListenable listener) {
-		mRoundStartedListeners.add(listener);
+		mSessionListeners.add(listener);
 	}
 
 	public void addStudentListener(ListListenable listener) {
@@ -467,7 +467,7 @@ public class QandASession extends CoreInterfaceObject {
 	}
 
 	public void removeSessionListener(QandASessionListenable listener) {
-		mRoundStartedListeners.remove(listener);
+		mSessionListeners.remove(listener);
 	}
 
 	public void removeStudentListener(ListListenable listener) {

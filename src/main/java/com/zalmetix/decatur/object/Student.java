@@ -52,14 +52,14 @@ public class Student extends CoreInterfaceObject
         mToken = getCoreMod().bind("Student", new Notifiable()
         {
             @Override
-            public void onNotification(int theClass, int event, int value, int status)
+            public void onNotification(int notification, int event, int value, int status)
             {
-                Log.logNotification("Student Bind", theClass, event, value, status);
+                Log.logNotification("Student Bind", notification, event, value, status);
                 // A copy, so listeners added or removed meanwhile, even by a listener itself, don't
                 // break the loops.
                 List<StudentListenable> listeners = new ArrayList<StudentListenable>(mListeners);
                 // status bits select which of the lesson values has changed
-                if (theClass == DecaturConstants.CN_LESSONDETAILSUPDATED && OrderedBroadcastFragment.createdListener != null)
+                if (notification == DecaturConstants.CN_LESSONDETAILSUPDATED && OrderedBroadcastFragment.createdListener != null)
                 {
                     if ((status & DecaturConstants.kLessonTeacher) == DecaturConstants.kLessonTeacher)
                     {
@@ -100,7 +100,7 @@ public class Student extends CoreInterfaceObject
                         }
                     }
                 }
-                else if (theClass == DecaturConstants.CN_REWARDCHANGED)
+                else if (notification == DecaturConstants.CN_REWARDCHANGED)
                 {
                     for (StudentListenable listener : listeners)
                     {
