@@ -141,8 +141,7 @@ public class ControlSession extends Session
 			else if(notificationType == DecaturConstants.CN_BLANKSCREEN)
 			{
 				// Only status 1 blanks the screen; every other value removes the overlay.
-				boolean isBlankKey = status == 1;
-				onNotificationBlankScreen(isBlankKey);
+				onNotificationBlankScreen(status == 1);
 			}
 			else if(notificationType == DecaturConstants.CN_QANDA_START)
 			{

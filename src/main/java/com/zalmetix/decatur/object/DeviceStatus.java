@@ -82,10 +82,9 @@ public class DeviceStatus extends CoreInterfaceObject {
             e.printStackTrace();
         }
         
-        String infoString = info.toString();
         // Each advise method sends its own category number with a JSON text. The network methods
         // send an empty string instead.
-        getCoreMod().adviseDevice(mToken, DecaturConstants.kBatteryStatus, infoString);
+        getCoreMod().adviseDevice(mToken, DecaturConstants.kBatteryStatus, info.toString());
     }
 
     public void adviseGeoLocation(float theLatitude, float theLongitude) {
@@ -99,18 +98,15 @@ public class DeviceStatus extends CoreInterfaceObject {
             e.printStackTrace();
         }
         
-        String infoString = info.toString();
-        getCoreMod().adviseDevice(mToken, DecaturConstants.kGeoLocation, infoString);
+        getCoreMod().adviseDevice(mToken, DecaturConstants.kGeoLocation, info.toString());
     }
 
     public void adviseNetworkConnected() {
-        String infoString = "";
-        getCoreMod().adviseDevice(mToken, DecaturConstants.kNetworkConnected, infoString);
+        getCoreMod().adviseDevice(mToken, DecaturConstants.kNetworkConnected, "");
     }
 
     public void adviseNetworkDisconnected() {
-        String infoString = "";
-        getCoreMod().adviseDevice(mToken, DecaturConstants.kNetworkDisconnected, infoString);
+        getCoreMod().adviseDevice(mToken, DecaturConstants.kNetworkDisconnected, "");
 
     }
     
@@ -124,8 +120,7 @@ public class DeviceStatus extends CoreInterfaceObject {
             e.printStackTrace();
         }
         
-        String infoString = info.toString();
-        getCoreMod().adviseDevice(mToken, DecaturConstants.kWlanStatus, infoString);
+        getCoreMod().adviseDevice(mToken, DecaturConstants.kWlanStatus, info.toString());
     }
     
 	@Override

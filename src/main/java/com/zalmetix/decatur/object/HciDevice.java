@@ -36,8 +36,7 @@ public class HciDevice extends CoreInterfaceObject {
 
 		super(coreInterfaceable);
 		mCoreViewToken = coreViewToken;
-		JSONObject taskController = new JSONObject();
-		mToken = getCoreMod().createHciDevice(hciDevice, taskController.toString(), new Notifiable() {
+		mToken = getCoreMod().createHciDevice(hciDevice, new JSONObject().toString(), new Notifiable() {
 
 			@Override
 			public void onNotification(final int notificationCode, final int arg2, final int arg3, final int arg4) {

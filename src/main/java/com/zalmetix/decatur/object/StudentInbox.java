@@ -18,8 +18,7 @@ public class StudentInbox extends MessageInbox
 
         try
         {
-            String name = NativeService.getInstance2().getTutor().getName();
-            sender = name;
+            sender = NativeService.getInstance2().getTutor().getName();
         }
         catch (Exception e)
         {

@@ -48,8 +48,7 @@ public class SurveyResult
 	{
 		float degrees = 0f;
 		
-		float pc = getPercentage();
-		if (pc != 0)
+		if (getPercentage() != 0)
 		{
 			// 3.6 per percent, so 25% gives 90 and 100% gives 360.
 			degrees = 3.6f * getPercentage();
