@@ -28,12 +28,6 @@ public class UrlIntentContainer extends IntentContainer
 				{
 					try
 					{
-						// nothing else in this block declares CoreMissingException
-						if (false)
-						{
-							throw (CoreMissingException) null;
-						}
-
 						String url = getURLAt(data);
 
 						// An empty URL starts no activity.
