@@ -389,7 +389,7 @@ public class Log {
         if (mDruidHillFileWriter != null) {
             try {
                 // Uses the default locale's format, so the timestamp text differs between devices.
-                String time = java.text.DateFormat.getDateTimeInstance().format(new Date());
+                String time = DateFormat.getDateTimeInstance().format(new Date());
 
                 // Each line is tab-separated: time, level, tag, message. Multi-line messages such
                 // as stack traces span several file lines.
