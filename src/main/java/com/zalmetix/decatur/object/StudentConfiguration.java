@@ -240,7 +240,7 @@ public class StudentConfiguration extends CoreInterfaceObject
 
     public boolean isInFixedRoom()
     {
-        return (mRoomMode == DecaturConstants.kFixedRoom) ? true : false;
+        return mRoomMode == DecaturConstants.kFixedRoom;
     }
 
     /**
