@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class MessageInbox extends CoreInterfaceObject {
 	
 	public interface MessageInboxListenable {
-		public void onMessageCountChanged(int unreadCount, int totalCount);
+		public void onMessageCountChanged(int unreadCount, int index);
 	}
 	
 	private ArrayList<MessageInboxListenable> mMessageListeners = new ArrayList<MessageInboxListenable>();
@@ -38,7 +38,7 @@ public class MessageInbox extends CoreInterfaceObject {
 						if(mMessageListeners != null) {
 							synchronized(mMessageListeners) {
 								for(MessageInboxListenable l : mMessageListeners) {
-									// arg3 carries the unread count and arg4 the total count.
+									// arg3 carries the unread count and arg4 the index of the message added.
 									l.onMessageCountChanged(arg3, arg4);
 								}
 							}
