@@ -46,7 +46,6 @@ public class CoreView extends CoreInterfaceObject {
 	
 	protected ViewListenable mListener;
 	private CoreViewLifecycleListener mLifecycleListener;
-    private int mToken = -1;
 	private int mSessionToken = -1;
 	private boolean mIsShow = false;
 	private int mCurrentLifecycleState = LIFECYCLE_INIT;
