@@ -1088,19 +1088,19 @@ public class ControlSession extends Session
 		mGroupRequestListener = listener;
 	}
 
-	public void setRegisterListener(SurveyListenable question)
+	public void setRegisterListener(SurveyListenable listener)
 	{
-		mRegisterListener = question;
+		mRegisterListener = listener;
 	}
 
-	public void setSurveyQuestionListenable(SurveyListenable question)
+	public void setSurveyQuestionListenable(SurveyListenable listener)
 	{
-		mSurveyQuestionListener = question;
+		mSurveyQuestionListener = listener;
 	}
 
-	public void setSurveyResultsListenable(SurveyListenable question)
+	public void setSurveyResultsListenable(SurveyListenable listener)
 	{
-		mSurveyResultsListener = question;
+		mSurveyResultsListener = listener;
 	}
 
 	/**
