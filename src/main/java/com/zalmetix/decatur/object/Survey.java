@@ -31,14 +31,14 @@ public class Survey extends CoreInterfaceObject
 		
 		JSONObject  
 				 json	= null;
-		String   surveyTest		= getCoreMod().getTaggedString(mToken, DecaturConstants.tagSurvey, "");
+		String   surveyJson		= getCoreMod().getTaggedString(mToken, DecaturConstants.tagSurvey, "");
 		int		 answerType;
 		String   question		= "";
 		String[] answers 		= null;
 		
 		try
 		{
-			json = new JSONObject(surveyTest);
+			json = new JSONObject(surveyJson);
 			
 			answerType = json.getInt("answertype");
 			// Unknown answer types are kept as their raw value.

@@ -27,13 +27,13 @@ public class SurveyResults extends CoreInterfaceObject
 		
 		mToken = token;
 		JSONObject json = null;
-		String  surveyTest = getCoreMod().getTaggedString(mToken, DecaturConstants.tagSurveyResult, "");
+		String  surveyJson = getCoreMod().getTaggedString(mToken, DecaturConstants.tagSurveyResult, "");
 		int answerType;
 		String question = "";
 		
 		try
 		{
-			json = new JSONObject(surveyTest);
+			json = new JSONObject(surveyJson);
 			answerType = json.getInt("type");
 			
 			switch(answerType)
