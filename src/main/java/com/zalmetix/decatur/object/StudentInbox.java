@@ -18,8 +18,7 @@ public class StudentInbox extends MessageInbox
 
         try
         {
-            String name = NativeService.getInstance().getTutor().getName();
-            sender = name;
+            sender = NativeService.getInstance().getTutor().getName();
         }
         catch (Exception e)
         {

@@ -1,5 +1,7 @@
 package com.zalmetix.decatur.object;
 
+import com.zalmetix.decatur.DecaturConstants;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -25,13 +27,13 @@ public class SurveyResults extends CoreInterfaceObject
 		
 		mToken = token;
 		JSONObject json = null;
-		String  surveyTest = getCoreMod().getTaggedString(mToken, 212, "");
+		String  surveyJson = getCoreMod().getTaggedString(mToken, DecaturConstants.tagSurveyResult, "");
 		int answerType;
 		String question = "";
 		
 		try
 		{
-			json = new JSONObject(surveyTest);
+			json = new JSONObject(surveyJson);
 			answerType = json.getInt("type");
 			
 			switch(answerType)

@@ -53,7 +53,7 @@ public class CoreSurfaceView extends GLSurfaceView {
 				Log.d("CoreSurfaceView", "onSurfaceChanged - width(" + getWidth() + "), height(" + getHeight() + ")");
 				if (coreView != null) {
 						// This callback runs on the GL thread.
-						coreView.setWidthHeigh(width, height);
+						coreView.setWidthHeight(width, height);
 					requestRender();
 				}
 				// The cast fails unless the context is a BasicSurfaceViewActivity; that failure is
