@@ -242,7 +242,7 @@ public class NativeService extends NativeWrappingService implements CoreInterfac
 		studentInbox = new StudentInbox(this, new MessageInbox.MessageInboxListenable()
 		{
 			@Override
-			public void onMessageCountChanged(int unreadCount, int totalCount)
+			public void onMessageCountChanged(int unreadCount, int index)
 			{
 				Notifications.refreshNotifications(NativeService.this);
 			}

@@ -673,7 +673,7 @@ public class ConnectedFragment extends SessionContentFragment implements Message
 	}
 
 	@Override
-	public void onMessageCountChanged(int inbox, int unread)
+	public void onMessageCountChanged(int unreadCount, int index)
 	{
 		if(handler != null)
 		{
