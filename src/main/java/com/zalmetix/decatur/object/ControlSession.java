@@ -978,8 +978,8 @@ public class ControlSession extends Session
 			// building and showing the toast is posted to the main looper.
 			final View customToastroot = inflater.inflate(R.layout.toast_simple, null);
 
-			TextView title = customToastroot.findViewById(R.id.title);
-			TextView text = customToastroot.findViewById(R.id.text);
+			TextView title = (TextView) customToastroot.findViewById(R.id.title);
+			TextView text = (TextView) customToastroot.findViewById(R.id.text);
 			final String connectedString = String.format(NativeService.getInstance().getResources().getString(R.string.connectedToS), NativeService.getInstance().getTutor().getName());
 			title.setText(context.getResources().getString(R.string.longProductName));
 			text.setText(connectedString);
